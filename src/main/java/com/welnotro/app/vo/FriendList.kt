@@ -1,0 +1,58 @@
+package com.welnotro.app.vo
+
+/**
+ * Every field is a non-null String, including uid, num, credits and dateline, so numeric use needs
+ * parsing first, since string comparison orders "10" before "9". The generated equals and hashCode
+ * compare all fields, so two entries with the same uid and fuid but different credits are unequal.
+ */
+data class FriendList(
+        val uid: String,
+        val fuid:String,
+        val fusername:String,
+        val gid:String,
+        val dateline:String,
+        val num:String,
+        val note:String,
+        val isfriend:String,
+        val email:String,
+        val username:String,
+        val password:String,
+        val status:String,
+        val emailstatus:String,
+        val adminid:String,
+        val videophotostatus:String,
+        val groupid:String,
+        val groupexpiry:String,
+        val extgroupids:String,
+        val regdate:String,
+        val credits:String,
+        val notifysound:String,
+        val timeoffset:String,
+        val newpm:String,
+        val newprompt:String,
+        val accessmasks:String,
+        val allowadmincp:String,
+        val onlyacceptfriendpm:String,
+        val conisbind:String,
+        val freeze:String,
+        val avatar:String,
+        val videophoto:String,
+        val spacename:String,
+        val spacedescription:String,
+        val domain:String,
+        val addsize:String,
+        val addfriend:String,
+        val menunum:String,
+        val theme:String,
+        val spacecss:String,
+        val blockposition:String,
+        val recentnote:String,
+        val spacenote:String,
+        val privacy:String,
+        val feedfriend:String,
+        val avatarstatus:String,
+        val acceptemail:String,
+        val magicgift:String,
+        val stickblogs:String,
+        val follow:String) {
+}

@@ -1,0 +1,11 @@
+package com.welnotro.app.vo;
+
+/**
+ * Carries no data; receivers act on the event class alone.
+ */
+public class IsBindEvent {
+
+    public IsBindEvent() {
+    }
+
+}

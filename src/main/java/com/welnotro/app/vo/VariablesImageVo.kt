@@ -1,0 +1,8 @@
+package com.welnotro.app.vo
+
+/**
+ * Wraps exactly one Attachment, and its type does not allow null.
+ */
+data class VariablesImageVo(
+    val attachment: Attachment
+)
