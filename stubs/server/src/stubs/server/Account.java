@@ -1,0 +1,72 @@
+// Stand-in server (see ForumServer): the account service (api/v1/auth/..., api/v1/wechat/...). Errors are
+// HTTP 400 with {"msg": ...}, as the app's BadRespVo reads them.
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+final class Account {
+    private final State state;
+
+    Account(State state) {
+        this.state = state;
+    }
+
+    Http.Reply handle(String action, Http.Request req) {
+        State.Session session = state.session(req.cookies);
+        switch (action) {
+            case "verify/login":
+                return login(req);
+            case "check_mobile_binding":
+                if (session == null) return Http.Reply.error(401, "请先登录");
+                JsonObject data = new JsonObject();
+                data.addProperty("isBind", !state.users.get(session.uid).mobile.isEmpty());
+                return success(data);
+            default:
+                return Http.Reply.error(404, "not found");
+        }
+    }
+
+    static Http.Reply success(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", 200);
+        body.addProperty("msg", "success");
+        body.add("data", data);
+        return Http.Reply.json(body);
+    }
+
+    /** Log in by user name, e-mail or mobile number (with its area code) and password. */
+    private Http.Reply login(Http.Request req) {
+        State.User user = state.findUser(req.get("mobile_email").trim());
+        if (user != null && !req.get("area_code").isEmpty() && user.mobile.equals(req.get("mobile_email").trim()) && user.areaCode != req.getInt("area_code")) {
+            user = null;
+        }
+        if (user == null || !user.password.equals(req.get("password"))) {
+            return Http.Reply.error(400, "账号或密码错误");
+        }
+        State.Session session = state.login(user);
+        Http.Reply reply = success(sessionData(user, session));
+        reply.setCookies.add(State.COOKIE_PRE + "saltkey=" + session.saltkey + "; Path=/");
+        reply.setCookies.add(State.COOKIE_PRE + "auth=" + session.auth + "; Path=/");
+        return reply;
+    }
+
+    static JsonObject sessionData(State.User user, State.Session session) {
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", user.uid);
+        data.addProperty("member_uid", String.valueOf(user.uid));
+        data.addProperty("member_username", user.username);
+        data.addProperty("member_email", user.email);
+        data.addProperty("member_avatar", Forum.avatar(user.uid));
+        data.addProperty("groupid", user.groupid);
+        data.addProperty("phone", user.mobile);
+        data.addProperty("auth", session.auth);
+        data.addProperty("saltkey", session.saltkey);
+        data.addProperty("cookiepre", State.COOKIE_PRE);
+        data.addProperty("uploadhash", session.formhash);
+        JsonObject cookie = new JsonObject();
+        cookie.addProperty("auth", session.auth);
+        cookie.addProperty("saltkey", session.saltkey);
+        data.add("cookie", cookie);
+        return data;
+    }
+}

@@ -1,0 +1,264 @@
+// Stand-in server (see ForumServer): the forum's mobile API (api/mobile/index.php?module=...), each reply
+// computed from the request and the state, in the Variables/Message envelope the app reads.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+final class Forum {
+    private final State state;
+
+    Forum(State state) {
+        this.state = state;
+    }
+
+    Http.Reply handle(Http.Request req) {
+        State.Session session = state.session(req.cookies);
+        // a formhash that is sent must be the session's
+        if (!req.get("formhash").isEmpty() && (session == null || !req.get("formhash").equals(session.formhash))) {
+            return message(session, "submit_invalid", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        }
+        switch (req.get("module")) {
+            case "profile":
+                return profile(req, session);
+            case "myfavforum":
+                return myFavForum(session);
+            case "favforum":
+                return favForum(req, session);
+            case "forumdisplay":
+                return forumDisplay(req, session);
+            case "viewthread":
+                return viewThread(req, session);
+            default:
+                return message(session, "undefined_action", "未定义操作");
+        }
+    }
+
+    /** The envelope: Variables (with the session's fields) and, when given, Message. */
+    JsonObject envelope(State.Session session) {
+        JsonObject variables = new JsonObject();
+        variables.addProperty("cookiepre", State.COOKIE_PRE);
+        State.User user = session == null ? null : state.users.get(session.uid);
+        variables.addProperty("auth", session == null ? "" : session.auth);
+        variables.addProperty("saltkey", session == null ? "" : session.saltkey);
+        variables.addProperty("member_uid", user == null ? "0" : String.valueOf(user.uid));
+        variables.addProperty("member_username", user == null ? "" : user.username);
+        variables.addProperty("member_avatar", user == null ? "" : avatar(user.uid));
+        variables.addProperty("groupid", user == null ? "7" : user.groupid);
+        variables.addProperty("formhash", session == null ? "" : session.formhash);
+        JsonObject root = new JsonObject();
+        root.addProperty("Version", "4");
+        root.addProperty("Charset", "UTF-8");
+        root.add("Variables", variables);
+        return root;
+    }
+
+    Http.Reply message(State.Session session, String messageval, String messagestr) {
+        JsonObject root = envelope(session);
+        JsonObject message = new JsonObject();
+        message.addProperty("messageval", messageval);
+        message.addProperty("messagestr", messagestr);
+        root.add("Message", message);
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply needLogin(State.Session session) {
+        return message(session, "to_login", "请先登录后才能继续浏览");
+    }
+
+    static String avatar(int uid) {
+        return "/uc_server/avatar.php?uid=" + uid + "&size=middle";
+    }
+
+    private Http.Reply profile(Http.Request req, State.Session session) {
+        State.User user = req.getInt("uid") > 0 ? state.users.get(req.getInt("uid")) : session == null ? null : state.users.get(session.uid);
+        if (user == null) return session == null ? needLogin(null) : message(session, "space_does_not_exist", "抱歉，您指定的用户空间不存在");
+        JsonObject root = envelope(session);
+        JsonObject space = new JsonObject();
+        space.addProperty("uid", String.valueOf(user.uid));
+        space.addProperty("username", user.username);
+        space.addProperty("email", user.email);
+        space.addProperty("emailstatus", String.valueOf(user.emailstatus));
+        space.addProperty("groupid", user.groupid);
+        space.addProperty("regdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(user.regdate * 1000)));
+        int threads = 0;
+        for (State.Thread t : state.threads.values()) if (t.authorid == user.uid && t.displayorder >= 0) threads++;
+        int posts = 0;
+        for (State.Post p : state.posts) if (p.authorid == user.uid) posts++;
+        space.addProperty("threads", threads);
+        space.addProperty("posts", posts);
+        space.addProperty("friends", 0);
+        JsonObject group = new JsonObject();
+        group.addProperty("grouptitle", user.grouptitle);
+        space.add("group", group);
+        root.getAsJsonObject("Variables").add("space", space);
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply myFavForum(State.Session session) {
+        if (session == null) return needLogin(null);
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (State.Fav fav : state.favs) {
+                if (fav.uid != session.uid || !fav.idtype.equals("fid")) continue;
+                State.Forum forum = state.forums.get(fav.id);
+                JsonObject item = new JsonObject();
+                item.addProperty("favid", fav.favid);
+                item.addProperty("fid", Integer.parseInt(fav.id));
+                item.addProperty("name", forum == null ? "" : forum.name);
+                list.add(item);
+            }
+        }
+        JsonObject root = envelope(session);
+        root.getAsJsonObject("Variables").add("list", list);
+        root.getAsJsonObject("Variables").addProperty("count", list.size());
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply favForum(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        synchronized (state) {
+            if ("delete".equals(req.get("op"))) {
+                List<String> ids = req.getIndexed("favorite");
+                boolean removed = state.favs.removeIf(f -> f.uid == session.uid && ids.contains(String.valueOf(f.favid)));
+                return removed ? message(session, "favorite_delete_succeed", "操作成功")
+                        : message(session, "favorite_does_not_exist", "您要删除的收藏不存在");
+            }
+            String fid = req.get("id");
+            if (!state.forums.containsKey(fid)) return message(session, "favorite_cannot_favorite", "抱歉，您指定的信息无法收藏");
+            if (state.findFav(session.uid, "fid", fid) != null) return message(session, "favorite_repeat", "抱歉，您已收藏，请勿重复收藏");
+            State.Fav fav = new State.Fav();
+            fav.favid = state.nextId();
+            fav.uid = session.uid;
+            fav.idtype = "fid";
+            fav.id = fid;
+            state.favs.add(fav);
+        }
+        return message(session, "favorite_do_success", "信息收藏成功");
+    }
+
+    JsonObject threadJson(State.Thread t) {
+        State.User author = state.users.get(t.authorid);
+        State.Forum forum = state.forums.get(t.fid);
+        JsonObject item = new JsonObject();
+        item.addProperty("tid", String.valueOf(t.tid));
+        item.addProperty("fid", t.fid);
+        item.addProperty("author", author == null ? "" : author.username);
+        item.addProperty("authorid", String.valueOf(t.authorid));
+        item.addProperty("subject", t.subject);
+        item.addProperty("dateline", String.valueOf(t.dateline));
+        item.addProperty("dbdateline", String.valueOf(t.dateline));
+        item.addProperty("lastpost", String.valueOf(lastPost(t)));
+        item.addProperty("dblastpost", String.valueOf(lastPost(t)));
+        item.addProperty("views", String.valueOf(t.views));
+        item.addProperty("replies", String.valueOf(Math.max(0, state.postsOf(t.tid).size() - 1)));
+        item.addProperty("typeid", String.valueOf(t.typeid));
+        item.addProperty("typeName", forum == null || !forum.types.containsKey(String.valueOf(t.typeid)) ? "" : forum.types.get(String.valueOf(t.typeid)));
+        item.addProperty("displayorder", String.valueOf(t.displayorder));
+        item.addProperty("digest", String.valueOf(t.digest));
+        item.addProperty("special", String.valueOf(t.special));
+        item.addProperty("highlight", "0");
+        return item;
+    }
+
+    private long lastPost(State.Thread t) {
+        long last = t.dateline;
+        for (State.Post p : state.postsOf(t.tid)) last = Math.max(last, p.dateline);
+        return last;
+    }
+
+    private Http.Reply forumDisplay(Http.Request req, State.Session session) {
+        State.Forum forum = state.forums.get(req.get("fid"));
+        if (forum == null) return message(session, "forum_nonexistence", "抱歉，指定的版块不存在");
+        int perPage = req.getInt("tpp") > 0 ? req.getInt("tpp") : 20;
+        int page = Math.max(1, req.getInt("page"));
+        List<State.Thread> list = new ArrayList<>();
+        synchronized (state) {
+            for (State.Thread t : state.threads.values()) {
+                if (!t.fid.equals(forum.fid) || t.displayorder < 0) continue;
+                if ("typeid".equals(req.get("filter")) && req.getInt("typeid") != 0 && t.typeid != req.getInt("typeid")) continue;
+                if ("digest".equals(req.get("filter")) && t.digest == 0) continue;
+                list.add(t);
+            }
+        }
+        Comparator<State.Thread> order;
+        switch (req.get("orderby")) {
+            case "views":
+                order = Comparator.comparingInt((State.Thread t) -> t.views).reversed();
+                break;
+            case "replies":
+            case "heats":
+                order = Comparator.comparingInt((State.Thread t) -> state.postsOf(t.tid).size()).reversed();
+                break;
+            case "dateline":
+                order = Comparator.comparingLong((State.Thread t) -> t.dateline).reversed();
+                break;
+            default:
+                order = Comparator.comparingLong(this::lastPost).reversed();
+        }
+        // sticky threads first unless hidden
+        Comparator<State.Thread> sticky = Comparator.comparingInt((State.Thread t) -> t.displayorder).reversed();
+        list.sort("1".equals(req.get("hidesticky")) ? order : sticky.thenComparing(order));
+        if ("1".equals(req.get("hidesticky"))) list.removeIf(t -> t.displayorder > 0);
+        JsonArray threads = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) threads.add(threadJson(list.get(i)));
+        JsonObject root = envelope(session);
+        JsonObject variables = root.getAsJsonObject("Variables");
+        JsonObject forumJson = new JsonObject();
+        forumJson.addProperty("fid", forum.fid);
+        forumJson.addProperty("name", forum.name);
+        forumJson.addProperty("threads", String.valueOf(list.size()));
+        variables.add("forum", forumJson);
+        variables.add("forum_threadlist", threads);
+        JsonObject types = new JsonObject();
+        for (java.util.Map.Entry<String, String> e : forum.types.entrySet()) types.addProperty(e.getKey(), e.getValue());
+        JsonObject threadTypes = new JsonObject();
+        threadTypes.add("types", types);
+        variables.add("threadtypes", threadTypes);
+        variables.addProperty("tpp", String.valueOf(perPage));
+        variables.addProperty("page", String.valueOf(page));
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply viewThread(Http.Request req, State.Session session) {
+        State.Thread thread = state.threads.get(req.getInt("tid"));
+        if (thread == null || thread.displayorder < 0) return message(session, "thread_nonexistence", "抱歉，指定的主题不存在或已被删除或正在被审核");
+        int perPage = req.getInt("ppp") > 0 ? req.getInt("ppp") : 10;
+        int page = Math.max(1, req.getInt("page"));
+        List<State.Post> all = state.postsOf(thread.tid);
+        synchronized (state) {
+            if (page == 1) thread.views++;
+        }
+        JsonArray postlist = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(all.size(), page * perPage); i++) {
+            State.Post p = all.get(i);
+            State.User author = state.users.get(p.authorid);
+            JsonObject post = new JsonObject();
+            post.addProperty("pid", String.valueOf(p.pid));
+            post.addProperty("tid", String.valueOf(p.tid));
+            post.addProperty("first", p.first ? "1" : "0");
+            post.addProperty("author", author == null ? "" : author.username);
+            post.addProperty("authorid", String.valueOf(p.authorid));
+            post.addProperty("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(p.dateline * 1000)));
+            post.addProperty("dbdateline", String.valueOf(p.dateline));
+            post.addProperty("message", p.message);
+            post.addProperty("number", String.valueOf(i + 1));
+            post.addProperty("position", String.valueOf(i + 1));
+            post.add("attachments", new JsonObject());
+            post.add("imagelist", new JsonArray());
+            postlist.add(post);
+        }
+        JsonObject root = envelope(session);
+        JsonObject variables = root.getAsJsonObject("Variables");
+        JsonObject threadJson = threadJson(thread);
+        threadJson.addProperty("replies", String.valueOf(all.size() - 1));
+        variables.add("thread", threadJson);
+        variables.add("postlist", postlist);
+        variables.addProperty("ppp", String.valueOf(perPage));
+        return Http.Reply.json(root);
+    }
+}

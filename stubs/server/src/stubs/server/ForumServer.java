@@ -1,0 +1,77 @@
+// Stand-in for the forum, account and config servers the app talks to, which can't be had here: a small
+// working replacement on the JDK's HTTP server, state in memory (State). It serves every host name the app
+// uses once OkManager's setting (system property welnotro.server) points the app at it.
+// Alone: mvn -q test-compile exec:java [-Dexec.args=PORT]
+package stubs.server;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+public final class ForumServer {
+    private final HttpServer server;
+    final State state;
+    private final Forum forum;
+    private final Account account;
+
+    private ForumServer(int port, String homeDataPath) throws IOException {
+        state = new State(homeDataPath);
+        forum = new Forum(state);
+        account = new Account(state);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            try {
+                route(new Http.Request(exchange)).send(exchange);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Http.Reply.error(500, String.valueOf(e)).send(exchange);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+    }
+
+    /** Starts on the port (0: a free one) with the forum directory of the app's assets. */
+    public static ForumServer start(int port) throws IOException {
+        return new ForumServer(port, "src/main/assets/HomeData.json");
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last SMS code sent to the number, or null. */
+    public String smsCode(String mobile) {
+        synchronized (state) {
+            return state.smsCodes.get(mobile);
+        }
+    }
+
+    private Http.Reply route(Http.Request req) {
+        String path = req.path;
+        if (path.endsWith("/api/mobile/index.php")) return forum.handle(req);
+        int auth = path.indexOf("/api/v1/auth/");
+        if (auth >= 0) return account.handle(path.substring(auth + "/api/v1/auth/".length()), req);
+        if (path.contains("/api/v2/admin/base/open/appFeatureSwitch")) return switches();
+        return Http.Reply.error(404, "not found: " + path);
+    }
+
+    /** The app's feature switches: all on. */
+    private Http.Reply switches() {
+        JsonObject body = new JsonObject();
+        for (String name : new String[]{"sendPost", "replyPost", "message", "sendDoing", "info"}) body.addProperty(name, true);
+        return Http.Reply.json(body);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ForumServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("forum stand-in at " + server.baseUrl() + " (run the app with -D" + "welnotro.server=" + server.baseUrl() + ")");
+    }
+}

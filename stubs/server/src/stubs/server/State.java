@@ -1,0 +1,183 @@
+// Stand-in server (see ForumServer): the forum's state in memory, seeded from forum-seed.json (users, threads,
+// replies) and the app's assets/HomeData.json (the forum directory).
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class State {
+    static final String COOKIE_PRE = "jcsA_d25e_";
+
+    static final class User {
+        int uid;
+        String username;
+        String password;
+        String email = "";
+        int emailstatus = 1;
+        String mobile = "";
+        int areaCode = 86;
+        String groupid = "10";
+        String grouptitle = "新手上路";
+        long regdate = 1577836800L;
+    }
+
+    static final class Session {
+        String auth;
+        String saltkey;
+        String formhash;
+        int uid;
+    }
+
+    static final class Forum {
+        String fid;
+        String name;
+        String desc;
+        Map<String, String> types = new LinkedHashMap<>();
+    }
+
+    static final class Thread {
+        int tid;
+        String fid;
+        int authorid;
+        String subject;
+        long dateline;
+        int views;
+        int typeid;
+        int displayorder;
+        int digest;
+        int special;
+    }
+
+    static final class Post {
+        int pid;
+        int tid;
+        int authorid;
+        String message;
+        long dateline;
+        boolean first;
+    }
+
+    static final class Fav {
+        int favid;
+        int uid;
+        String idtype;
+        String id;
+    }
+
+    final Map<Integer, User> users = new LinkedHashMap<>();
+    final Map<String, Session> sessions = new LinkedHashMap<>();
+    final Map<String, Forum> forums = new LinkedHashMap<>();
+    final Map<Integer, Thread> threads = new LinkedHashMap<>();
+    final List<Post> posts = new ArrayList<>();
+    final List<Fav> favs = new ArrayList<>();
+    /** SMS codes sent, by number; mails sent, by address. Tests read both. */
+    final Map<String, String> smsCodes = new LinkedHashMap<>();
+    final Map<String, List<String>> mails = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 1000;
+
+    State(String homeDataPath) throws IOException {
+        try (Reader reader = new InputStreamReader(State.class.getResourceAsStream("/forum-seed.json"), StandardCharsets.UTF_8)) {
+            JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
+            for (JsonElement e : seed.getAsJsonArray("users")) {
+                User user = Http.GSON.fromJson(e, User.class);
+                users.put(user.uid, user);
+            }
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("threadtypes").entrySet()) {
+                Map<String, String> types = new LinkedHashMap<>();
+                for (Map.Entry<String, JsonElement> t : e.getValue().getAsJsonObject().entrySet()) types.put(t.getKey(), t.getValue().getAsString());
+                Forum forum = new Forum();
+                forum.types = types;
+                forums.put(e.getKey(), forum);
+            }
+            for (JsonElement e : seed.getAsJsonArray("threads")) {
+                JsonObject t = e.getAsJsonObject();
+                Thread thread = Http.GSON.fromJson(t, Thread.class);
+                threads.put(thread.tid, thread);
+                JsonArray replies = t.getAsJsonArray("posts");
+                for (int i = 0; i < replies.size(); i++) {
+                    Post post = Http.GSON.fromJson(replies.get(i), Post.class);
+                    post.tid = thread.tid;
+                    post.first = i == 0;
+                    post.pid = thread.tid * 100 + i;
+                    if (post.dateline == 0) post.dateline = thread.dateline + i * 600L;
+                    posts.add(post);
+                }
+            }
+        }
+        JsonObject home = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(homeDataPath)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : home.getAsJsonArray("forumlist")) {
+            JsonObject f = e.getAsJsonObject();
+            Forum forum = forums.containsKey(f.get("fid").getAsString()) ? forums.get(f.get("fid").getAsString()) : new Forum();
+            forum.fid = f.get("fid").getAsString();
+            forum.name = f.get("name").getAsString();
+            forum.desc = f.has("desc") ? f.get("desc").getAsString() : "";
+            forums.put(forum.fid, forum);
+        }
+    }
+
+    synchronized int nextId() {
+        return ++nextId;
+    }
+
+    String token(int length) {
+        String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < length; i++) builder.append(chars.charAt(random.nextInt(chars.length())));
+        return builder.toString();
+    }
+
+    synchronized Session login(User user) {
+        Session session = new Session();
+        session.auth = token(32);
+        session.saltkey = token(8);
+        session.formhash = token(8);
+        session.uid = user.uid;
+        sessions.put(session.auth, session);
+        return session;
+    }
+
+    /** The session named by an "auth" cookie (with or without the cookie prefix), or null. */
+    synchronized Session session(Map<String, String> cookies) {
+        for (Map.Entry<String, String> e : cookies.entrySet()) {
+            if (e.getKey().equals("auth") || e.getKey().endsWith("_auth")) {
+                Session session = sessions.get(Http.decode(e.getValue()));
+                if (session != null) return session;
+            }
+        }
+        return null;
+    }
+
+    /** A user found by name, e-mail or mobile number. */
+    synchronized User findUser(String account) {
+        for (User user : users.values()) {
+            if (account.equals(user.username) || account.equalsIgnoreCase(user.email) || account.equals(user.mobile)) return user;
+        }
+        return null;
+    }
+
+    synchronized List<Post> postsOf(int tid) {
+        List<Post> list = new ArrayList<>();
+        for (Post post : posts) if (post.tid == tid) list.add(post);
+        return list;
+    }
+
+    synchronized Fav findFav(int uid, String idtype, String id) {
+        for (Fav fav : favs) if (fav.uid == uid && fav.idtype.equals(idtype) && fav.id.equals(id)) return fav;
+        return null;
+    }
+}
