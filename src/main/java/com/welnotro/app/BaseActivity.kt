@@ -139,9 +139,15 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
+    @get:JvmName("getContextProperty")
     lateinit var context: Context
 
+    @JvmField
     protected var view: View? = null
+
+    fun getContext(): Context = context
+
+    fun getView(): View? = view
 
     protected var floatingDragger: FloatingDragger? = null
 
@@ -240,7 +246,7 @@ abstract class BaseActivity : AppCompatActivity() {
         return intent.extras!!.getSerializable(key)
     }
 
-    fun makeView(resId: Int): View? {
+    fun makeView(resId: Int): View {
         var view: View = LayoutInflater.from(this).inflate(resId, null, false)
         return view
     }

@@ -39,7 +39,7 @@ public class Test {
     public static final String colour = "[colour]";
     public static final String cool = "[cool]";
     public static final String cried = "[cried]";
-    public static final String cry = "[curse]";
+    public static final String cry = "[cry]";
     public static final String curse = "[curse]";
     public static final String daze = "[daze]";
     public static final String decline = "[decline]";

@@ -322,7 +322,7 @@ public class EaseDoingInputMenu extends LinearLayout {
                 @Override
                 public void run() {
                     chatExtendMenuContainer.setVisibility(View.VISIBLE);
-                    iamgeMenu.setVisibility(View.GONE);
+                    iamgeMenu.setVisibility(View.VISIBLE);
                     emojiconMenu.setVisibility(View.GONE);
                 }
             }, 50);
@@ -347,7 +347,8 @@ public class EaseDoingInputMenu extends LinearLayout {
                 public void run() {
                     chatExtendMenuContainer.setVisibility(View.VISIBLE);
                     iamgeMenu.setVisibility(View.GONE);
-                    emojiconMenu.setVisibility(View.GONE);
+                    emojiconMenuContainer.setVisibility(View.VISIBLE);
+                    emojiconMenu.setVisibility(View.VISIBLE);
                 }
             }, 50);
         } else {

@@ -36,7 +36,7 @@ public class FriendsRequestAdapter extends BaseQuickAdapter<FriendsReqRespVo.Var
     /**
      * The activity is kept so agreed rows can open a chat with the requester.
      */
-    public FriendsRequestAdapter(BaseActivity activity, List data) {
+    public FriendsRequestAdapter(BaseActivity activity, List<FriendsReqRespVo.VariablesBean.FriendsRequestVo> data) {
         super(R.layout.item_friends_request, data);
         this.activity = activity;
     }

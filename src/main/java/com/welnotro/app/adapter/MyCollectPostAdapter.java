@@ -26,7 +26,7 @@ public class MyCollectPostAdapter extends BaseQuickAdapter<MyCollectItemVo, Base
 
     DeleteListener deleteListener;
     HomeVo subData = null;
-    public MyCollectPostAdapter(List data) {
+    public MyCollectPostAdapter(List<MyCollectItemVo> data) {
         super(R.layout.item_my_collect_post, data);
         subData = OtherUtils.INSTANCE.getHomeData();
     }

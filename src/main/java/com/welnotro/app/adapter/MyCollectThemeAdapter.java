@@ -21,7 +21,7 @@ public class MyCollectThemeAdapter extends BaseQuickAdapter<MyCollectBanItemVo, 
 
     DeleteListener deleteListener;
     HomeVo subData = null;
-    public MyCollectThemeAdapter(List data) {
+    public MyCollectThemeAdapter(List<MyCollectBanItemVo> data) {
         super(R.layout.item_my_collect_ban, data);
         subData = OtherUtils.INSTANCE.getHomeData();
     }

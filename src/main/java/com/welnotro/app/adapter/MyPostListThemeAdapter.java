@@ -21,7 +21,7 @@ import java.util.List;
 public class MyPostListThemeAdapter extends BaseQuickAdapter<MyThemeVo.VariablesBean.DataBean, BaseViewHolder> {
     BaseActivity activity;
     HomeVo subData = null;
-    public MyPostListThemeAdapter(List data, BaseActivity activity) {
+    public MyPostListThemeAdapter(List<MyThemeVo.VariablesBean.DataBean> data, BaseActivity activity) {
         super(R.layout.item_my_post_theme, data);
         subData = OtherUtils.INSTANCE.getHomeData();
         this.activity = activity;

@@ -33,7 +33,7 @@ public class MyPostReplayAdapter extends BaseQuickAdapter<MyReplayItem, BaseView
     HomeVo subData = null;
     private int position;
 
-    public MyPostReplayAdapter(List data, BaseActivity activity) {
+    public MyPostReplayAdapter(List<MyReplayItem> data, BaseActivity activity) {
         super(R.layout.item_my_post_replay, data);
         subData = OtherUtils.INSTANCE.getHomeData();
         this.activity = activity;

@@ -37,7 +37,7 @@ public class MyRecortAdapter extends BaseQuickAdapter<Dolist, BaseViewHolder> {
      * Replies are inflated through activity.makeView. The click handlers also cast activity to
      * MyRecordAct or FriendsInfoAct, so it must be whichever one the top-activity check names.
      */
-    public MyRecortAdapter(List data,BaseActivity activity) {
+    public MyRecortAdapter(List<Dolist> data,BaseActivity activity) {
         super(R.layout.item_my_record, data);
         this.activity = activity;
     }

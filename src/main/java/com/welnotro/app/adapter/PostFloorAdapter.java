@@ -66,13 +66,13 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
     BaseActivity activity;
     CountDownTimer timer;
 
-    public PostFloorAdapter(PostDetailAct activity, List data) {
+    public PostFloorAdapter(PostDetailAct activity, List<PostDetailVo> data) {
         super(R.layout.item_post_floor, data);
 
         this.activity = activity;
     }
 
-    public PostFloorAdapter(PostMoreDetailAct activity, List data) {
+    public PostFloorAdapter(PostMoreDetailAct activity, List<PostDetailVo> data) {
         super(R.layout.item_post_floor, data);
 
         this.activity = activity;

@@ -21,7 +21,7 @@ import java.util.List;
  * old it is.
  */
 public class PostInteractAdapter extends BaseQuickAdapter<PostInteractVo.VariablesBean.ListBean, BaseViewHolder> {
-    public PostInteractAdapter(List data) {
+    public PostInteractAdapter(List<PostInteractVo.VariablesBean.ListBean> data) {
         super(R.layout.item_post_interact, data);
 
     }

@@ -45,7 +45,7 @@ class SearchFriendsAct : BaseActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (adapter != null){
-            adapter!!.isNightModel
+            adapter!!.isNightModel()
         }
         updataNightPattern(OtherUtils.isNightModel)
 
@@ -91,7 +91,7 @@ class SearchFriendsAct : BaseActivity() {
         findViewById<RecyclerView>(R.id.rc_friends).layoutManager = manager
         findViewById<RecyclerView>(R.id.rc_friends).adapter = adapter;
         if (adapter != null){
-            adapter!!.isNightModel
+            adapter!!.isNightModel()
         }
         // A result row opens the friend's info screen, passing the row's uid as "authorId".
         adapter?.setOnItemClickListener { adapter, view, position ->

@@ -21,7 +21,7 @@ public class SearchMessageRecord extends BaseQuickAdapter<String, BaseViewHolder
     DeleteRecord deleteRecord;
     RecordSearch recordSearch;
 
-    public SearchMessageRecord(List data, BaseActivity baseActivity) {
+    public SearchMessageRecord(List<String> data, BaseActivity baseActivity) {
         super(R.layout.item_searchrecord, data);
         this.activity = baseActivity;
     }

@@ -14,7 +14,7 @@ import java.util.List;
 public class SearchPost extends BaseQuickAdapter<String, BaseViewHolder> {
     BaseActivity activity;
 
-    public SearchPost(List data, BaseActivity activity) {
+    public SearchPost(List<String> data, BaseActivity activity) {
         super(R.layout.item_searchrecord, data);
         this.activity = activity;
     }

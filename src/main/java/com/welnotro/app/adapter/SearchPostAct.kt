@@ -861,7 +861,7 @@ class SearchPostAct : BaseActivity() {
         })
         if (mAdapter != null) {
             mAdapter!!.setSelection(0)
-            mAdapter!!.isNightModel
+            mAdapter!!.isNightModel()
         }
         val mostRecommendListAdapter = PostLeftAdapterSearch(hours,fid)
         val manager = LinearLayoutManager(this)
@@ -872,7 +872,7 @@ class SearchPostAct : BaseActivity() {
             val layoutManager = student_rv.layoutManager
             var mStudentManager: LinearLayoutManager
             mStudentManager = layoutManager as LinearLayoutManager
-            mStudentManager.isStackFromEnd = true
+            mStudentManager.stackFromEnd = true
         }
         mostRecommendListAdapter.setOnItemClickListener { adapter, view, position ->
             val item = hours[position]

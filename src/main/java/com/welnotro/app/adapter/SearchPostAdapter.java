@@ -32,7 +32,7 @@ import java.util.List;
 
 public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHolder> {
 
-    public SearchPostAdapter(List data, BaseActivity activity) {
+    public SearchPostAdapter(List<Threadlist> data, BaseActivity activity) {
         super(R.layout.item_post_search_result, data);
         this.activity = activity;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 public class SearchRecord extends BaseQuickAdapter<String, BaseViewHolder> {
     BaseActivity activity;
 
-    public SearchRecord(List data,BaseActivity activity) {
+    public SearchRecord(List<String> data,BaseActivity activity) {
         super(R.layout.item_searchrecord, data);
         this.activity = activity;
     }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SearchUser extends BaseQuickAdapter<String, BaseViewHolder> {
     BaseActivity activity;
-    public SearchUser(List data, BaseActivity activity) {
+    public SearchUser(List<String> data, BaseActivity activity) {
         super(R.layout.item_searchrecord, data);
         this.activity = activity;
     }

@@ -21,7 +21,7 @@ import java.util.List;
  * Renders notice rows: the time, a type-dependent icon and prefix, and the note as plain text.
  */
 public class SystemNotifyAdapter extends BaseQuickAdapter<PostInteractVo.VariablesBean.ListBean, BaseViewHolder> {
-    public SystemNotifyAdapter(List data) {
+    public SystemNotifyAdapter(List<PostInteractVo.VariablesBean.ListBean> data) {
         super(R.layout.item_system_notify, data);
     }
     /**

@@ -31,7 +31,7 @@ public class UserHisAdapter extends BaseQuickAdapter<UserHisVo, BaseViewHolder> 
     private Boolean isNight;
 
 
-    public UserHisAdapter(List data) {
+    public UserHisAdapter(List<UserHisVo> data) {
         super(R.layout.item_user_his, data);
         // Read once here, so a later login change shows only after a new adapter is built.
         userId = SpHelperKt.getSpValue("chase_dream_uid", "");

@@ -33,7 +33,7 @@ public class ViewHisAdapter extends BaseQuickAdapter<ViewHisVo, BaseViewHolder> 
 
     private int position;
 
-    public ViewHisAdapter(List data) {
+    public ViewHisAdapter(List<ViewHisVo> data) {
         super(R.layout.item_view_his, data);
         // The forum list is cached for getTitle and reloaded there if it is still null.
         subData = OtherUtils.INSTANCE.getHomeData();

@@ -12,7 +12,7 @@ class GetAllDataTabListener(
         // Compares against the previously stored index, so this check must run before the index is
         // overwritten.
         if (tab == null || testActivity.selsectTabIndex != tab.position) {
-            testActivity.setPreText("")
+            testActivity.preText = ""
         }
 
         // A null tab throws here.
@@ -34,7 +34,7 @@ class GetAllDataTabListener(
     override fun onTabUnselected(tab: TabLayout.Tab?) {}
     override fun onTabSelected(tab: TabLayout.Tab?) {
         if (tab == null || testActivity.selsectTabIndex != tab.position) {
-            testActivity.setPreText("")
+            testActivity.preText = ""
         }
         testActivity.selsectTabIndex = tab?.position!!
         testActivity.findViewById<ImageView>(R.id.iv_select).setImageResource(R.mipmap.icon_select)

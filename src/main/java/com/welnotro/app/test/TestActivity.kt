@@ -411,7 +411,7 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
         })
         studentAdapter?.setOnFavClickListener { _, _, _ -> }
         leftPopupWindow?.setContentView(contentView)
-        leftPopupWindow?.setBackgroundDrawable(ColorDrawable(CdApp.getAppContext().getColor(R.color.white)))
+        leftPopupWindow?.setBackgroundDrawable(ColorDrawable(CdApp.appContext.getColor(R.color.white)))
         leftPopupWindow?.isOutsideTouchable = false
         leftPopupWindow?.isClippingEnabled = true
         leftPopupWindow?.setOnDismissListener {

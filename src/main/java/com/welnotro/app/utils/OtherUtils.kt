@@ -20,6 +20,18 @@ import java.util.Random
 import java.util.regex.Pattern
 
 object OtherUtils {
+    // The same values as the functions below, under the property names the Kotlin screens read.
+    val uId: String @JvmName("uIdProperty") get() = getUId()
+    val UId: String @JvmName("UIdProperty") get() = getUId()
+    val formHash: String @JvmName("formHashProperty") get() = getFormHash()
+    val uploadHash: String @JvmName("uploadHashProperty") get() = getUploadHash()
+    val email: String @JvmName("emailProperty") get() = getEmail()
+    val pass: String @JvmName("passProperty") get() = getPass()
+    val homeData: HomeVo @JvmName("homeDataProperty") get() = getHomeData()
+    val isLogin: Boolean @JvmName("isLoginProperty") get() = isLogin()
+    val isNightModel: Boolean @JvmName("isNightModelProperty") get() = isNightModel()
+    val isManageer: Boolean @JvmName("isManageerProperty") get() = isManageer()
+
     fun getFormatNumber(numStr: String): String {
         val d = try {
             numStr.toDouble()

@@ -1,8 +1,10 @@
 package com.welnotro.app.vo
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Outer wrapper: the post data sits one level down, under Variables.
  */
 data class EditVo(
-    val Variables: EditPostinfoVo
+    @SerializedName("Variables") val variables: EditPostinfoVo
 )

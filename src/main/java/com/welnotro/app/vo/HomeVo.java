@@ -26,6 +26,11 @@ public class HomeVo {
         this.forumlist = forumlist;
     }
 
+    /** The forums by fid, for their names. */
+    public List<ForumlistBean> getForumDic() {
+        return forumlist;
+    }
+
     public static class CatlistBean {
         private String fid;
         private int id;

@@ -1,6 +1,8 @@
 package com.welnotro.app.vo
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Property names keep their capitalised form; both values are required and non-null.
+ * The server's keys are capitalised (Message, Variables); both values are required and non-null.
  */
-data class ImageRespVo(val Message: Message, val Variables: VariablesImageVo)
+data class ImageRespVo(@SerializedName("Message") val message: Message, @SerializedName("Variables") val variables: VariablesImageVo)

@@ -1,8 +1,10 @@
 package com.welnotro.app.vo
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Variables keeps its capital letter; renaming it changes the property name serializers see.
+ * The server's key is the capitalised Variables.
  */
 data class MyCollectBanVo(
-    val Variables: MyCollectBanVariables
+    @SerializedName("Variables") val variables: MyCollectBanVariables
 )

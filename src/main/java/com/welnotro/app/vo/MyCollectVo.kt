@@ -1,8 +1,10 @@
 package com.welnotro.app.vo
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Wraps VariablesCollectVo under the capitalized Variables property; keep that name unchanged.
+ * Wraps VariablesCollectVo, sent under the capitalised key Variables.
  */
 data class MyCollectVo(
-    val Variables: VariablesCollectVo
+    @SerializedName("Variables") val variables: VariablesCollectVo
 )

@@ -1,8 +1,10 @@
 package com.welnotro.app.vo
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Declares only Variables; no other top-level value is kept here.
  */
 data class MyReplayVo(
-        val Variables: MyReplayVariables
+        @SerializedName("Variables") val variables: MyReplayVariables
 )

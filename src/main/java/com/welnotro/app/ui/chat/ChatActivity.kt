@@ -117,7 +117,7 @@ class ChatActivity : BaseActivity() {
         Utils.foundWebView(this, view)
 
         // The preference defaults to true when it has never been stored.
-        val booleanValue = getSpValue(key = "message_Switch", defaultVal = true) as Boolean
+        val booleanValue = getSpValue(key = "message_Switch", default = true) as Boolean
         (chatFragment as ChatFragment).appSwitchType = booleanValue
         (chatFragment as ChatFragment).accountType = OtherUtils.isManageer
 

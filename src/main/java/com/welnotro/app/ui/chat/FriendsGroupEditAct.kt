@@ -68,7 +68,7 @@ class FriendsGroupEditAct : BaseActivity() {
             if(isEdit){
                 // With unsaved changes, confirming the dialog runs the same merge and save as 完成
                 // and then closes; index and str are not used here.
-                val dialog = EditGroupingDialog.newInstance(act = this,params = { index:String,str:String->
+                val dialog = EditGroupingDialog.newInstance(this, { index:String,str:String->
                     var chaseGroupListOld = getSpListValue("chase_friends_group", MyFriendsRespVo.VariablesBean.ListBean::class.java)
                     var chaseGroupListNew = ArrayList<MyFriendsRespVo.VariablesBean.ListBean>()
                     chaseGroupListNew.addAll(chaseGroupListOld)
@@ -81,7 +81,7 @@ class FriendsGroupEditAct : BaseActivity() {
                     putSpValue(key = "chase_friends_group", value = titleList)
                     finish()
                 },
-                        title = "提示",type = "save",editTitle = MyFriendsRespVo.VariablesBean.ListBean())
+                        "提示", "save", MyFriendsRespVo.VariablesBean.ListBean())
                 dialog.show()
             }else{
                 finish()
@@ -145,8 +145,8 @@ class FriendsGroupEditAct : BaseActivity() {
                 toast("默认分组不可删除")
                 return@setDeleteListener
             }
-            var tmp = EditGroupingDialog.newInstance(act = this,params = { index:String,str:String-> deleteGrouping(it) },
-                    title = "删除分组",type = "delete",editTitle = it)
+            var tmp = EditGroupingDialog.newInstance(this, { index:String,str:String-> deleteGrouping(it) },
+                    "删除分组", "delete", it)
             tmp.show()
         }
         adapter.setEditTitle{
@@ -154,9 +154,9 @@ class FriendsGroupEditAct : BaseActivity() {
                 toast("默认分组不可改名")
                 return@setEditTitle
             }
-            var tmp = EditGroupingDialog.newInstance(act = this,params = { index:String
+            var tmp = EditGroupingDialog.newInstance(this, { index:String
                                                                             ,str:String-> editGrouping(index,str) },
-                    title = "修改分组名称",type = "edit",editTitle = it)
+                    "修改分组名称", "edit", it)
             tmp.show()
         }
         // Rows are dragged by the iv_avartor view.
@@ -175,8 +175,8 @@ class FriendsGroupEditAct : BaseActivity() {
         if(titleList.size < 8)text_add_btn.visibility = View.VISIBLE
         else text_add_btn.visibility = View.GONE
         text_add_btn.setOnClickListener {
-            var tmp = EditGroupingDialog.newInstance(act = this,params = { index:String,str:String-> addGrouping(str) },
-                    title = "添加分组",type = "add",editTitle = MyFriendsRespVo.VariablesBean.ListBean())
+            var tmp = EditGroupingDialog.newInstance(this, { index:String,str:String-> addGrouping(str) },
+                    "添加分组", "add", MyFriendsRespVo.VariablesBean.ListBean())
             tmp.show()
         }
         rl_view.adapter = adapter

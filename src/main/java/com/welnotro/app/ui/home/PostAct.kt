@@ -484,7 +484,7 @@ class PostAct : BaseActivity() {
             }
         }
         saveList.remove(model)
-        putSpValue(stringData1 = "chase_edit_list", listData = saveList)
+        putSpValue("chase_edit_list", saveList)
         mHandler.removeCallbacksAndMessages(null)
     }
 
@@ -590,7 +590,7 @@ class PostAct : BaseActivity() {
             }
             saveList.remove(vo)
             saveList.add(model)
-            putSpValue(stringData1 = "chase_edit_list", listData = saveList)
+            putSpValue("chase_edit_list", saveList)
         }
     }
 
@@ -642,7 +642,7 @@ class PostAct : BaseActivity() {
                 temp.add(i)
             }
         }
-        putSpValue(stringData1 = "chase_float_list", listData = temp)
+        putSpValue("chase_float_list", temp)
         toast("已加入工具盒")
         finish()
     }
@@ -661,7 +661,7 @@ class PostAct : BaseActivity() {
         OkManager.getInstance().httpGet(url) {
             val vo = GsonUtil.getObject(it.response, MyLocalDataVo::class.java)
             if (vo != null) {
-                val keys = vo.getVariables()
+                val keys = vo.variables
                 if (keys != null) {
                     val localList = arrayListOf<LocalDataVo>()
                     keys.threadlist.forEach {
@@ -937,9 +937,9 @@ class PostAct : BaseActivity() {
             }
         }
         val studentListAdapter = HomeLeftAdapter(R.layout.item_class, leftList)
-        studentListAdapter.isNightModel
+        studentListAdapter.isNightModel()
         val view = makeView(R.layout.pop_post_select_column)
-        leftPopupWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(96f) - this.getStatusBarHeight()).toInt())
+        leftPopupWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(96f) - this.getStatusBarHeight(this)).toInt())
         val leftRecycler = view.findViewById<RecyclerView>(R.id.rv_class)
         val rightRecycler = view.findViewById<RecyclerView>(R.id.rv_student)
         val layout = view.findViewById<LinearLayout>(R.id.background_view_1)
@@ -948,10 +948,10 @@ class PostAct : BaseActivity() {
         }
         leftRecycler.layoutManager = LinearLayoutManager(this)
         leftRecycler.adapter = studentListAdapter
-        studentListAdapter.selection = 0
+        studentListAdapter.setSelection(0)
 
         val adapter = PostLeftAdapter(rightList, preFid)
-        adapter.isNightModel
+        adapter.isNightModel()
         rightRecycler.layoutManager = LinearLayoutManager(this)
         rightRecycler.adapter = adapter
 
@@ -965,7 +965,7 @@ class PostAct : BaseActivity() {
             layout.background = this.context?.getDrawable(R.color.white)
         }
         studentListAdapter.setOnItemClickListener { _, _, position ->
-            studentListAdapter.selection = position
+            studentListAdapter.setSelection(position)
             var selectPosition = 0
             // The right list is the flattened sum of the categories' forumlists, headers included.
             // The scroll target is therefore the total size of the earlier categories. With sizes
@@ -991,7 +991,7 @@ class PostAct : BaseActivity() {
                     val data = leftList.find {
                         it.id == item.outId
                     }
-                    studentListAdapter.selection = data?.id!!
+                    studentListAdapter.setSelection(data?.id!!)
                 }
             }
         })
@@ -1079,7 +1079,7 @@ class PostAct : BaseActivity() {
         }
         leftRecycler.layoutManager = LinearLayoutManager(this)
         leftRecycler.adapter = studentListAdapter
-        studentListAdapter.selection = 0
+        studentListAdapter.setSelection(0)
 
         val adapter = PostLeftAdapter(rightList, preFid)
         rightRecycler.layoutManager = LinearLayoutManager(this)
@@ -1095,7 +1095,7 @@ class PostAct : BaseActivity() {
             layout.background = this.context?.getDrawable(R.color.white)
         }
         studentListAdapter.setOnItemClickListener { _, _, position ->
-            studentListAdapter.selection = position
+            studentListAdapter.setSelection(position)
             var selectPosition = 0
             for (i in 0 until position) {
                 val section = leftList[i]
@@ -1118,7 +1118,7 @@ class PostAct : BaseActivity() {
                     val data = leftList.find {
                         it.id == item.outId
                     }
-                    studentListAdapter.selection = data?.id!!
+                    studentListAdapter.setSelection(data?.id!!)
                 }
             }
         })
@@ -1190,7 +1190,7 @@ class PostAct : BaseActivity() {
     private fun selectRight(titles: List<PostRightVo>) {
         showFlag2 = true
         val view = makeView(R.layout.pop_post_select_right)
-        val popupWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(96f) - this.getStatusBarHeight()).toInt())
+        val popupWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(96f) - this.getStatusBarHeight(this)).toInt())
         val recyler = view.findViewById<RecyclerView>(R.id.rv_student)
         val layout = view.findViewById<LinearLayout>(R.id.background_view)
         view.setOnClickListener {
@@ -1489,7 +1489,7 @@ class PostAct : BaseActivity() {
             }
             popupWindow = PopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(20f) - this.getStatusBarHeight()).toInt()
+                (ScreenUtils.getScreenHeight() - ScreenUtils.dpToPx(20f) - this.getStatusBarHeight(this)).toInt()
             )
             view.setOnClickListener {
                 popupWindow?.dismiss()

@@ -290,7 +290,7 @@ class PostMoreDetailAct : BaseActivity() {
         })
         // The reply bar is hidden only when the stored switch is off and the user is not a
         // manager. A missing switch counts as on.
-        if (!(getSpValue(key = "replyPost_Switch", defaultVal = true) as Boolean)&& !OtherUtils.isManageer()){
+        if (!(getSpValue(key = "replyPost_Switch", default = true) as Boolean)&& !OtherUtils.isManageer()){
             findViewById<EasePostDetailInputMenu>(R.id.input_menu).visibility = View.GONE
         }else{
             findViewById<EasePostDetailInputMenu>(R.id.input_menu).visibility = View.VISIBLE

@@ -137,7 +137,7 @@ class ScanningActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
                         if (userInfoVo.variables.space != null) {
                             findViewById<TextView>(R.id.tv_name).text = userInfoVo.variables.member_username
                             findViewById<TextView>(R.id.tv_uid).text = "UID:" + userInfoVo.variables.member_uid
-                            Glide.with(CdApp.getAppContext())
+                            Glide.with(CdApp.appContext)
                                 .load("https://forum.community.example/uc_server/avatar.php?uid=" + userInfoVo.variables.member_uid + "&size=middle")
                                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                 .into(findViewById<ImageView>(R.id.iv_header))

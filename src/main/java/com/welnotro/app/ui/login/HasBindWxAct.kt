@@ -54,7 +54,7 @@ class HasBindWxAct : BaseActivity() {
         api?.registerApp("YOUR_WECHAT_APP_ID")
 
         TitleBar(this).back().title("提示")
-        resp = getVo("0")
+        resp = getVo("0") as WxBindInfoVo?
 
         findViewById<Button>(R.id.btn_change_bind).setOnClickListener {
             // This throws if openid, unionid or nickname is missing from resp.

@@ -86,7 +86,7 @@ class ForgetPassAct : BaseActivity() {
                         // ForgetPassAct2 sends this string with its request.
                         var tmpCookie = ""
                         for (cookie: Cookie in res.cookie) {
-                            tmpCookie += ";${cookie.name()}=${cookie.value()}"
+                            tmpCookie += ";${cookie.name}=${cookie.value}"
                         }
                         skip(ForgetPassAct2::class.java, tmpCookie)
                     }

@@ -34,7 +34,7 @@ class MyLocalDataAct  :  BaseActivity(){
     private fun getData() {
 
         val list: ArrayList<LocalDataVo> =
-            "chase_dream_local_data".getSpListValue(LocalDataVo::class.java) as ArrayList<LocalDataVo>
+            getSpListValue("chase_dream_local_data", LocalDataVo::class.java) as ArrayList<LocalDataVo>
         adapter.setNewData(list)
     }
 

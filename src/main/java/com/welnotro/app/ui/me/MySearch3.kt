@@ -54,7 +54,7 @@ class MySearch3 : BaseFragment() {
         // After the adapter deletes a single record, storage is read again so the visibility and
         // the activity's list stay in step.
         adapter.setDeleteRecord(object : SearchRecord.DeleteRecord {
-            override fun deleteRecord() {
+            override fun delete() {
                 getDataTheme()
             }
 
@@ -63,7 +63,7 @@ class MySearch3 : BaseFragment() {
         // Both this cast and the one in getDataTheme require the fragment to be hosted by
         // SearchActivity.
         adapter.setRecordSearch(object : SearchRecord.RecordSearch{
-            override fun recordSearch(title : String) {
+            override fun search(title : String) {
                 (actvity as SearchActivity).recordToSearch(title)
             }
         })

@@ -112,7 +112,7 @@ class UnBindUserAct : BaseActivity() {
                             findViewById<TextView>(R.id.tv_uid).text = data.variables.member_username + " 账户注销"
                             // The application context ties this load to the app's lifecycle rather
                             // than to this activity's.
-                            Glide.with(CdApp.getAppContext())
+                            Glide.with(CdApp.appContext)
                                 .load("https://forum.sample.example/uc_server/avatar.php?uid=" + data.variables.member_uid + "&size=middle")
                                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                 .into(findViewById<ImageView>(R.id.iv_scan))

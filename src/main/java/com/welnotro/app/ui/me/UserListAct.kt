@@ -110,7 +110,7 @@ class UserListAct : BaseActivity() {
 
             //清空偏好设置
             editSp {
-                clear()
+                it.clear()
             }
 
             //保留的值，重新存入偏好设置

@@ -39,7 +39,7 @@ class AddFriendsAct : BaseActivity() {
         btn_register.setOnClickListener {
            addFriends()
         }
-        Glide.with(CdApp.getAppContext())
+        Glide.with(CdApp.appContext)
             .load("https://forum.site.example/uc_server/avatar.php?uid=${uid}&size=middle")
             .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(iv_avartor)

@@ -877,7 +877,7 @@ class SearchActivity : BaseActivity() {
 
         }
         leftPopupWindow?.contentView = view
-        leftPopupWindow?.setBackgroundDrawable(ColorDrawable(CdApp.getAppContext().getColor(R.color.white)))
+        leftPopupWindow?.setBackgroundDrawable(ColorDrawable(CdApp.appContext.getColor(R.color.white)))
         // Unlike the time popup, outside touches do not close this one. It closes on a row pick, a
         // tap on its root or the range button.
         leftPopupWindow?.setOutsideTouchable(false)

@@ -1,0 +1,10 @@
+// Part of the stand-in for Android-PickerView (see TimePickerBuilder).
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}
