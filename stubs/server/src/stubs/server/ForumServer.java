@@ -15,11 +15,13 @@ public final class ForumServer {
     final State state;
     private final Forum forum;
     private final Account account;
+    private final Config config;
 
     private ForumServer(int port, String homeDataPath) throws IOException {
         state = new State(homeDataPath);
         forum = new Forum(state);
         account = new Account(state);
+        config = new Config(state);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try {
@@ -59,15 +61,10 @@ public final class ForumServer {
         if (path.endsWith("/api/mobile/index.php")) return forum.handle(req);
         int auth = path.indexOf("/api/v1/auth/");
         if (auth >= 0) return account.handle(path.substring(auth + "/api/v1/auth/".length()), req);
-        if (path.contains("/api/v2/admin/base/open/appFeatureSwitch")) return switches();
+        int open = path.indexOf("/api/v2/admin/base/open/");
+        if (open >= 0) return config.handle(path.substring(open + "/api/v2/admin/base/open/".length()), req);
+        if (path.startsWith("/event/")) return config.eventPage(Integer.parseInt(path.substring("/event/".length())));
         return Http.Reply.error(404, "not found: " + path);
-    }
-
-    /** The app's feature switches: all on. */
-    private Http.Reply switches() {
-        JsonObject body = new JsonObject();
-        for (String name : new String[]{"sendPost", "replyPost", "message", "sendDoing", "info"}) body.addProperty(name, true);
-        return Http.Reply.json(body);
     }
 
     public static void main(String[] args) throws IOException {

@@ -84,6 +84,9 @@ final class State {
     final Map<Integer, Thread> threads = new LinkedHashMap<>();
     final List<Post> posts = new ArrayList<>();
     final List<Fav> favs = new ArrayList<>();
+    /** The events and ads of the config service, as the app reads them. */
+    final JsonArray events;
+    final JsonArray ads;
     /** SMS codes sent, by number; mails sent, by address. Tests read both. */
     final Map<String, String> smsCodes = new LinkedHashMap<>();
     final Map<String, List<String>> mails = new LinkedHashMap<>();
@@ -93,6 +96,8 @@ final class State {
     State(String homeDataPath) throws IOException {
         try (Reader reader = new InputStreamReader(State.class.getResourceAsStream("/forum-seed.json"), StandardCharsets.UTF_8)) {
             JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
+            events = seed.getAsJsonArray("events");
+            ads = seed.getAsJsonArray("ads");
             for (JsonElement e : seed.getAsJsonArray("users")) {
                 User user = Http.GSON.fromJson(e, User.class);
                 users.put(user.uid, user);
