@@ -162,6 +162,9 @@ final class Forum {
         item.addProperty("digest", String.valueOf(t.digest));
         item.addProperty("special", String.valueOf(t.special));
         item.addProperty("highlight", "0");
+        // no stamp (icon_stamp0..8), and no review time: the thread is public
+        item.addProperty("stamp", "-1");
+        item.addProperty("showtime", "");
         return item;
     }
 
