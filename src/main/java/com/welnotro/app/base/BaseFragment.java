@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.welnotro.app.BaseActivity;
 
-/** Inflates setLayoutId(), then runs initView() and initData(); onFragmentResume runs each time it shows. */
+/** Inflates setLayoutId(), then runs initData() and initView(); onFragmentResume runs each time it shows. */
 public abstract class BaseFragment extends Fragment {
     public BaseActivity actvity;
     private View rootView;
@@ -51,8 +51,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView();
+        // initData first: it reads the arguments that initView's first load uses
         initData();
+        initView();
     }
 
     @Override

@@ -48,10 +48,10 @@ class ActFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_filter_three).setOnClickListener {
             showConditions(it as TextView, "major", "全部专业", rows.flatMap { r -> r.event_major.map { m -> m.major_name } })
         }
+        load(true)
     }
 
     override fun initData() {
-        load(true)
     }
 
     /** A popup of the conditions for one filter; the first row clears it. */
