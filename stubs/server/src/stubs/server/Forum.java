@@ -33,6 +33,15 @@ final class Forum {
                 return forumDisplay(req, session);
             case "viewthread":
                 return viewThread(req, session);
+            case "myfavthread":
+                return myFavThread(req, session);
+            case "favthread":
+                return favThread(req, session);
+            case "mythread":
+            case "mypost":
+                return myPosts(req, session);
+            case "myprofile":
+                return myProfile(req, session);
             default:
                 return message(session, "undefined_action", "未定义操作");
         }
@@ -58,12 +67,15 @@ final class Forum {
     }
 
     Http.Reply message(State.Session session, String messageval, String messagestr) {
-        JsonObject root = envelope(session);
+        return Http.Reply.json(withMessage(envelope(session), messageval, messagestr));
+    }
+
+    static JsonObject withMessage(JsonObject root, String messageval, String messagestr) {
         JsonObject message = new JsonObject();
         message.addProperty("messageval", messageval);
         message.addProperty("messagestr", messagestr);
         root.add("Message", message);
-        return Http.Reply.json(root);
+        return root;
     }
 
     private Http.Reply needLogin(State.Session session) {
@@ -92,6 +104,7 @@ final class Forum {
         space.addProperty("threads", threads);
         space.addProperty("posts", posts);
         space.addProperty("friends", 0);
+        for (java.util.Map.Entry<String, String> e : user.profile.entrySet()) space.addProperty(e.getKey(), e.getValue());
         JsonObject group = new JsonObject();
         group.addProperty("grouptitle", user.grouptitle);
         space.add("group", group);
@@ -161,7 +174,7 @@ final class Forum {
         item.addProperty("displayorder", String.valueOf(t.displayorder));
         item.addProperty("digest", String.valueOf(t.digest));
         item.addProperty("special", String.valueOf(t.special));
-        item.addProperty("highlight", "0");
+        item.addProperty("highlight", "");
         // no stamp (icon_stamp0..8), and no review time: the thread is public
         item.addProperty("stamp", "-1");
         item.addProperty("showtime", "");
@@ -263,5 +276,115 @@ final class Forum {
         variables.add("postlist", postlist);
         variables.addProperty("ppp", String.valueOf(perPage));
         return Http.Reply.json(root);
+    }
+
+    private Http.Reply myFavThread(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        JsonArray list = new JsonArray();
+        JsonObject root = envelope(session);
+        synchronized (state) {
+            for (State.Fav fav : state.favs) {
+                State.Thread t = fav.idtype.equals("tid") ? state.threads.get(Integer.parseInt(fav.id)) : null;
+                if (fav.uid != session.uid || t == null) continue;
+                JsonObject item = threadJson(t);
+                item.addProperty("favid", String.valueOf(fav.favid));
+                item.addProperty("id", fav.id);
+                item.addProperty("idtype", "tid");
+                item.addProperty("title", t.subject);
+                item.addProperty("uid", String.valueOf(session.uid));
+                item.addProperty("spaceuid", "0");
+                item.addProperty("description", "");
+                item.addProperty("icon", "");
+                item.addProperty("url", "");
+                item.addProperty("dateline", t.dateline);
+                list.add(item);
+                // with id=: the favourite of that thread, if any
+                if (fav.id.equals(req.get("id"))) root.getAsJsonObject("Variables").add("fav", item);
+            }
+        }
+        root.getAsJsonObject("Variables").add("list", list);
+        root.getAsJsonObject("Variables").addProperty("count", list.size());
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply favThread(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        State.Fav fav;
+        synchronized (state) {
+            if ("delete".equals(req.get("op"))) {
+                boolean removed = state.favs.removeIf(f -> f.uid == session.uid && String.valueOf(f.favid).equals(req.get("favid")));
+                return removed ? message(session, "do_success", "操作成功") : message(session, "favorite_does_not_exist", "您要删除的收藏不存在");
+            }
+            State.Thread t = state.threads.get(req.getInt("id"));
+            if (t == null || t.displayorder < 0) return message(session, "favorite_cannot_favorite", "抱歉，您指定的信息无法收藏");
+            if (state.findFav(session.uid, "tid", req.get("id")) != null) return message(session, "favorite_repeat", "抱歉，您已收藏，请勿重复收藏");
+            fav = new State.Fav();
+            fav.favid = state.nextId();
+            fav.uid = session.uid;
+            fav.idtype = "tid";
+            fav.id = req.get("id");
+            state.favs.add(fav);
+        }
+        JsonObject root = withMessage(envelope(session), "favorite_do_success", "信息收藏成功");
+        JsonObject favJson = new JsonObject();
+        favJson.addProperty("favid", String.valueOf(fav.favid));
+        root.getAsJsonObject("Variables").add("fav", favJson);
+        return Http.Reply.json(root);
+    }
+
+    /** mythread: one's threads; mypost: the threads one replied in, with those replies; both with the counts (posts: threads included). */
+    private Http.Reply myPosts(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        boolean replies = req.get("module").equals("mypost");
+        int threads = 0;
+        int posts = 0;
+        JsonArray data = new JsonArray();
+        synchronized (state) {
+            for (State.Thread t : state.threads.values()) {
+                if (t.displayorder < 0) continue;
+                if (t.authorid == session.uid) threads++;
+                JsonArray mine = new JsonArray();
+                for (State.Post p : state.postsOf(t.tid)) {
+                    if (p.authorid != session.uid) continue;
+                    posts++;
+                    if (p.first) continue;
+                    JsonObject post = new JsonObject();
+                    post.addProperty("pid", String.valueOf(p.pid));
+                    post.addProperty("message", p.message);
+                    post.addProperty("dateline", String.valueOf(p.dateline));
+                    mine.add(post);
+                }
+                if (replies ? mine.size() > 0 : t.authorid == session.uid) {
+                    JsonObject item = threadJson(t);
+                    if (replies) item.add("posts", mine);
+                    data.add(item);
+                }
+            }
+        }
+        int perPage = Math.max(1, req.getInt("perpage"));
+        int page = Math.max(1, req.getInt("page"));
+        JsonArray pageData = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(data.size(), page * perPage); i++) pageData.add(data.get(i));
+        JsonObject root = envelope(session);
+        JsonObject count = new JsonObject();
+        count.addProperty("threads", threads);
+        count.addProperty("posts", posts);
+        root.getAsJsonObject("Variables").add("count", count);
+        root.getAsJsonObject("Variables").add("data", pageData);
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply myProfile(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        State.User user = state.users.get(session.uid);
+        if ("update".equals(req.get("op"))) {
+            String[] fields = {"bio", "birthday", "birthmonth", "birthyear", "bloodtype", "company", "education", "gender",
+                    "graduateschool", "interest", "mobile", "occupation", "qq"};
+            synchronized (state) {
+                for (String field : fields) if (req.params.containsKey(field)) user.profile.put(field, req.get(field));
+            }
+            return message(session, "update_date_success", "资料更新成功");
+        }
+        return message(session, "undefined_action", "未定义操作");
     }
 }

@@ -33,6 +33,8 @@ final class State {
         String groupid = "10";
         String grouptitle = "新手上路";
         long regdate = 1577836800L;
+        /** The profile fields saved with myprofile (gender, birthyear, qq, bio, ...). */
+        Map<String, String> profile = new LinkedHashMap<>();
     }
 
     static final class Session {

@@ -1,7 +1,16 @@
 package com.welnotro.app
 
 import android.os.Looper
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
 import com.welnotro.app.network.OkManager
+import com.welnotro.app.ui.login.LoginActivity
+import com.welnotro.app.utils.OtherUtils
+import com.welnotro.app.widget.JyDialog
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ForumServer
 
@@ -29,5 +38,25 @@ object TestServer {
         request(OkManager.Fun1 { result = it })
         await { result != null }
         return result!!
+    }
+
+    /** Fills the login form, taps login and passes the captcha as its page does. */
+    fun loginActivity(phone: String, password: String): LoginActivity {
+        server
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.et_email).setText(phone)
+        activity.findViewById<EditText>(R.id.et_pass).setText(password)
+        activity.findViewById<CheckBox>(R.id.cb_box).isChecked = true
+        activity.findViewById<Button>(R.id.btn_login).performClick()
+        val captcha = ShadowDialog.getLatestDialog() as JyDialog
+        val bridge = shadowOf(captcha.findViewById<WebView>(R.id.webview)).getJavascriptInterface("jsBridge") as JyDialog.JsBridge
+        bridge.getData("{\"randstr\":\"r1\",\"ticket\":\"t1\"}")
+        return activity
+    }
+
+    /** Logs in through the login screen and waits for the main screen it opens. */
+    fun login(phone: String, password: String) {
+        val activity = loginActivity(phone, password)
+        await { OtherUtils.isLogin() && shadowOf(activity).peekNextStartedActivity() != null }
     }
 }

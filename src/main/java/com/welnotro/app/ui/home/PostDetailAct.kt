@@ -402,7 +402,7 @@ class PostDetailAct : BaseActivity() {
 
         TitleBar(this).back()
             .title("文章全文")
-            .right(R.mipmap.icon_uncollect, {}, R.mipmap.icon_detail_share, { floorAuthor?.let { it1 -> doShare(it1) } })
+            .right(R.mipmap.icon_uncollect, { if (TextUtils.isEmpty(favid)) doLike() else cancelLike() }, R.mipmap.icon_detail_share, { floorAuthor?.let { it1 -> doShare(it1) } })
 
         findViewById<TextView>(R.id.tv_subtitle).visibility = View.VISIBLE
         if (OtherUtils.isLogin()) {

@@ -27,7 +27,7 @@ class MeFragment : BaseFragment() {
     override fun initView() {
         val root = requireView()
         root.findViewById<View>(R.id.iv_header).setOnClickListener { actvity?.skip(PersonInfoAct::class.java) }
-        root.findViewById<View>(R.id.rl_my_post).setOnClickListener { actvity?.skip(MyPostListAct::class.java) }
+        root.findViewById<View>(R.id.rl_my_post).setOnClickListener { actvity?.skip(MyPostListAct::class.java, 0) }
         root.findViewById<View>(R.id.main_Record).setOnClickListener { actvity?.skip(MyRecordAct::class.java) }
         root.findViewById<View>(R.id.rl_collect).setOnClickListener { actvity?.skip(MyCollectAct::class.java) }
         root.findViewById<View>(R.id.rl_his).setOnClickListener { actvity?.skip(MyPostHisAct::class.java) }

@@ -1,0 +1,101 @@
+package com.welnotro.app.ui.me
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.welnotro.app.MainActivity
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.network.OkManager
+import com.welnotro.app.ui.home.PostDetailAct
+import com.welnotro.app.vo.MyCollectItemVo
+import com.welnotro.app.vo.ViewHisVo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MeFragmentTest {
+    private val forum = "https://forum.example/api/mobile/index.php?mobile=no&version=1"
+
+    private fun openThread(tid: String): PostDetailAct {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PostDetailAct::class.java).putExtra("0", tid)
+        val act = Robolectric.buildActivity(PostDetailAct::class.java, intent).setup().get()
+        TestServer.await { act.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
+        return act
+    }
+
+    @Test
+    fun meTabShowsTheUsersNameAndCounts() {
+        TestServer.login("13800000002", "Alice2024")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_notifications
+        TestServer.await { main.findViewById<TextView>(R.id.main_threadNum)?.text == "2\n主题" }
+        assertEquals("alice", main.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("1\n回复", main.findViewById<TextView>(R.id.main_postNum).text.toString())
+    }
+
+    @Test
+    fun editedProfileFieldIsSavedOnTheServer() {
+        TestServer.login("13800000002", "Alice2024")
+        val profile = Robolectric.buildActivity(PersonInfoAct::class.java).setup().get()
+        TestServer.await { true }
+        profile.findViewById<View>(R.id.rl_qq).performClick()
+        val input = Robolectric.buildActivity(InputAct::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        input.findViewById<EditText>(R.id.et_content).setText("10086")
+        input.findViewById<TextView>(R.id.tv_right).performClick()
+        assertEquals("10086", profile.findViewById<TextView>(R.id.tv_qq).text.toString())
+        profile.findViewById<TextView>(R.id.tv_right).performClick()
+        TestServer.await { TestServer.call { OkManager.getInstance().httpGet("$forum&module=profile", it) }.response.contains("\"qq\":\"10086\"") }
+    }
+
+    @Test
+    fun favouritedThreadIsListedAndDeletingItRemovesIt() {
+        TestServer.login("13800000002", "Alice2024")
+        val thread = openThread("104")
+        thread.findViewById<View>(R.id.right_image).performClick()
+        TestServer.await { TestServer.call { OkManager.getInstance().httpGet("$forum&module=myfavthread&id=104", it) }.response.contains("\"fav\"") }
+        val collect = Robolectric.buildActivity(MyCollectAct::class.java).setup().get()
+        val list = collect.findViewById<RecyclerView>(R.id.rl_view)
+        TestServer.await { list.adapter!!.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).findViewById<View>(R.id.tv_delete).performClick()
+        TestServer.await { list.adapter!!.itemCount == 0 }
+        assertFalse(TestServer.call { OkManager.getInstance().httpGet("$forum&module=myfavthread", it) }.response.contains("\"tid\":\"104\""))
+    }
+
+    @Test
+    fun threadOneHasReadIsInTheViewHistory() {
+        TestServer.server
+        openThread("103")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val history = Robolectric.buildActivity(MyPostHisAct::class.java).setup().get()
+        val items = (history.findViewById<RecyclerView>(R.id.rl_view).adapter as com.welnotro.app.adapter.ViewHisAdapter).data
+        assertTrue(items.any { (it as ViewHisVo).tid == "103" })
+    }
+
+    @Test
+    fun myThreadsListsOnesThreadsAndCountsTheReplies() {
+        TestServer.login("13800000002", "Alice2024")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_notifications
+        TestServer.await { main.findViewById<View>(R.id.rl_my_post) != null }
+        main.findViewById<View>(R.id.rl_my_post).performClick()
+        val posts = Robolectric.buildActivity(MyPostListAct::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        TestServer.await { posts.findViewById<TextView>(R.id.tv_replay).text == "我的回复 1" }
+        assertEquals("我的主题 2", posts.findViewById<TextView>(R.id.tv_theme).text.toString())
+        val list = posts.findViewById<RecyclerView>(R.id.rl_view)
+        TestServer.await { list.adapter!!.itemCount == 2 }
+    }
+}
