@@ -42,6 +42,8 @@ final class Forum {
                 return myPosts(req, session);
             case "myprofile":
                 return myProfile(req, session);
+            case "doing":
+                return "spacecp".equals(req.get("mod")) ? doingChange(req, session) : doings(req, session);
             default:
                 return message(session, "undefined_action", "未定义操作");
         }
@@ -386,5 +388,103 @@ final class Forum {
             return message(session, "update_date_success", "资料更新成功");
         }
         return message(session, "undefined_action", "未定义操作");
+    }
+
+    /** view=me (or a uid's), we (one's own and friends'), all; newest first, each with its comments in thread order. */
+    private Http.Reply doings(Http.Request req, State.Session session) {
+        if (session == null && !"all".equals(req.get("view"))) return needLogin(null);
+        int uid = req.getInt("uid") > 0 ? req.getInt("uid") : session == null ? 0 : session.uid;
+        JsonArray dolist = new JsonArray();
+        synchronized (state) {
+            List<State.Doing> list = new ArrayList<>();
+            for (State.Doing d : state.doings) {
+                if (req.get("view").equals("me") && d.uid != uid) continue;
+                if (req.get("view").equals("we") && d.uid != uid && !state.isFriend(uid, d.uid)) continue;
+                list.add(0, d);
+            }
+            int perPage = req.getInt("perpage") > 0 ? req.getInt("perpage") : 20;
+            int page = Math.max(1, req.getInt("page"));
+            for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) {
+                State.Doing d = list.get(i);
+                JsonObject item = new JsonObject();
+                item.addProperty("doid", String.valueOf(d.doid));
+                item.addProperty("uid", String.valueOf(d.uid));
+                item.addProperty("username", state.users.get(d.uid).username);
+                item.addProperty("message", d.message);
+                item.addProperty("dateline", String.valueOf(d.dateline));
+                item.addProperty("replynum", String.valueOf(d.comments.size()));
+                item.addProperty("from", "");
+                item.addProperty("ip", "");
+                item.addProperty("port", "");
+                item.addProperty("status", "0");
+                JsonArray clist = new JsonArray();
+                addComments(d, 0, clist);
+                item.add("clist", clist);
+                dolist.add(item);
+            }
+        }
+        JsonObject root = envelope(session);
+        root.getAsJsonObject("Variables").add("dolist", dolist);
+        return Http.Reply.json(root);
+    }
+
+    private void addComments(State.Doing d, int upid, JsonArray clist) {
+        for (State.DoingComment c : d.comments) {
+            if (c.upid != upid) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", String.valueOf(c.id));
+            item.addProperty("upid", String.valueOf(c.upid));
+            item.addProperty("doid", String.valueOf(d.doid));
+            item.addProperty("uid", String.valueOf(c.uid));
+            item.addProperty("username", state.users.get(c.uid).username);
+            item.addProperty("dateline", String.valueOf(c.dateline));
+            item.addProperty("message", c.message);
+            item.addProperty("grade", String.valueOf(c.grade));
+            item.addProperty("layer", String.valueOf(c.grade));
+            clist.add(item);
+            addComments(d, c.id, clist);
+        }
+    }
+
+    private Http.Reply doingChange(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        if (req.get("message").trim().isEmpty() && !"delete".equals(req.get("op"))) return message(session, "should_write_that", "至少应该写一点东西");
+        synchronized (state) {
+            State.Doing doing = null;
+            for (State.Doing d : state.doings) if (d.doid == req.getInt("doid")) doing = d;
+            if ("comment".equals(req.get("op")) || "delete".equals(req.get("op"))) {
+                if (doing == null) return message(session, "docomment_error", "抱歉，您指定的记录不存在");
+                State.DoingComment parent = null;
+                for (State.DoingComment c : doing.comments) if (c.id == req.getInt("id")) parent = c;
+                if ("delete".equals(req.get("op"))) {
+                    if (parent == null ? doing.uid != session.uid : parent.uid != session.uid) return message(session, "no_privilege_doing_del", "您无权删除该条记录");
+                    if (parent == null) state.doings.remove(doing);
+                    else removeComment(doing, parent.id);
+                    return message(session, "do_success", "操作成功");
+                }
+                State.DoingComment comment = new State.DoingComment();
+                comment.id = state.nextId();
+                comment.upid = parent == null ? 0 : parent.id;
+                comment.grade = parent == null ? 1 : Math.min(3, parent.grade + 1);
+                comment.uid = session.uid;
+                comment.message = req.get("message");
+                comment.dateline = System.currentTimeMillis() / 1000;
+                doing.comments.add(comment);
+                return message(session, "do_success", "操作成功");
+            }
+            State.Doing d = new State.Doing();
+            d.doid = state.nextId();
+            d.uid = session.uid;
+            d.message = req.get("message");
+            d.dateline = System.currentTimeMillis() / 1000;
+            state.doings.add(d);
+        }
+        // a new doing is answered without a Message
+        return Http.Reply.json(envelope(session));
+    }
+
+    private static void removeComment(State.Doing doing, int id) {
+        doing.comments.removeIf(c -> c.id == id);
+        for (State.DoingComment c : new ArrayList<>(doing.comments)) if (c.upid == id) removeComment(doing, c.id);
     }
 }

@@ -80,12 +80,33 @@ final class State {
         String id;
     }
 
+    /** A doing (a short status) and its comments; a comment's upid is the comment it answers, 0 for the doing. */
+    static final class Doing {
+        int doid;
+        int uid;
+        String message;
+        long dateline;
+        final List<DoingComment> comments = new ArrayList<>();
+    }
+
+    static final class DoingComment {
+        int id;
+        int upid;
+        int uid;
+        String message;
+        long dateline;
+        int grade;
+    }
+
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
     final Map<String, Forum> forums = new LinkedHashMap<>();
     final Map<Integer, Thread> threads = new LinkedHashMap<>();
     final List<Post> posts = new ArrayList<>();
     final List<Fav> favs = new ArrayList<>();
+    final List<Doing> doings = new ArrayList<>();
+    /** Each user's friends by uid (mutual: an accepted request adds both ways). */
+    final Map<Integer, java.util.Set<Integer>> friends = new LinkedHashMap<>();
     /** The events and ads of the config service, as the app reads them. */
     final JsonArray events;
     final JsonArray ads;
@@ -186,5 +207,9 @@ final class State {
     synchronized Fav findFav(int uid, String idtype, String id) {
         for (Fav fav : favs) if (fav.uid == uid && fav.idtype.equals(idtype) && fav.id.equals(id)) return fav;
         return null;
+    }
+
+    synchronized boolean isFriend(int uid, int other) {
+        return friends.containsKey(uid) && friends.get(uid).contains(other);
     }
 }

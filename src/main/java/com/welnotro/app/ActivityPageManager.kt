@@ -16,6 +16,10 @@ object ActivityPageManager {
         activities.remove(activity)
     }
 
+    /** The activity opened last and not yet destroyed. */
+    @JvmStatic
+    fun topActivity(): Activity? = activities.lastOrNull()
+
     /** Finishes every open activity that is not of the given class. */
     @JvmStatic
     fun keepOnlyActivity(cls: Class<*>) {

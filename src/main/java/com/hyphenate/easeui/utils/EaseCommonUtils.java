@@ -1,18 +1,14 @@
 package com.hyphenate.easeui.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Rect;
 
-import java.util.List;
-
 public class EaseCommonUtils {
-    /** The class name of the activity on top of the app's task, or "". */
+    /** The class name of this app's top activity, or "". */
     public static String getTopActivity(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = manager == null ? null : manager.getRunningTasks(1);
-        return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null ? tasks.get(0).topActivity.getClassName() : "";
+        Activity top = com.welnotro.app.ActivityPageManager.topActivity();
+        return top == null ? "" : top.getClass().getName();
     }
 
     /** Whether the soft keyboard covers part of the window. */

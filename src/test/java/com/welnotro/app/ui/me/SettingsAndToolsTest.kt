@@ -1,0 +1,103 @@
+package com.welnotro.app.ui.me
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.bumptech.glide.Glide
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.adapter.QuikeAdapter
+import com.welnotro.app.ui.home.PostDetailAct
+import com.welnotro.app.utils.OtherUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsAndToolsTest {
+    private fun RecyclerView.row(position: Int): View {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun postedDoingIsListedAndACommentOnItShows() {
+        TestServer.login("13800000002", "Alice2024")
+        val record = Robolectric.buildActivity(MyRecordAct::class.java).setup().get()
+        TestServer.await { record.findViewById<View>(R.id.tv_send) != null }
+        record.findViewById<EditText>(R.id.et_content).setText("今天交了申请")
+        record.findViewById<View>(R.id.tv_send).performClick()
+        val list = record.findViewById<RecyclerView>(R.id.rl_view)
+        TestServer.await { list.adapter!!.itemCount == 1 }
+        list.row(0).findViewById<View>(R.id.tv_comment_reply).performClick()
+        record.findViewById<EditText>(R.id.et_sendmessage).setText("加油")
+        record.findViewById<View>(R.id.btn_send).performClick()
+        TestServer.await { list.row(0).findViewById<LinearLayout>(R.id.ll_container).childCount == 1 }
+        val comment = list.row(0).findViewById<LinearLayout>(R.id.ll_container).getChildAt(0).findViewById<TextView>(R.id.tv_reply_name)
+        assertEquals("alice：加油", comment.text.toString())
+    }
+
+    @Test
+    fun choosingDarkAppearanceGivesTheNightColours() {
+        val exterior = Robolectric.buildActivity(ExteriorAct::class.java).setup().get()
+        exterior.findViewById<View>(R.id.rl_dark).performClick()
+        assertTrue(OtherUtils.isNightModel())
+        val background = exterior.findViewById<View>(R.id.ll_background).background as ColorDrawable
+        assertEquals(exterior.getColor(R.color.color_f7_night), background.color)
+    }
+
+    @Test
+    fun clearingTheCacheEmptiesIt() {
+        Glide.tearDown() // Glide outlives a test's app; this test's app gets its own
+        val cache = Glide.getPhotoCacheDir(ApplicationProvider.getApplicationContext())!!
+        val picture = File(cache, "picture.0").apply { writeBytes(ByteArray(2048)) }
+        val settings = Robolectric.buildActivity(SettingsAct::class.java).setup().get()
+        assertEquals("2.0KB", settings.findViewById<TextView>(R.id.iv_clearCache).text.toString())
+        settings.findViewById<View>(R.id.rl_clear).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        TestServer.await { !picture.exists() }
+    }
+
+    @Test
+    fun threadAddedToTheToolBoxOpensFromItAndDeletingRemovesIt() {
+        TestServer.login("13800000002", "Alice2024")
+        // a device has apps that share text, and the share sheet lists its own entries beside them
+        val share = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.tencent.mm"; name = "Share" } }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), share)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PostDetailAct::class.java).putExtra("0", "101")
+        val thread = Robolectric.buildActivity(PostDetailAct::class.java, intent).setup().get()
+        TestServer.await { thread.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
+        thread.findViewById<View>(R.id.right_image2).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_float).performClick()
+        assertTrue(thread.isFinishing)
+
+        val history = Robolectric.buildActivity(MyPostHisAct::class.java).setup().get()
+        history.findViewById<View>(R.id.float_img).performClick()
+        val box = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rl_view)
+        assertEquals(1, box.adapter!!.itemCount)
+        box.row(0).performClick()
+        val opened = shadowOf(history).nextStartedActivity
+        assertEquals(PostDetailAct::class.java.name, opened.component!!.className)
+        assertEquals("101", opened.getSerializableExtra("0"))
+
+        history.findViewById<View>(R.id.float_img).performClick()
+        val box2 = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rl_view)
+        box2.row(0).findViewById<View>(R.id.tv_delete).performClick()
+        assertEquals(0, (box2.adapter as QuikeAdapter).data.size)
+        assertTrue(com.qtstorm.app.utils.getSpListValue("chase_float_list", com.welnotro.app.vo.FloatVo::class.java).isEmpty())
+    }
+}
