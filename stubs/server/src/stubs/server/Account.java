@@ -2,6 +2,7 @@
 // HTTP 400 with {"msg": ...}, as the app's BadRespVo reads them.
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class Account {
@@ -21,6 +22,8 @@ final class Account {
                 JsonObject data = new JsonObject();
                 data.addProperty("isBind", !state.users.get(session.uid).mobile.isEmpty());
                 return success(data);
+            case "block_user":
+                return session == null ? Http.Reply.error(401, "请先登录") : blockUser(req, session);
             default:
                 return Http.Reply.error(404, "not found");
         }
@@ -68,5 +71,33 @@ final class Account {
         cookie.addProperty("saltkey", session.saltkey);
         data.add("cookie", cookie);
         return data;
+    }
+
+    /** GET: the users one has shielded; POST: shield blocked_uid; DELETE: unshield it. */
+    private Http.Reply blockUser(Http.Request req, State.Session session) {
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            java.util.List<Integer> blocked = state.blocks.computeIfAbsent(session.uid, k -> new java.util.ArrayList<>());
+            int uid = req.getInt("blocked_uid");
+            if (req.method.equals("POST") || req.method.equals("DELETE")) {
+                if (!state.users.containsKey(uid) || uid == session.uid) return Http.Reply.error(400, "用户不存在");
+                blocked.remove(Integer.valueOf(uid));
+                if (req.method.equals("POST")) blocked.add(uid);
+                return success(new JsonObject());
+            }
+            for (int id : blocked) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", String.valueOf(id));
+                item.addProperty("uid", String.valueOf(session.uid));
+                item.addProperty("blocked_uid", String.valueOf(id));
+                item.addProperty("dateline", "");
+                list.add(item);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("code", 200);
+        body.addProperty("msg", "success");
+        body.add("data", list);
+        return Http.Reply.json(body);
     }
 }

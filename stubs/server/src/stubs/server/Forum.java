@@ -42,6 +42,8 @@ final class Forum {
                 return myPosts(req, session);
             case "myprofile":
                 return myProfile(req, session);
+            case "forummisc":
+                return "votepoll".equals(req.get("action")) ? votePoll(req, session) : report(req, session);
             case "doing":
                 return "spacecp".equals(req.get("mod")) ? doingChange(req, session) : doings(req, session);
             default:
@@ -276,6 +278,7 @@ final class Forum {
         threadJson.addProperty("replies", String.valueOf(all.size() - 1));
         variables.add("thread", threadJson);
         variables.add("postlist", postlist);
+        if (thread.poll != null) variables.add("special_poll", pollJson(thread.poll, session));
         variables.addProperty("ppp", String.valueOf(perPage));
         return Http.Reply.json(root);
     }
@@ -486,5 +489,70 @@ final class Forum {
     private static void removeComment(State.Doing doing, int id) {
         doing.comments.removeIf(c -> c.id == id);
         for (State.DoingComment c : new ArrayList<>(doing.comments)) if (c.upid == id) removeComment(doing, c.id);
+    }
+
+    private JsonObject pollJson(State.Poll poll, State.Session session) {
+        JsonObject json = new JsonObject();
+        int[] votes = new int[poll.options.size() + 1];
+        int total = 0;
+        synchronized (state) {
+            for (List<Integer> chosen : poll.votes.values()) {
+                for (int id : chosen) votes[id]++;
+                total += chosen.size();
+            }
+            json.addProperty("allowvote", session != null && !poll.votes.containsKey(session.uid) ? "1" : "0");
+            json.addProperty("voterscount", String.valueOf(poll.votes.size()));
+        }
+        json.addProperty("maxchoices", poll.maxchoices);
+        json.addProperty("expirations", poll.expiration);
+        String[] colors = {"E92725", "F27B21", "F2A61F", "5AAF4A", "42C4F5", "0099CC", "3365AE", "2A3591", "592D8E", "DB3191"};
+        JsonObject options = new JsonObject();
+        for (int id = 1; id <= poll.options.size(); id++) {
+            JsonObject option = new JsonObject();
+            option.addProperty("polloptionid", String.valueOf(id));
+            option.addProperty("polloption", poll.options.get(id - 1));
+            option.addProperty("votes", String.valueOf(votes[id]));
+            option.addProperty("percent", String.format(java.util.Locale.US, "%.2f", total == 0 ? 0.0 : votes[id] * 100.0 / total));
+            option.addProperty("color", colors[(id - 1) % colors.length]);
+            options.add(String.valueOf(id), option);
+        }
+        json.add("polloptions", options);
+        return json;
+    }
+
+    /** Answered as the forum answers inajax requests: XML with the message in CDATA. */
+    private Http.Reply votePoll(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        State.Thread thread = state.threads.get(req.getInt("tid"));
+        String error = null;
+        synchronized (state) {
+            List<Integer> chosen = new ArrayList<>();
+            for (String answer : req.getIndexed("pollanswers")) chosen.add(Integer.parseInt(answer));
+            if (thread == null || thread.poll == null) error = "抱歉，指定的主题不存在或已被删除或正在被审核";
+            else if (thread.poll.votes.containsKey(session.uid)) error = "您已经投过票，谢谢您的参与";
+            else if (thread.poll.expiration * 1000 < System.currentTimeMillis()) error = "该投票已经关闭或者过期，不能投票";
+            else if (chosen.isEmpty() || chosen.size() > thread.poll.maxchoices) error = "您所选择的投票选项数目不正确";
+            else if (chosen.stream().anyMatch(id -> id < 1 || id > thread.poll.options.size())) error = "您所选择的投票选项不存在";
+            else thread.poll.votes.put(session.uid, chosen);
+        }
+        if (error != null) return message(session, "thread_poll_invalid", error);
+        Http.Reply reply = new Http.Reply();
+        reply.type = "text/xml; charset=utf-8";
+        reply.body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><![CDATA[感谢您的参与，现在将转入投票结果页]]></root>";
+        return reply;
+    }
+
+    private Http.Reply report(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        if (!"report".equals(req.get("mod")) || req.get("report_select").isEmpty()) return message(session, "report_parameters_invalid", "请选择举报理由");
+        State.Report report = new State.Report();
+        report.uid = session.uid;
+        report.pid = req.getInt("rid");
+        report.reason = req.get("report_select");
+        report.message = req.get("message");
+        synchronized (state) {
+            state.reports.add(report);
+        }
+        return message(session, "report_succeed", "举报成功，感谢您的参与");
     }
 }

@@ -62,6 +62,23 @@ final class State {
         int displayorder;
         int digest;
         int special;
+        Poll poll;
+    }
+
+    /** A poll thread's options (ids are 1, 2, ...), and each voter's chosen option ids. */
+    static final class Poll {
+        int maxchoices = 1;
+        long expiration;
+        List<String> options = new ArrayList<>();
+        final Map<Integer, List<Integer>> votes = new LinkedHashMap<>();
+    }
+
+    /** A report on a post: reporter, post, reason. */
+    static final class Report {
+        int uid;
+        int pid;
+        String reason;
+        String message;
     }
 
     static final class Post {
@@ -105,6 +122,9 @@ final class State {
     final List<Post> posts = new ArrayList<>();
     final List<Fav> favs = new ArrayList<>();
     final List<Doing> doings = new ArrayList<>();
+    final List<Report> reports = new ArrayList<>();
+    /** The uids each user has shielded. */
+    final Map<Integer, List<Integer>> blocks = new LinkedHashMap<>();
     /** Each user's friends by uid (mutual: an accepted request adds both ways). */
     final Map<Integer, java.util.Set<Integer>> friends = new LinkedHashMap<>();
     /** The events and ads of the config service, as the app reads them. */
