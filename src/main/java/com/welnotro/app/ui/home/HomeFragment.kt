@@ -733,11 +733,11 @@ class HomeFragment : BaseFragment() {
                         return
                     }
                 }
-                if (scancontent.contains("ForumApp")) {
-                    // The user form has "ForumApp" and "Name" stripped and is split on commas. The
-                    // uid is before the first comma and the name after it. For example,
-                    // "ForumApp42,Namebob" gives "42" and "bob".
-                    val content = scancontent.replace("ForumApp", "").replace("Name", "")
+                if (scancontent.contains("WelnoTro")) {
+                    // The user form (ScanningActivity's code) has "WelnoTro" and "Name" stripped and is split on
+                    // commas. The uid is before the first comma and the name after it. For example,
+                    // "WelnoTro42,Namebob" gives "42" and "bob".
+                    val content = scancontent.replace("WelnoTro", "").replace("Name", "")
                     val uid = content.split(",")[0]
                     val userName = content.split(",")[1]
                     if (uid == OtherUtils.uId) {
