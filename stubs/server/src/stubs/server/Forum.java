@@ -42,6 +42,12 @@ final class Forum {
                 return myPosts(req, session);
             case "myprofile":
                 return myProfile(req, session);
+            case "sendreply":
+                return sendReply(req, session);
+            case "forumupload":
+                return upload(req, session);
+            case "editpost":
+                return editPost(req, session);
             case "forummisc":
                 return "votepoll".equals(req.get("action")) ? votePoll(req, session) : report(req, session);
             case "doing":
@@ -265,11 +271,24 @@ final class Forum {
             post.addProperty("authorid", String.valueOf(p.authorid));
             post.addProperty("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(p.dateline * 1000)));
             post.addProperty("dbdateline", String.valueOf(p.dateline));
-            post.addProperty("message", p.message);
+            post.addProperty("message", html(p.message));
             post.addProperty("number", String.valueOf(i + 1));
             post.addProperty("position", String.valueOf(i + 1));
-            post.add("attachments", new JsonObject());
-            post.add("imagelist", new JsonArray());
+            JsonObject attachments = new JsonObject();
+            JsonArray imagelist = new JsonArray();
+            for (int aid : p.attachments) {
+                State.Attachment a = state.attachments.get(aid);
+                JsonObject item = new JsonObject();
+                item.addProperty("aid", String.valueOf(aid));
+                item.addProperty("filename", a.filename);
+                item.addProperty("url", "/data/attachment/forum/");
+                item.addProperty("attachment", String.valueOf(aid));
+                item.addProperty("isimage", a.isimage ? "1" : "0");
+                attachments.add(String.valueOf(aid), item);
+                if (a.isimage) imagelist.add(String.valueOf(aid));
+            }
+            post.add("attachments", attachments);
+            post.add("imagelist", imagelist);
             postlist.add(post);
         }
         JsonObject root = envelope(session);
@@ -554,5 +573,109 @@ final class Forum {
             state.reports.add(report);
         }
         return message(session, "report_succeed", "举报成功，感谢您的参与");
+    }
+
+    /** The stored BBCode as the HTML the app shows: quotes, colours and line breaks; other tags dropped. */
+    static String html(String bbcode) {
+        return bbcode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("[quote]", "<blockquote>").replace("[/quote]", "</blockquote>")
+                .replaceAll("\\[color=([#0-9a-zA-Z]+)]", "<font color=\"$1\">").replace("[/color]", "</font>")
+                .replaceAll("\\[/?(size|url|b|i|u)(=[^]]*)?]", "")
+                .replace("\n", "<br />");
+    }
+
+    private Http.Reply sendReply(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        State.Thread thread = state.threads.get(req.getInt("tid"));
+        if (thread == null || thread.displayorder < 0) return message(session, "thread_nonexistence", "抱歉，指定的主题不存在或已被删除或正在被审核");
+        if (req.get("message").trim().isEmpty()) return message(session, "post_sm_isnull", "抱歉，您尚未输入标题或内容");
+        State.Post post = new State.Post();
+        synchronized (state) {
+            post.pid = state.nextId();
+            post.tid = thread.tid;
+            post.authorid = session.uid;
+            // a reply to a floor carries that floor's quote before the text
+            post.message = (req.get("reppid").isEmpty() ? "" : req.get("noticetrimstr") + "\n") + req.get("message");
+            post.dateline = System.currentTimeMillis() / 1000;
+            post.attachments = attachmentsOf(req, session);
+            state.posts.add(post);
+            if (thread.authorid != session.uid) {
+                State.User user = state.users.get(session.uid);
+                state.notify(thread.authorid, "post", session.uid, user.username + " 回复了您的帖子 " + thread.subject);
+            }
+        }
+        JsonObject root = withMessage(envelope(session), "post_reply_succeed", "回复发布成功");
+        root.getAsJsonObject("Variables").addProperty("tid", String.valueOf(thread.tid));
+        root.getAsJsonObject("Variables").addProperty("pid", String.valueOf(post.pid));
+        return Http.Reply.json(root);
+    }
+
+    /** The uploaded attachments of the session's user that the form names as attachnew[aid][...]. */
+    private List<Integer> attachmentsOf(Http.Request req, State.Session session) {
+        List<Integer> aids = new ArrayList<>();
+        for (String key : req.params.keySet()) {
+            if (!key.startsWith("attachnew[")) continue;
+            int aid = Integer.parseInt(key.substring("attachnew[".length(), key.indexOf(']')));
+            State.Attachment a = state.attachments.get(aid);
+            if (a != null && a.uid == session.uid && !aids.contains(aid)) aids.add(aid);
+        }
+        return aids;
+    }
+
+    private Http.Reply upload(Http.Request req, State.Session session) {
+        if (session == null || !req.get("hash").equals(session.formhash)) return message(session, "upload_error", "上传失败");
+        byte[] data = req.files.get("Filedata");
+        if (data == null || data.length == 0) return message(session, "upload_error", "上传失败");
+        State.Attachment a = new State.Attachment();
+        a.aid = state.nextId();
+        a.uid = session.uid;
+        a.filename = req.get("Filename").isEmpty() ? req.get("Filedata.filename") : req.get("Filename");
+        a.data = data;
+        a.isimage = "image".equals(req.get("type"));
+        synchronized (state) {
+            state.attachments.put(a.aid, a);
+        }
+        JsonObject root = withMessage(envelope(session), "upload_succeed", "upload_succeed");
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("aid", String.valueOf(a.aid));
+        root.getAsJsonObject("Variables").add("attachment", attachment);
+        return Http.Reply.json(root);
+    }
+
+    /** An attachment's file, at the url viewthread gives. */
+    Http.Reply attachmentFile(int aid) {
+        State.Attachment a = state.attachments.get(aid);
+        if (a == null) return Http.Reply.error(404, "not found");
+        Http.Reply reply = new Http.Reply();
+        reply.type = a.isimage ? "image/jpeg" : "application/octet-stream";
+        reply.bytes = a.data;
+        return reply;
+    }
+
+    /** Without editsubmit: the post as stored; with it: replace the post's text (the author's own post only). */
+    private Http.Reply editPost(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        State.Post post = null;
+        synchronized (state) {
+            for (State.Post p : state.postsOf(req.getInt("tid"))) if (String.valueOf(p.pid).equals(req.get("pid")) || (req.get("pid").isEmpty() && p.first)) post = p;
+            if (post == null) return message(session, "post_nonexistence", "抱歉，指定的帖子不存在");
+            if (post.authorid != session.uid) return message(session, "post_edit_nopermission", "您无权编辑此帖子");
+            if (!"yes".equals(req.get("editsubmit"))) {
+                JsonObject root = envelope(session);
+                JsonObject info = new JsonObject();
+                info.addProperty("tid", String.valueOf(post.tid));
+                info.addProperty("pid", String.valueOf(post.pid));
+                info.addProperty("first", post.first ? "1" : "0");
+                info.addProperty("subject", post.first ? state.threads.get(post.tid).subject : "");
+                info.addProperty("message", post.message);
+                root.getAsJsonObject("Variables").add("postinfo", info);
+                return Http.Reply.json(root);
+            }
+            if (req.get("message").trim().isEmpty()) return message(session, "post_sm_isnull", "抱歉，您尚未输入标题或内容");
+            post.message = req.get("message");
+            if (post.first && !req.get("subject").isEmpty()) state.threads.get(post.tid).subject = req.get("subject");
+            for (int aid : attachmentsOf(req, session)) if (!post.attachments.contains(aid)) post.attachments.add(aid);
+        }
+        return message(session, "post_edit_succeed", "帖子编辑成功");
     }
 }

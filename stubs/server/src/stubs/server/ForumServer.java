@@ -63,6 +63,7 @@ public final class ForumServer {
         if (auth >= 0) return account.handle(path.substring(auth + "/api/v1/auth/".length()), req);
         int open = path.indexOf("/api/v2/admin/base/open/");
         if (open >= 0) return config.handle(path.substring(open + "/api/v2/admin/base/open/".length()), req);
+        if (path.startsWith("/data/attachment/forum/")) return forum.attachmentFile(Integer.parseInt(path.substring("/data/attachment/forum/".length())));
         if (path.startsWith("/event/")) return config.eventPage(Integer.parseInt(path.substring("/event/".length())));
         return Http.Reply.error(404, "not found: " + path);
     }

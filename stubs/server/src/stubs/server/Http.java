@@ -125,6 +125,7 @@ final class Http {
     static final class Reply {
         int status = 200;
         String body = "";
+        byte[] bytes;
         String type = "application/json; charset=utf-8";
         final List<String> setCookies = new ArrayList<>();
         String location;
@@ -158,7 +159,7 @@ final class Http {
         }
 
         void send(HttpExchange exchange) throws IOException {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = this.bytes != null ? this.bytes : body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", type);
             for (String cookie : setCookies) exchange.getResponseHeaders().add("Set-Cookie", cookie);
             if (location != null) exchange.getResponseHeaders().set("Location", location);

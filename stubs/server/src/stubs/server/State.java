@@ -88,6 +88,28 @@ final class State {
         String message;
         long dateline;
         boolean first;
+        /** Attachment ids (attachnew[aid][...] of the reply form). */
+        List<Integer> attachments = new ArrayList<>();
+    }
+
+    /** An uploaded file; it belongs to a post once a post names it. */
+    static final class Attachment {
+        int aid;
+        int uid;
+        String filename;
+        byte[] data;
+        boolean isimage;
+    }
+
+    /** A notice to a user: type "post" (a reply to one's thread), "friend", "system", "manage". */
+    static final class Notice {
+        int id;
+        int uid;
+        String type;
+        int authorid;
+        String note;
+        long dateline;
+        boolean isnew = true;
     }
 
     static final class Fav {
@@ -123,6 +145,8 @@ final class State {
     final List<Fav> favs = new ArrayList<>();
     final List<Doing> doings = new ArrayList<>();
     final List<Report> reports = new ArrayList<>();
+    final Map<Integer, Attachment> attachments = new LinkedHashMap<>();
+    final List<Notice> notices = new ArrayList<>();
     /** The uids each user has shielded. */
     final Map<Integer, List<Integer>> blocks = new LinkedHashMap<>();
     /** Each user's friends by uid (mutual: an accepted request adds both ways). */
@@ -231,5 +255,16 @@ final class State {
 
     synchronized boolean isFriend(int uid, int other) {
         return friends.containsKey(uid) && friends.get(uid).contains(other);
+    }
+
+    synchronized void notify(int uid, String type, int authorid, String note) {
+        Notice notice = new Notice();
+        notice.id = nextId();
+        notice.uid = uid;
+        notice.type = type;
+        notice.authorid = authorid;
+        notice.note = note;
+        notice.dateline = System.currentTimeMillis() / 1000;
+        notices.add(notice);
     }
 }

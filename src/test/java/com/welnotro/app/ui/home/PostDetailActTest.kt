@@ -32,7 +32,7 @@ class PostDetailActTest {
     fun threadShowsItsSubjectAndReplies() {
         val act = open("102")
         assertEquals("我的申请时间线", act.findViewById<TextView>(R.id.tv_content_title).text.toString())
-        assertEquals(2, act.adapter.data.size)
+        assertEquals(listOf("感谢分享！", "加精了。"), act.adapter.data.take(2).map { it.message })
     }
 
     @Test
