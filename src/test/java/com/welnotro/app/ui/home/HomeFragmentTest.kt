@@ -23,12 +23,13 @@ class HomeFragmentTest {
     private fun homeTab(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home
-        TestServer.await { main.findViewById<View>(R.id.rv_student) != null }
+        TestServer.await { main.findViewById<RecyclerView>(R.id.rv_student)?.adapter?.itemCount ?: 0 >= 10 }
         return main
     }
 
     private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1080, 100000)
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 100000)
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
