@@ -48,6 +48,12 @@ final class Forum {
                 return upload(req, session);
             case "editpost":
                 return editPost(req, session);
+            case "mypm":
+                return "spacecp".equals(req.get("mod")) ? sendPm(req, session) : pms(req, session);
+            case "message":
+                return notices(req, session);
+            case "friend":
+                return friend(req, session);
             case "forummisc":
                 return "votepoll".equals(req.get("action")) ? votePoll(req, session) : report(req, session);
             case "doing":
@@ -113,7 +119,7 @@ final class Forum {
         for (State.Post p : state.posts) if (p.authorid == user.uid) posts++;
         space.addProperty("threads", threads);
         space.addProperty("posts", posts);
-        space.addProperty("friends", 0);
+        space.addProperty("friends", state.friends.getOrDefault(user.uid, new java.util.LinkedHashMap<>()).size());
         for (java.util.Map.Entry<String, String> e : user.profile.entrySet()) space.addProperty(e.getKey(), e.getValue());
         JsonObject group = new JsonObject();
         group.addProperty("grouptitle", user.grouptitle);
@@ -677,5 +683,221 @@ final class Forum {
             for (int aid : attachmentsOf(req, session)) if (!post.attachments.contains(aid)) post.attachments.add(aid);
         }
         return message(session, "post_edit_succeed", "帖子编辑成功");
+    }
+
+    private JsonObject pmJson(State.Pm pm, int me) {
+        int other = pm.fromuid == me ? pm.touid : pm.fromuid;
+        JsonObject item = new JsonObject();
+        item.addProperty("pmid", String.valueOf(pm.pmid));
+        item.addProperty("plid", String.valueOf(pm.plid));
+        item.addProperty("message", pm.message);
+        item.addProperty("dateline", String.valueOf(pm.dateline));
+        item.addProperty("msgfromid", String.valueOf(pm.fromuid));
+        item.addProperty("msgfrom", state.users.get(pm.fromuid).username);
+        item.addProperty("authorid", String.valueOf(pm.fromuid));
+        item.addProperty("author", state.users.get(pm.fromuid).username);
+        item.addProperty("touid", String.valueOf(other));
+        item.addProperty("tousername", state.users.get(other).username);
+        item.addProperty("msgtitle", state.users.get(other).username);
+        return item;
+    }
+
+    /** Without subop: one's conversations, newest first, with the unread count; subop=view: the messages with touid, a page (the last by default), oldest first. */
+    private Http.Reply pms(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        JsonArray list = new JsonArray();
+        JsonObject root = envelope(session);
+        JsonObject variables = root.getAsJsonObject("Variables");
+        synchronized (state) {
+            if ("view".equals(req.get("subop"))) {
+                int other = req.getInt("touid");
+                List<State.Pm> talk = new ArrayList<>();
+                for (State.Pm pm : state.pms) {
+                    if ((pm.fromuid == session.uid && pm.touid == other) || (pm.fromuid == other && pm.touid == session.uid)) talk.add(pm);
+                }
+                int perPage = req.getInt("perpage") > 0 ? req.getInt("perpage") : 10;
+                int last = Math.max(1, (talk.size() + perPage - 1) / perPage);
+                int page = req.get("page").isEmpty() ? last : Math.min(last, Math.max(1, req.getInt("page")));
+                for (int i = (page - 1) * perPage; i < Math.min(talk.size(), page * perPage); i++) {
+                    State.Pm pm = talk.get(i);
+                    if (pm.touid == session.uid) pm.isnew = false;
+                    JsonObject item = pmJson(pm, session.uid);
+                    item.addProperty("msgDirection", pm.fromuid == session.uid ? 1 : 0);
+                    list.add(item);
+                }
+                variables.addProperty("page", page);
+                variables.addProperty("perpage", perPage);
+                variables.addProperty("count", talk.size());
+            } else {
+                java.util.Map<Integer, State.Pm> latest = new java.util.LinkedHashMap<>();
+                java.util.Map<Integer, Integer> unread = new java.util.HashMap<>();
+                for (State.Pm pm : state.pms) {
+                    if (pm.fromuid != session.uid && pm.touid != session.uid) continue;
+                    int other = pm.fromuid == session.uid ? pm.touid : pm.fromuid;
+                    latest.remove(other);
+                    latest.put(other, pm);
+                    if (pm.touid == session.uid && pm.isnew) unread.merge(other, 1, Integer::sum);
+                }
+                List<Integer> others = new ArrayList<>(latest.keySet());
+                java.util.Collections.reverse(others);
+                for (int other : others) {
+                    JsonObject item = pmJson(latest.get(other), session.uid);
+                    item.addProperty("chatNumber", String.valueOf(unread.getOrDefault(other, 0)));
+                    list.add(item);
+                }
+                variables.addProperty("count", list.size());
+            }
+        }
+        variables.add("list", list);
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply sendPm(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        if (req.get("message").trim().isEmpty()) return message(session, "unable_to_send_air_news", "不能发送空消息");
+        synchronized (state) {
+            int to = req.getInt("touid");
+            for (State.Pm pm : state.pms) {
+                if (String.valueOf(pm.pmid).equals(req.get("pmid"))) to = pm.fromuid == session.uid ? pm.touid : pm.fromuid;
+            }
+            if (!state.users.containsKey(to) || to == session.uid) return message(session, "message_can_not_send", "抱歉，您不能给该用户发送短消息");
+            State.Pm pm = new State.Pm();
+            pm.pmid = state.nextId();
+            pm.plid = Math.min(session.uid, to) * 100000 + Math.max(session.uid, to);
+            pm.fromuid = session.uid;
+            pm.touid = to;
+            pm.message = req.get("message");
+            pm.dateline = System.currentTimeMillis() / 1000;
+            state.pms.add(pm);
+        }
+        return message(session, "do_success", "操作成功");
+    }
+
+    /** do=notice&view=mypost|system|manage: one's notices of that kind, newest first; reading them marks them read. */
+    private Http.Reply notices(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        String type = req.get("view").equals("mypost") ? "post" : req.get("view");
+        JsonArray list = new JsonArray();
+        synchronized (state) {
+            for (int i = state.notices.size() - 1; i >= 0; i--) {
+                State.Notice n = state.notices.get(i);
+                if (n.uid != session.uid || !n.type.equals(type)) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("id", String.valueOf(n.id));
+                item.addProperty("uid", String.valueOf(n.uid));
+                item.addProperty("type", n.type);
+                item.addProperty("note", n.note);
+                item.addProperty("authorid", String.valueOf(n.authorid));
+                item.addProperty("author", n.authorid == 0 ? "" : state.users.get(n.authorid).username);
+                item.addProperty("dateline", String.valueOf(n.dateline));
+                item.addProperty("new", n.isnew ? "1" : "0");
+                item.addProperty("from_id", "0");
+                item.addProperty("from_idtype", "");
+                list.add(item);
+                n.isnew = false;
+            }
+        }
+        JsonObject root = envelope(session);
+        root.getAsJsonObject("Variables").add("list", list);
+        root.getAsJsonObject("Variables").addProperty("count", list.size());
+        return Http.Reply.json(root);
+    }
+
+    private Http.Reply friend(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        JsonObject root = envelope(session);
+        JsonObject variables = root.getAsJsonObject("Variables");
+        synchronized (state) {
+            if ("space".equals(req.get("mod")) && "request".equals(req.get("view"))) {
+                JsonArray list = new JsonArray();
+                for (int i = state.requests.size() - 1; i >= 0; i--) {
+                    State.FriendRequest r = state.requests.get(i);
+                    if (r.fuid != session.uid) continue;
+                    JsonObject item = new JsonObject();
+                    item.addProperty("fuid", String.valueOf(r.uid));
+                    item.addProperty("fusername", state.users.get(r.uid).username);
+                    item.addProperty("dateline", r.dateline);
+                    item.addProperty("type", r.type);
+                    item.addProperty("note", r.note);
+                    list.add(item);
+                }
+                variables.add("list", list);
+                return Http.Reply.json(root);
+            }
+            if ("space".equals(req.get("mod"))) {
+                // the friends by group
+                List<String> names = state.groupsOf(session.uid);
+                JsonArray list = new JsonArray();
+                for (int gid = 0; gid < names.size(); gid++) {
+                    JsonArray friends = new JsonArray();
+                    for (java.util.Map.Entry<Integer, State.Friend> e : state.friends.getOrDefault(session.uid, new java.util.LinkedHashMap<>()).entrySet()) {
+                        if (e.getValue().gid != gid) continue;
+                        JsonObject f = new JsonObject();
+                        f.addProperty("uid", String.valueOf(e.getKey()));
+                        f.addProperty("username", state.users.get(e.getKey()).username);
+                        f.addProperty("note", e.getValue().note);
+                        f.addProperty("gid", String.valueOf(gid));
+                        f.addProperty("groupname", names.get(gid));
+                        friends.add(f);
+                    }
+                    JsonObject group = new JsonObject();
+                    group.addProperty("gid", String.valueOf(gid));
+                    group.addProperty("groupname", names.get(gid));
+                    group.add("friends", friends);
+                    list.add(group);
+                }
+                variables.add("list", list);
+                return Http.Reply.json(root);
+            }
+            int uid = req.getInt("uid");
+            if ("friendgroup".equals(req.get("opt"))) {
+                JsonArray groups = new JsonArray();
+                for (String name : state.groupsOf(session.uid)) groups.add(name);
+                variables.add("groups", groups);
+                return Http.Reply.json(root);
+            }
+            if (!state.users.containsKey(uid) || uid == session.uid) return message(session, "friend_self_error", "抱歉，您不能加自己为好友");
+            State.FriendRequest theirs = null;
+            State.FriendRequest mine = null;
+            for (State.FriendRequest r : state.requests) {
+                if (r.uid == uid && r.fuid == session.uid && r.type != 1) theirs = r;
+                if (r.uid == session.uid && r.fuid == uid && r.type != 1) mine = r;
+            }
+            switch (req.get("op")) {
+                case "add":
+                    if (state.isFriend(session.uid, uid)) return message(session, "you_have_friends", "你们已成为好友");
+                    if (theirs != null) {
+                        // agreeing to their request: friends both ways, each in the group chosen
+                        theirs.type = 1;
+                        state.befriend(session.uid, uid, req.getInt("gid"), "");
+                        state.befriend(uid, session.uid, theirs.gid, theirs.note);
+                        state.notify(uid, "friend", session.uid, state.users.get(session.uid).username + " 和您成为了好友");
+                        return message(session, "friends_add", "您和 " + state.users.get(uid).username + " 成为了好友");
+                    }
+                    if (mine == null) {
+                        mine = new State.FriendRequest();
+                        mine.uid = session.uid;
+                        mine.fuid = uid;
+                        state.requests.add(mine);
+                    }
+                    mine.gid = req.getInt("gid");
+                    mine.note = req.get("note");
+                    mine.dateline = System.currentTimeMillis() / 1000;
+                    mine.type = 0;
+                    return message(session, "request_has_been_sent", "好友请求已发送，请等待对方验证");
+                case "ignore":
+                    if (state.isFriend(session.uid, uid)) {
+                        state.friends.get(session.uid).remove(uid);
+                        state.friends.getOrDefault(uid, new java.util.LinkedHashMap<>()).remove(session.uid);
+                        return message(session, "do_success", "操作成功");
+                    }
+                    if (theirs == null) return message(session, "friend_request_nonexistence", "好友请求不存在");
+                    // confirm=1 keeps it for later (ignored); otherwise it is rejected
+                    theirs.type = "1".equals(req.get("confirm")) ? 2 : 3;
+                    return message(session, "do_success", "操作成功");
+                default:
+                    return message(session, "undefined_action", "未定义操作");
+            }
+        }
     }
 }

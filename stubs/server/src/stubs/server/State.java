@@ -92,6 +92,32 @@ final class State {
         List<Integer> attachments = new ArrayList<>();
     }
 
+    static final class Friend {
+        int gid;
+        String note = "";
+    }
+
+    /** A friend request from uid to fuid; type 0 waiting, 1 agreed, 2 ignored, 3 rejected. */
+    static final class FriendRequest {
+        int uid;
+        int fuid;
+        int gid;
+        String note;
+        long dateline;
+        int type;
+    }
+
+    /** A private message; plid names the conversation of the two users. */
+    static final class Pm {
+        int pmid;
+        int plid;
+        int fromuid;
+        int touid;
+        String message;
+        long dateline;
+        boolean isnew = true;
+    }
+
     /** An uploaded file; it belongs to a post once a post names it. */
     static final class Attachment {
         int aid;
@@ -149,8 +175,13 @@ final class State {
     final List<Notice> notices = new ArrayList<>();
     /** The uids each user has shielded. */
     final Map<Integer, List<Integer>> blocks = new LinkedHashMap<>();
-    /** Each user's friends by uid (mutual: an accepted request adds both ways). */
-    final Map<Integer, java.util.Set<Integer>> friends = new LinkedHashMap<>();
+    /** Each user's friends by uid (mutual: an accepted request adds both ways), each in one of the user's groups. */
+    final Map<Integer, Map<Integer, Friend>> friends = new LinkedHashMap<>();
+    final List<FriendRequest> requests = new ArrayList<>();
+    /** Each user's friend group names by gid; users without their own have the default ones. */
+    final Map<Integer, List<String>> groups = new LinkedHashMap<>();
+    static final String[] DEFAULT_GROUPS = {"其他", "通过本站认识", "通过活动认识", "通过朋友认识", "亲人", "同事", "同学", "不认识"};
+    final List<Pm> pms = new ArrayList<>();
     /** The events and ads of the config service, as the app reads them. */
     final JsonArray events;
     final JsonArray ads;
@@ -254,7 +285,18 @@ final class State {
     }
 
     synchronized boolean isFriend(int uid, int other) {
-        return friends.containsKey(uid) && friends.get(uid).contains(other);
+        return friends.containsKey(uid) && friends.get(uid).containsKey(other);
+    }
+
+    synchronized List<String> groupsOf(int uid) {
+        return groups.computeIfAbsent(uid, k -> new ArrayList<>(java.util.Arrays.asList(DEFAULT_GROUPS)));
+    }
+
+    synchronized void befriend(int uid, int fuid, int gid, String note) {
+        Friend friend = new Friend();
+        friend.gid = gid;
+        friend.note = note;
+        friends.computeIfAbsent(uid, k -> new LinkedHashMap<>()).put(fuid, friend);
     }
 
     synchronized void notify(int uid, String type, int authorid, String note) {

@@ -1,0 +1,91 @@
+package com.welnotro.app.ui.notifications
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.hyphenate.easeui.ui.ChatMsgVo
+import com.welnotro.app.MainActivity
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.network.OkManager
+import com.welnotro.app.ui.chat.ChatActivity
+import com.welnotro.app.ui.chat.PostInteractAct
+import com.welnotro.app.ui.home.PostDetailAct
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** admin writes to alice; alice reads (bob has no phone number to log in with). */
+@RunWith(RobolectricTestRunner::class)
+class MsgFragmentTest {
+    private fun intent(cls: Class<*>, vararg extras: String) =
+        Intent(ApplicationProvider.getApplicationContext(), cls).apply { extras.forEachIndexed { i, v -> putExtra("$i", v) } }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 100000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun messageFromAnotherUserShowsInTheListWithItsUnreadCount() {
+        TestServer.login("13800000001", "Admin2024")
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent(ChatActivity::class.java, "2", "alice")).setup().get()
+        TestServer.await { true }
+        chat.findViewById<EditText>(R.id.et_sendmessage).setText("周末一起自习吗？")
+        chat.findViewById<View>(R.id.btn_send).performClick()
+        TestServer.await { chat.findViewById<EditText>(R.id.et_sendmessage).text.isEmpty() }
+
+        TestServer.login("13800000002", "Alice2024")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_dashboard
+        TestServer.await { main.findViewById<RecyclerView>(R.id.rc_chat)?.adapter?.itemCount ?: 0 > 0 }
+        @Suppress("UNCHECKED_CAST")
+        val first = (main.findViewById<RecyclerView>(R.id.rc_chat).adapter as BaseQuickAdapter<ChatMsgVo.VariablesBean.ChatMsgBean, *>).data[0]
+        assertEquals("admin", first.tousername)
+        assertEquals("周末一起自习吗？", first.message)
+        assertEquals("1", first.chatNumber)
+        assertEquals("未读 1", main.findViewById<TextView>(R.id.tv_unread).text.toString())
+    }
+
+    @Test
+    fun aReplyToOnesThreadShowsInPostInteractions() {
+        TestServer.login("13800000001", "Admin2024")
+        val thread = Robolectric.buildActivity(PostDetailAct::class.java, intent(PostDetailAct::class.java, "104")).setup().get()
+        TestServer.await { thread.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
+        thread.findViewById<EditText>(R.id.et_sendmessage).setText("资料很全，谢谢")
+        thread.findViewById<View>(R.id.btn_send).performClick()
+        TestServer.await { thread.adapter.data.any { it.message.contains("资料很全") } }
+
+        TestServer.login("13800000002", "Alice2024")
+        val interactions = Robolectric.buildActivity(PostInteractAct::class.java).setup().get()
+        TestServer.await { interactions.adapter.data.isNotEmpty() }
+        assertTrue(interactions.adapter.data.any { it.note == "admin 回复了您的帖子 考试备考资料汇总" })
+    }
+
+    @Test
+    fun agreeingToAFriendRequestMakesAFriend() {
+        TestServer.login("13800000001", "Admin2024")
+        val add = Robolectric.buildActivity(AddFriendsAct::class.java, intent(AddFriendsAct::class.java, "2", "alice")).setup().get()
+        TestServer.await { true }
+        add.findViewById<View>(R.id.btn_register).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "好友请求已发送，请等待对方验证" }
+
+        TestServer.login("13800000002", "Alice2024")
+        val requests = Robolectric.buildActivity(FriendsRequestAct::class.java).setup().get()
+        val list = requests.findViewById<RecyclerView>(R.id.rl_view)
+        TestServer.await { list.adapter!!.itemCount > 0 }
+        list.row(0).findViewById<View>(R.id.tv_views_num).performClick()
+        val friends = { TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=friend&mod=space&do=friend&opt=friendall", it) }.response }
+        TestServer.await { friends().contains("\"username\":\"admin\"") }
+    }
+}
