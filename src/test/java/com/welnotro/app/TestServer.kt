@@ -40,10 +40,11 @@ object TestServer {
         return result!!
     }
 
-    /** Fills the login form, taps login and passes the captcha as its page does. */
+    /** Fills the login form (the e-mail tab for an address), taps login and passes the captcha as its page does. */
     fun loginActivity(phone: String, password: String): LoginActivity {
         server
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        if (phone.contains("@")) activity.findViewById<android.view.View>(R.id.tv_email).performClick()
         activity.findViewById<EditText>(R.id.et_email).setText(phone)
         activity.findViewById<EditText>(R.id.et_pass).setText(password)
         activity.findViewById<CheckBox>(R.id.cb_box).isChecked = true

@@ -1,0 +1,64 @@
+package com.welnotro.app.ui.chat
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.core.app.ApplicationProvider
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.network.OkManager
+import com.welnotro.app.utils.OtherUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
+
+/** bob (who logs in by e-mail) talks with admin; no other test writes to either. */
+@RunWith(RobolectricTestRunner::class)
+class ChatActivityTest {
+    private val api = "https://forum.example/api/mobile/index.php?mobile=no&version=1"
+
+    private fun chat(uid: String, name: String): ChatActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ChatActivity::class.java).putExtra("0", uid).putExtra("1", name)
+        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun sentTextIsStoredOnTheServerAndShowsInTheChat() {
+        TestServer.login("bob@example.com", "Bob20240")
+        val act = chat("1", "admin")
+        TestServer.await { true }
+        act.findViewById<EditText>(R.id.et_sendmessage).setText("请问版规在哪里？\uD83D\uDE00")
+        act.findViewById<View>(R.id.btn_send).performClick()
+        TestServer.await { act.chatFragment!!.conversation.allMessages.any { it.message == "请问版规在哪里？\uD83D\uDE00" } }
+        val stored = TestServer.call { OkManager.getInstance().httpGet("$api&module=mypm&mod=space&do=pm&subop=view&touid=1", it) }.response
+        assertTrue(stored.contains("请问版规在哪里？"))
+    }
+
+    @Test
+    fun theOtherUsersMessagesShowAndOlderOnesComeWhenPagingBack() {
+        TestServer.login("13800000001", "Admin2024")
+        for (i in 1..25) {
+            TestServer.call { OkManager.getInstance().httpPost4("$api&module=mypm&mod=spacecp&ac=pm&op=send&touid=3", mapOf("message" to "第${i}条", "formhash" to OtherUtils.getFormHash()), it) }
+        }
+        TestServer.login("bob@example.com", "Bob20240")
+        val act = chat("1", "admin")
+        TestServer.await { act.chatFragment!!.conversation.allMessages.any { it.message == "第25条" } }
+        val messages = act.chatFragment!!.conversation.allMessages
+        assertEquals("admin", messages.last().msgfrom)
+        val before = messages.size
+        // the screen attaches its pull handler 300 ms after it opens; then pull down on the list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val swipe = act.findViewById<View>(R.id.chat_refresh_layout).let { (it as android.view.ViewGroup).getChildAt(0) as SwipeRefreshLayout }
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        TestServer.await { act.chatFragment!!.conversation.allMessages.size == before + 10 }
+        assertEquals("第${26 - before - 10}条", act.chatFragment!!.conversation.allMessages[0].message)
+    }
+}
