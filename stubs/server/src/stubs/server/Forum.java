@@ -119,6 +119,10 @@ final class Forum {
         for (State.Post p : state.posts) if (p.authorid == user.uid) posts++;
         space.addProperty("threads", threads);
         space.addProperty("posts", posts);
+        int follower = 0;
+        for (List<Integer> followed : state.follows.values()) if (followed.contains(user.uid)) follower++;
+        space.addProperty("follower", follower);
+        space.addProperty("following", state.follows.getOrDefault(user.uid, new ArrayList<>()).size());
         space.addProperty("friends", state.friends.getOrDefault(user.uid, new java.util.LinkedHashMap<>()).size());
         for (java.util.Map.Entry<String, String> e : user.profile.entrySet()) space.addProperty(e.getKey(), e.getValue());
         JsonObject group = new JsonObject();
@@ -849,6 +853,7 @@ final class Forum {
                 variables.add("list", list);
                 return Http.Reply.json(root);
             }
+            if ("follow".equals(req.get("ac"))) return follow(req, session);
             int uid = req.getInt("uid");
             if ("friendgroup".equals(req.get("opt"))) {
                 JsonArray groups = new JsonArray();
@@ -899,5 +904,20 @@ final class Forum {
                     return message(session, "undefined_action", "未定义操作");
             }
         }
+    }
+
+    /** op=add or del: follow or unfollow fuid (hash: the session's formhash). */
+    private Http.Reply follow(Http.Request req, State.Session session) {
+        int fuid = req.getInt("fuid");
+        if (!req.get("hash").equals(session.formhash)) return message(session, "submit_invalid", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        if (!state.users.containsKey(fuid) || fuid == session.uid) return message(session, "follow_not_follow_self", "不能收听自己");
+        List<Integer> followed = state.follows.computeIfAbsent(session.uid, k -> new ArrayList<>());
+        if ("del".equals(req.get("op"))) {
+            followed.remove(Integer.valueOf(fuid));
+            return message(session, "follow_cancel_succeed", "取消收听成功");
+        }
+        if (followed.contains(fuid)) return message(session, "follow_followed_ta", "您已经收听了TA");
+        followed.add(fuid);
+        return message(session, "follow_add_succeed", "收听成功");
     }
 }

@@ -182,6 +182,8 @@ final class State {
     final Map<Integer, List<String>> groups = new LinkedHashMap<>();
     static final String[] DEFAULT_GROUPS = {"其他", "通过本站认识", "通过活动认识", "通过朋友认识", "亲人", "同事", "同学", "不认识"};
     final List<Pm> pms = new ArrayList<>();
+    /** The uids each user follows. */
+    final Map<Integer, List<Integer>> follows = new LinkedHashMap<>();
     /** The events and ads of the config service, as the app reads them. */
     final JsonArray events;
     final JsonArray ads;

@@ -1,0 +1,68 @@
+package com.welnotro.app.ui.chat
+
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.network.OkManager
+import com.welnotro.app.ui.notifications.AddFriendsAct
+import com.welnotro.app.ui.notifications.FriendsRequestAct
+import com.welnotro.app.utils.GsonUtil
+import com.welnotro.app.vo.MyFriendsRespVo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** alice follows bob; bob asks admin to be friends (no other test touches these pairs). */
+@RunWith(RobolectricTestRunner::class)
+class FriendsTest {
+    private val api = "https://forum.example/api/mobile/index.php?mobile=no&version=1"
+
+    @Test
+    fun aUsersPageShowsTheirProfileAndFollowingChangesTheServer() {
+        TestServer.login("13800000002", "Alice2024")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), FriendsInfoAct::class.java).putExtra("authorId", "3")
+        val page = Robolectric.buildActivity(FriendsInfoAct::class.java, intent).setup().get()
+        TestServer.await { page.findViewById<TextView>(R.id.tv_name).text == "bob" }
+        assertEquals("UID：3", page.findViewById<TextView>(R.id.tv_uid).text.toString())
+        page.findViewById<View>(R.id.tv_follow).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "收听成功" }
+        val profile = TestServer.call { OkManager.getInstance().httpGet("$api&module=profile&uid=3", it) }.response
+        assertEquals(true, profile.contains("\"follower\":1"))
+    }
+
+    @Test
+    fun addingAFriendPutsThemInTheChosenGroup() {
+        TestServer.login("bob@example.com", "Bob20240")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), AddFriendsAct::class.java).putExtra("0", "1").putExtra("1", "admin")
+        val add = Robolectric.buildActivity(AddFriendsAct::class.java, intent).setup().get()
+        TestServer.await { true }
+        add.findViewById<View>(R.id.tv_status).performClick()
+        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container).getChildAt(6).performClick()
+        assertEquals("同学", add.findViewById<TextView>(R.id.tv_status).text.toString())
+        add.findViewById<View>(R.id.btn_register).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "好友请求已发送，请等待对方验证" }
+
+        TestServer.login("13800000001", "Admin2024")
+        val requests = Robolectric.buildActivity(FriendsRequestAct::class.java).setup().get()
+        val list = requests.findViewById<RecyclerView>(R.id.rl_view)
+        TestServer.await { list.adapter!!.itemCount > 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 5000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_views_num).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "您和 bob 成为了好友" }
+
+        TestServer.login("bob@example.com", "Bob20240")
+        val friends = TestServer.call { OkManager.getInstance().httpGet("$api&module=friend&mod=space&do=friend&opt=friendall", it) }.response
+        val groups = GsonUtil.getObject(friends, MyFriendsRespVo::class.java).variables.list
+        assertEquals(listOf("admin"), groups.first { it.groupname == "同学" }.friends.map { it.username })
+    }
+}
