@@ -44,7 +44,7 @@ class FriendsTest {
         TestServer.login("bob@example.com", "Bob20240")
         val intent = Intent(ApplicationProvider.getApplicationContext(), AddFriendsAct::class.java).putExtra("0", "1").putExtra("1", "admin")
         val add = Robolectric.buildActivity(AddFriendsAct::class.java, intent).setup().get()
-        TestServer.await { true }
+        TestServer.await { add.list.size == 8 } // the groups, once loaded
         add.findViewById<View>(R.id.tv_status).performClick()
         ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container).getChildAt(6).performClick()
         assertEquals("同学", add.findViewById<TextView>(R.id.tv_status).text.toString())
