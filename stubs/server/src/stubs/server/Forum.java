@@ -42,6 +42,10 @@ final class Forum {
                 return myPosts(req, session);
             case "myprofile":
                 return myProfile(req, session);
+            case "newthread":
+                return newThread(req, session);
+            case "forumguide":
+                return drafts(session);
             case "sendreply":
                 return sendReply(req, session);
             case "forumupload":
@@ -919,5 +923,79 @@ final class Forum {
         if (followed.contains(fuid)) return message(session, "follow_followed_ta", "您已经收听了TA");
         followed.add(fuid);
         return message(session, "follow_add_succeed", "收听成功");
+    }
+
+    /** A thread (save=1: a draft, kept out of the lists) with its first post; special=1 with polloption[...]: a poll. */
+    private Http.Reply newThread(Http.Request req, State.Session session) {
+        if (session == null) return needLogin(null);
+        State.Forum forum = state.forums.get(req.get("fid"));
+        if (forum == null) return message(session, "forum_nonexistence", "抱歉，指定的版块不存在");
+        if (req.get("subject").trim().isEmpty() || req.get("message").trim().isEmpty()) return message(session, "post_sm_isnull", "抱歉，您尚未输入标题或内容");
+        State.Thread thread = new State.Thread();
+        synchronized (state) {
+            thread.tid = state.nextId();
+            thread.fid = forum.fid;
+            thread.authorid = session.uid;
+            thread.subject = req.get("subject");
+            thread.dateline = System.currentTimeMillis() / 1000;
+            thread.typeid = req.getInt("typeid");
+            thread.displayorder = "1".equals(req.get("save")) ? -4 : 0;
+            if ("1".equals(req.get("special"))) {
+                thread.special = 1;
+                thread.poll = new State.Poll();
+                thread.poll.options.addAll(req.getIndexed("polloption"));
+                thread.poll.maxchoices = Math.max(1, req.getInt("maxchoices"));
+                thread.poll.expiration = thread.dateline + Math.max(1, req.getInt("expiration")) * 86400L;
+            }
+            State.Post post = new State.Post();
+            post.pid = state.nextId();
+            post.tid = thread.tid;
+            post.authorid = session.uid;
+            post.message = req.get("message");
+            post.dateline = thread.dateline;
+            post.first = true;
+            post.attachments = attachmentsOf(req, session);
+            state.threads.put(thread.tid, thread);
+            state.posts.add(post);
+        }
+        JsonObject root = withMessage(envelope(session), "post_newthread_succeed", "非常感谢，您的主题已发布");
+        root.getAsJsonObject("Variables").addProperty("tid", String.valueOf(thread.tid));
+        return Http.Reply.json(root);
+    }
+
+    /** One's drafts (forumguide filter=save), newest first, with their text and poll options. */
+    private Http.Reply drafts(State.Session session) {
+        if (session == null) return needLogin(null);
+        JsonArray list = new JsonArray();
+        List<JsonObject> drafts = new ArrayList<>();
+        synchronized (state) {
+            for (State.Thread t : state.threads.values()) {
+                if (t.authorid != session.uid || t.displayorder != -4) continue;
+                JsonObject item = threadJson(t);
+                State.Post first = state.postsOf(t.tid).get(0);
+                State.Forum forum = state.forums.get(t.fid);
+                item.addProperty("pid", String.valueOf(first.pid));
+                item.addProperty("message", first.message);
+                item.addProperty("fname", forum.name);
+                item.addProperty("rawdateline", String.valueOf(t.dateline));
+                item.addProperty("lastposter", state.users.get(t.authorid).username);
+                item.addProperty("lastposterenc", state.users.get(t.authorid).username);
+                JsonArray options = new JsonArray();
+                if (t.poll != null) {
+                    for (int i = 0; i < t.poll.options.size(); i++) {
+                        JsonObject option = new JsonObject();
+                        option.addProperty("polloptionid", String.valueOf(i + 1));
+                        option.addProperty("polloption", t.poll.options.get(i));
+                        options.add(option);
+                    }
+                }
+                item.add("options", options);
+                drafts.add(0, item);
+            }
+        }
+        for (JsonObject item : drafts) list.add(item);
+        JsonObject root = envelope(session);
+        root.getAsJsonObject("Variables").add("threadlist", list);
+        return Http.Reply.json(root);
     }
 }

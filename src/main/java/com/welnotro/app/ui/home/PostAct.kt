@@ -326,6 +326,7 @@ class PostAct : BaseActivity() {
 
             if (column!!.length > 0) {
                 if (fid != null) {
+                    preFid = fid
                     getAllData(fid)
                 }
                 findViewById<TextView>(R.id.tv_colomn).text = column

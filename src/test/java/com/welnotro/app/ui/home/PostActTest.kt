@@ -1,0 +1,63 @@
+package com.welnotro.app.ui.home
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.welnotro.app.network.OkManager
+import com.welnotro.app.ui.me.MyLocalDataAct
+import com.welnotro.app.utils.OtherUtils
+import com.welnotro.app.vo.LocalDataVo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Threads are written as admin. */
+@RunWith(RobolectricTestRunner::class)
+class PostActTest {
+    @Test
+    fun aNewThreadIsOnTheServerAndOpensInPostDetailAct() {
+        TestServer.login("13800000001", "Admin2024")
+        // as the forum's thread list opens it: column name and forum id
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PostAct::class.java).putExtra("0", "留学申请").putExtra("1", "2")
+        val post = Robolectric.buildActivity(PostAct::class.java, intent).setup().get()
+        TestServer.await { true }
+        post.findViewById<EditText>(R.id.et_subject).setText("新生报到帖")
+        post.findViewById<EditText>(R.id.et_content).setText("欢迎新同学在这里报到。")
+        post.findViewById<View>(R.id.tv_post).performClick()
+        TestServer.await { shadowOf(post).peekNextStartedActivity() != null }
+        val opened = shadowOf(post).nextStartedActivity
+        assertEquals(PostDetailAct::class.java.name, opened.component!!.className)
+        val thread = Robolectric.buildActivity(PostDetailAct::class.java, opened).setup().get()
+        TestServer.await { thread.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
+        assertEquals("新生报到帖", thread.findViewById<TextView>(R.id.tv_content_title).text.toString())
+    }
+
+    @Test
+    fun aSavedDraftIsListedInMyLocalDataActAndCanBeDeleted() {
+        TestServer.login("13800000001", "Admin2024")
+        // saved as PostAct saves a draft (save=1)
+        val saved = TestServer.call {
+            OkManager.getInstance().httpPost4("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=newthread&fid=5&topicsubmit=yes",
+                mapOf("subject" to "备考计划（草稿）", "message" to "待补充", "save" to "1", "typeid" to "", "formhash" to OtherUtils.getFormHash()), it)
+        }
+        assertEquals(true, saved.response.contains("post_newthread_succeed"))
+        val drafts = Robolectric.buildActivity(MyLocalDataAct::class.java).setup().get()
+        val list = drafts.findViewById<RecyclerView>(R.id.rl_view)
+        @Suppress("UNCHECKED_CAST")
+        val data = { (list.adapter as BaseQuickAdapter<LocalDataVo, *>).data }
+        TestServer.await { data().any { it.subject == "备考计划（草稿）" } }
+        drafts.findViewById<CheckBox>(R.id.tv_select_all).isChecked = true
+        drafts.findViewById<View>(R.id.tv_do_delete).performClick()
+        assertEquals(0, data().size)
+    }
+}
