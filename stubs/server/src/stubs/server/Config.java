@@ -23,6 +23,16 @@ final class Config {
                 return Http.Reply.json(state.ads);
             case "eventList":
                 return events(req);
+            case "searchRecommend":
+                JsonArray data = new JsonArray();
+                for (JsonElement e : state.recommendations) {
+                    String keyword = e.getAsJsonObject().get("keyword").getAsString();
+                    if (!req.get("kw").isEmpty() && (req.get("kw").contains(keyword) || keyword.contains(req.get("kw")))) data.add(e);
+                }
+                JsonObject body = new JsonObject();
+                body.addProperty("code", "1000");
+                body.add("data", data);
+                return Http.Reply.json(body);
             default:
                 return Http.Reply.error(404, "not found");
         }

@@ -46,6 +46,8 @@ final class Forum {
                 return newThread(req, session);
             case "forumguide":
                 return drafts(session);
+            case "search":
+                return searchResult(req, session);
             case "sendreply":
                 return sendReply(req, session);
             case "forumupload":
@@ -858,6 +860,20 @@ final class Forum {
                 return Http.Reply.json(root);
             }
             if ("follow".equals(req.get("ac"))) return follow(req, session);
+            if ("search".equals(req.get("ac"))) {
+                JsonArray list = new JsonArray();
+                for (State.User u : state.users.values()) {
+                    if (req.get("username").isEmpty() || !u.username.toLowerCase().contains(req.get("username").toLowerCase())) continue;
+                    JsonObject item = new JsonObject();
+                    item.addProperty("uid", String.valueOf(u.uid));
+                    item.addProperty("username", u.username);
+                    item.addProperty("groupid", u.groupid);
+                    item.addProperty("friends", state.isFriend(session.uid, u.uid) ? "1" : "0");
+                    list.add(item);
+                }
+                variables.add("list", list);
+                return Http.Reply.json(root);
+            }
             int uid = req.getInt("uid");
             if ("friendgroup".equals(req.get("opt"))) {
                 JsonArray groups = new JsonArray();
@@ -996,6 +1012,53 @@ final class Forum {
         for (JsonObject item : drafts) list.add(item);
         JsonObject root = envelope(session);
         root.getAsJsonObject("Variables").add("threadlist", list);
+        return Http.Reply.json(root);
+    }
+
+    /** search.php: finds the threads whose subject or posts hold srchtxt (srchfilter digest, srchfid[0], srchfrom seconds back, before=1 for older) and redirects to the result by searchid. */
+    Http.Reply search(Http.Request req) {
+        State.Session session = state.session(req.cookies);
+        String text = req.get("srchtxt").trim().toLowerCase();
+        if (text.isEmpty()) return message(session, "search_invalid", "请输入搜索关键字");
+        long now = System.currentTimeMillis() / 1000;
+        long from = req.getInt("srchfrom");
+        String fid = req.getIndexed("srchfid").isEmpty() ? "all" : req.getIndexed("srchfid").get(0);
+        List<Integer> found = new ArrayList<>();
+        int id;
+        synchronized (state) {
+            for (State.Thread t : state.threads.values()) {
+                if (t.displayorder < 0) continue;
+                if ("digest".equals(req.get("srchfilter")) && t.digest == 0) continue;
+                if (!fid.isEmpty() && !"all".equals(fid) && !fid.equals(t.fid)) continue;
+                if (from > 0 && ("1".equals(req.get("before")) ? t.dateline > now - from : t.dateline < now - from)) continue;
+                boolean match = t.subject.toLowerCase().contains(text);
+                for (State.Post p : state.postsOf(t.tid)) match |= p.message.toLowerCase().contains(text);
+                if (match) found.add(t.tid);
+            }
+            found.sort(Comparator.comparingLong((Integer tid) -> lastPost(state.threads.get(tid))).reversed());
+            id = state.nextId();
+            state.searches.put(id, found);
+        }
+        return Http.Reply.redirect("search.php?mod=forum&searchid=" + id + "&orderby=lastpost&ascdesc=desc&searchsubmit=yes");
+    }
+
+    /** module=search&searchid=: a page (60 a page) of a search's threads; page is read as its leading digits. */
+    private Http.Reply searchResult(Http.Request req, State.Session session) {
+        List<Integer> found = state.searches.get(req.getInt("searchid"));
+        if (found == null) return message(session, "search_id_invalid", "指定的搜索不存在或已过期");
+        java.util.regex.Matcher digits = java.util.regex.Pattern.compile("^\\d+").matcher(req.get("page"));
+        int page = Math.max(1, digits.find() ? Integer.parseInt(digits.group()) : 1);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 60; i < Math.min(found.size(), page * 60); i++) {
+            State.Thread t = state.threads.get(found.get(i));
+            JsonObject item = threadJson(t);
+            item.addProperty("forumname", state.forums.get(t.fid).name);
+            item.addProperty("message", state.postsOf(t.tid).get(0).message);
+            list.add(item);
+        }
+        JsonObject root = envelope(session);
+        root.getAsJsonObject("Variables").add("threadlist", list);
+        root.getAsJsonObject("Variables").addProperty("count", found.size());
         return Http.Reply.json(root);
     }
 }

@@ -59,6 +59,7 @@ public final class ForumServer {
     private Http.Reply route(Http.Request req) {
         String path = req.path;
         if (path.endsWith("/api/mobile/index.php")) return forum.handle(req);
+        if (path.endsWith("/search.php")) return forum.search(req);
         int auth = path.indexOf("/api/v1/auth/");
         if (auth >= 0) return account.handle(path.substring(auth + "/api/v1/auth/".length()), req);
         int open = path.indexOf("/api/v2/admin/base/open/");

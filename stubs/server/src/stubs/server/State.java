@@ -187,6 +187,10 @@ final class State {
     /** The events and ads of the config service, as the app reads them. */
     final JsonArray events;
     final JsonArray ads;
+    /** Search recommendations by keyword (config service). */
+    final JsonArray recommendations;
+    /** Thread searches by searchid: the tids found. */
+    final Map<Integer, List<Integer>> searches = new LinkedHashMap<>();
     /** SMS codes sent, by number; mails sent, by address. Tests read both. */
     final Map<String, String> smsCodes = new LinkedHashMap<>();
     final Map<String, List<String>> mails = new LinkedHashMap<>();
@@ -198,6 +202,7 @@ final class State {
             JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
             events = seed.getAsJsonArray("events");
             ads = seed.getAsJsonArray("ads");
+            recommendations = seed.getAsJsonArray("recommendations");
             for (JsonElement e : seed.getAsJsonArray("users")) {
                 User user = Http.GSON.fromJson(e, User.class);
                 users.put(user.uid, user);

@@ -59,5 +59,6 @@ object TestServer {
     fun login(phone: String, password: String) {
         val activity = loginActivity(phone, password)
         await { OtherUtils.isLogin() && shadowOf(activity).peekNextStartedActivity() != null }
+        shadowOf(activity).nextStartedActivity // the main screen, taken off the started list
     }
 }

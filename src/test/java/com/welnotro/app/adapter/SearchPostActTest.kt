@@ -1,0 +1,56 @@
+package com.welnotro.app.adapter
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.qtstorm.app.utils.getSpListValue
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.network.OkManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SearchPostActTest {
+    /** A thread search as SearchPostAct runs it: search.php, then the result its redirect names. */
+    private fun searchIds(filter: String): List<String> {
+        val redirect = TestServer.call {
+            OkManager.getInstance().httpPostSearch("https://forum.example/search.php?",
+                mapOf("srchfilter" to filter, "before" to "0", "srchfrom" to "0", "srchfid[0]" to "all", "srchtxt" to "申请", "searchsubmit" to "yes"), it)
+        }.response
+        val found = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=search&page=1" + redirect.substringAfter("?"), it) }.response
+        return Regex("\"tid\":\"(\\d+)\"").findAll(found).map { it.groupValues[1] }.toList()
+    }
+
+    @Test
+    fun aSearchFindsASeededThreadAndKeepsTheTermInTheHistoryUntilCleared() {
+        TestServer.server
+        val search = Robolectric.buildActivity(SearchPostAct::class.java).setup().get()
+        search.findViewById<EditText>(R.id.et_content).setText("时间线")
+        search.findViewById<View>(R.id.iv_cancel).performClick()
+        val results = search.findViewById<RecyclerView>(R.id.rc_friends)
+        TestServer.await { (results.adapter as SearchPostAdapter).data.any { it.tid == "102" } }
+        // a guest's history entries carry an empty uid
+        assertEquals(listOf("_时间线"), getSpListValue("SearchPost", String::class.java))
+        search.findViewById<View>(R.id.iv_delete).performClick()
+        assertTrue(getSpListValue("SearchPost", String::class.java).isEmpty())
+    }
+
+    @Test
+    fun theDigestFilterNarrowsASearch() {
+        TestServer.server
+        assertTrue(searchIds("all").containsAll(listOf("102", "105")))
+        assertEquals(listOf("102"), searchIds("digest"))
+    }
+
+    @Test
+    fun aUserSearchFindsASeededUser() {
+        TestServer.login("13800000002", "Alice2024")
+        val found = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=friend&mod=spacecp&ac=search&username=bo&searchsubmit=yes", it) }.response
+        assertTrue(found.contains("\"username\":\"bob\""))
+    }
+}
