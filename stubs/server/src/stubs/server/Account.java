@@ -22,6 +22,15 @@ final class Account {
                 JsonObject data = new JsonObject();
                 data.addProperty("isBind", !state.users.get(session.uid).mobile.isEmpty());
                 return success(data);
+            case "verify/change_mobile1":
+                if (session == null) return Http.Reply.error(401, "请先登录");
+                if (req.method.equals("GET")) {
+                    JsonObject phone = new JsonObject();
+                    phone.addProperty("mobile", state.users.get(session.uid).mobile);
+                    return success(phone);
+                }
+                session.mobileChangeAllowed = state.users.get(session.uid).password.equals(req.get("password"));
+                return session.mobileChangeAllowed ? success(new JsonObject()) : Http.Reply.error(400, "密码错误");
             case "block_user":
                 return session == null ? Http.Reply.error(401, "请先登录") : blockUser(req, session);
             default:

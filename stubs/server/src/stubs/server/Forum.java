@@ -425,7 +425,20 @@ final class Forum {
             }
             return message(session, "update_date_success", "资料更新成功");
         }
-        return message(session, "undefined_action", "未定义操作");
+        if (!"true".equals(req.get("passwordsubmit"))) return message(session, "undefined_action", "未定义操作");
+        // the password form: the current password confirms a new password or a new e-mail address
+        if (!user.password.equals(req.get("oldpassword"))) return message(session, "profile_passwd_wrong", "原密码不正确，您不能修改密码或 Email 或安全提问");
+        if (!req.get("newpassword").equals(req.get("newpassword2"))) return message(session, "profile_passwd_notmatch", "两次输入的密码不一致，请检查后重试");
+        synchronized (state) {
+            if (!req.get("newpassword").isEmpty()) user.password = req.get("newpassword");
+            if (!req.get("emailnew").isEmpty() && !req.get("emailnew").equalsIgnoreCase(user.email)) {
+                state.mails.computeIfAbsent(req.get("emailnew"), k -> new ArrayList<>()).add("请点击链接激活您的新 Email 地址");
+                Http.Reply reply = message(session, "profile_email_verify", "验证邮件已发送到 " + req.get("emailnew"));
+                reply.setCookies.add(State.COOKIE_PRE + "newemail=" + Http.encode(user.uid + "\t" + req.get("emailnew")) + "; Path=/");
+                return reply;
+            }
+        }
+        return message(session, "profile_email_verify", "资料更新成功");
     }
 
     /** view=me (or a uid's), we (one's own and friends'), all; newest first, each with its comments in thread order. */

@@ -170,6 +170,14 @@ final class Http {
         }
     }
 
+    static String encode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
     static String decode(String text) {
         try {
             return URLDecoder.decode(text, "UTF-8");

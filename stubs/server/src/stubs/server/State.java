@@ -42,6 +42,8 @@ final class State {
         String saltkey;
         String formhash;
         int uid;
+        /** Set once the current password is confirmed for a phone change (change_mobile1). */
+        boolean mobileChangeAllowed;
     }
 
     static final class Forum {

@@ -1,0 +1,45 @@
+package com.welnotro.app.ui.me
+
+import android.view.View
+import android.widget.EditText
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.ui.login.LoginActivity
+import com.welnotro.app.utils.OtherUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** carol's password is the one that changes; no other test logs her in. */
+@RunWith(RobolectricTestRunner::class)
+class SecurityTest {
+    @Test
+    fun aChangedPasswordIsTheOneThatLogsIn() {
+        TestServer.login("13800000004", "Carol2024")
+        val change = Robolectric.buildActivity(UpdatePassAct::class.java).setup().get()
+        change.findViewById<EditText>(R.id.et_pass1).setText("Carol2024")
+        change.findViewById<EditText>(R.id.et_new).setText("Carol2025x")
+        change.findViewById<EditText>(R.id.et_pass2).setText("Carol2025x")
+        change.findViewById<View>(R.id.btn_next).performClick()
+        TestServer.await { shadowOf(change).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(change).nextStartedActivity.component!!.className)
+        TestServer.login("13800000004", "Carol2025x")
+        assertTrue(OtherUtils.isLogin())
+    }
+
+    @Test
+    fun aWrongCurrentPasswordIsRefusedWhenChangingThePhone() {
+        TestServer.login("13800000002", "Alice2024")
+        val step1 = Robolectric.buildActivity(ChangePhoneStep1Act::class.java).setup().get()
+        step1.findViewById<EditText>(R.id.et_pass1).setText("Wrong2024")
+        step1.findViewById<View>(R.id.btn_next).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        assertNull(shadowOf(step1).peekNextStartedActivity())
+    }
+}
