@@ -31,6 +31,21 @@ final class Account {
                 }
                 session.mobileChangeAllowed = state.users.get(session.uid).password.equals(req.get("password"));
                 return session.mobileChangeAllowed ? success(new JsonObject()) : Http.Reply.error(400, "密码错误");
+            case "sms/send/change_mobile":
+                return session == null ? Http.Reply.error(401, "请先登录") : sendSms(req);
+            case "verify/change_mobile2":
+                if (session == null) return Http.Reply.error(401, "请先登录");
+                String mobile = req.get("mobile").trim();
+                String key = req.get("area_code") + mobile;
+                synchronized (state) {
+                    if (!session.mobileChangeAllowed || !req.get("captcha").equals(state.smsCodes.get(key))) return validationError("验证码错误");
+                    if (state.findUser(mobile) != null) return validationError("该手机号已被使用");
+                    state.smsCodes.remove(key);
+                    state.users.get(session.uid).mobile = mobile;
+                    state.users.get(session.uid).areaCode = req.getInt("area_code");
+                    session.mobileChangeAllowed = false;
+                }
+                return success(new JsonObject());
             case "block_user":
                 return session == null ? Http.Reply.error(401, "请先登录") : blockUser(req, session);
             default:
@@ -108,5 +123,32 @@ final class Account {
         body.addProperty("msg", "success");
         body.add("data", list);
         return Http.Reply.json(body);
+    }
+
+    /** Records a 6-digit code for the area code and number (tests read it) once the captcha ticket is given. */
+    private Http.Reply sendSms(Http.Request req) {
+        if (req.get("ticket").isEmpty() || req.get("mobile").trim().isEmpty()) return Http.Reply.error(400, "参数错误");
+        String code = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+        synchronized (state) {
+            state.smsCodes.put(req.get("area_code") + req.get("mobile").trim(), code);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isSuccess", true);
+        return success(data);
+    }
+
+    /** A 400 with the error body the app's ErrorVo reads (code 400, errors.message). */
+    private static Http.Reply validationError(String message) {
+        JsonObject errors = new JsonObject();
+        errors.addProperty("message", message);
+        errors.addProperty("status", 400);
+        errors.addProperty("statusCode", 400);
+        JsonObject body = new JsonObject();
+        body.addProperty("code", 400);
+        body.addProperty("msg", message);
+        body.add("errors", errors);
+        Http.Reply reply = Http.Reply.json(body);
+        reply.status = 400;
+        return reply;
     }
 }

@@ -49,7 +49,7 @@ public final class ForumServer {
         server.stop(0);
     }
 
-    /** The last SMS code sent to the number, or null. */
+    /** The last SMS code sent to the number (area code and number, e.g. 8613800000004), or null. */
     public String smsCode(String mobile) {
         synchronized (state) {
             return state.smsCodes.get(mobile);

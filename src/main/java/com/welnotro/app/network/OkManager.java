@@ -156,7 +156,7 @@ public class OkManager {
                     body = resolved == null ? location : resolved.toString();
                 }
                 boolean ok = response.isSuccessful() || response.isRedirect();
-                deliver(fun1, new ResponseData(body, ok, ok ? null : body, cookies));
+                deliver(fun1, new ResponseData(body, ok, ok ? "" : body, cookies));
             }
         });
     }

@@ -1,6 +1,9 @@
 package com.welnotro.app.ui.me
 
 import android.view.View
+import android.webkit.WebView
+import com.welnotro.app.widget.JyDialog
+import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
@@ -41,5 +44,25 @@ class SecurityTest {
         step1.findViewById<View>(R.id.btn_next).performClick()
         TestServer.await { ShadowToast.getTextOfLatestToast() == "密码错误" }
         assertNull(shadowOf(step1).peekNextStartedActivity())
+    }
+
+    @Test
+    fun thePhoneNumberChangesAfterThePasswordAndAnSmsCode() {
+        TestServer.login("13800000005", "Dave2024")
+        val step1 = Robolectric.buildActivity(ChangePhoneStep1Act::class.java).setup().get()
+        step1.findViewById<EditText>(R.id.et_pass1).setText("Dave2024")
+        step1.findViewById<View>(R.id.btn_next).performClick()
+        TestServer.await { shadowOf(step1).peekNextStartedActivity() != null }
+        val step2 = Robolectric.buildActivity(ChangePhoneAct::class.java, shadowOf(step1).nextStartedActivity).setup().get()
+        step2.findViewById<EditText>(R.id.et_phone).setText("13900000005")
+        step2.findViewById<View>(R.id.tv_code).performClick()
+        val captcha = ShadowDialog.getLatestDialog() as JyDialog
+        (shadowOf(captcha.findViewById<WebView>(R.id.webview)).getJavascriptInterface("jsBridge") as JyDialog.JsBridge).getData("{\"randstr\":\"r1\",\"ticket\":\"t1\"}")
+        TestServer.await { TestServer.server.smsCode("8613900000005") != null }
+        step2.findViewById<EditText>(R.id.et_code).setText(TestServer.server.smsCode("8613900000005"))
+        step2.findViewById<View>(R.id.btn_next).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "修改成功" }
+        TestServer.login("13900000005", "Dave2024")
+        assertEquals("dave", OtherUtils.getUserName())
     }
 }
