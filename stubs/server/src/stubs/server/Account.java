@@ -46,6 +46,16 @@ final class Account {
                     session.mobileChangeAllowed = false;
                 }
                 return success(new JsonObject());
+            case "account_close":
+                if (session == null) return Http.Reply.error(401, "请先登录");
+                synchronized (state) {
+                    // the account can no longer log in, and its sessions end
+                    state.users.get(session.uid).closed = true;
+                    state.sessions.values().removeIf(s -> s.uid == session.uid);
+                }
+                JsonObject closed = new JsonObject();
+                closed.addProperty("success", true);
+                return success(closed);
             case "block_user":
                 return session == null ? Http.Reply.error(401, "请先登录") : blockUser(req, session);
             default:

@@ -33,6 +33,7 @@ final class State {
         String groupid = "10";
         String grouptitle = "新手上路";
         long regdate = 1577836800L;
+        boolean closed;
         /** The profile fields saved with myprofile (gender, birthyear, qq, bio, ...). */
         Map<String, String> profile = new LinkedHashMap<>();
     }
@@ -277,6 +278,7 @@ final class State {
     /** A user found by name, e-mail or mobile number. */
     synchronized User findUser(String account) {
         for (User user : users.values()) {
+            if (user.closed) continue;
             if (account.equals(user.username) || account.equalsIgnoreCase(user.email) || account.equals(user.mobile)) return user;
         }
         return null;

@@ -3,6 +3,7 @@ package com.welnotro.app.ui.me
 import android.view.View
 import android.webkit.WebView
 import com.welnotro.app.widget.JyDialog
+import com.welnotro.app.widget.UnbindUserDialog
 import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import com.welnotro.app.R
@@ -64,5 +65,19 @@ class SecurityTest {
         TestServer.await { ShadowToast.getTextOfLatestToast() == "修改成功" }
         TestServer.login("13900000005", "Dave2024")
         assertEquals("dave", OtherUtils.getUserName())
+    }
+
+    @Test
+    fun aClosedAccountCanNoLongerLogIn() {
+        TestServer.login("13800000006", "Erin2024x")
+        val close = Robolectric.buildActivity(UnBindUserAct::class.java).setup().get()
+        close.findViewById<android.widget.CheckBox>(R.id.cb_box).isChecked = true
+        close.findViewById<View>(R.id.tv_submit).performClick()
+        TestServer.await { ShadowDialog.getLatestDialog() is UnbindUserDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(close).nextStartedActivity.component!!.className)
+        val again = TestServer.loginActivity("13800000006", "Erin2024x")
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "账号或密码错误" }
+        assertNull(shadowOf(again).peekNextStartedActivity())
     }
 }
