@@ -31,6 +31,18 @@ final class Account {
                 }
                 session.mobileChangeAllowed = state.users.get(session.uid).password.equals(req.get("password"));
                 return session.mobileChangeAllowed ? success(new JsonObject()) : Http.Reply.error(400, "密码错误");
+            case "sms/send/recovery_password":
+                if (state.findUser(req.get("mobile").trim()) == null) return Http.Reply.error(400, "该手机号未注册");
+                return sendSms(req);
+            case "verify/sms":
+                return verifySms(req);
+            case "verify/recovery_password":
+                if (session == null) return Http.Reply.error(400, "请先验证手机号");
+                if (req.get("password").length() < 8) return Http.Reply.error(400, "密码格式不正确");
+                synchronized (state) {
+                    state.users.get(session.uid).password = req.get("password");
+                }
+                return success(new JsonObject());
             case "sms/send/change_mobile":
                 return session == null ? Http.Reply.error(401, "请先登录") : sendSms(req);
             case "verify/change_mobile2":
@@ -159,6 +171,37 @@ final class Account {
         body.add("errors", errors);
         Http.Reply reply = Http.Reply.json(body);
         reply.status = 400;
+        return reply;
+    }
+
+    /** Checks an SMS code; for type recovery_password a matching code opens a session for the number's account (its cookie in data and Set-Cookie). */
+    private Http.Reply verifySms(Http.Request req) {
+        String key = req.get("area_code") + req.get("mobile").trim();
+        JsonObject data = new JsonObject();
+        State.User user;
+        synchronized (state) {
+            if (!req.get("captcha").equals(state.smsCodes.get(key))) {
+                data.addProperty("isSuccess", false);
+                JsonObject body = new JsonObject();
+                body.addProperty("code", 200);
+                body.addProperty("msg", "验证码错误");
+                body.add("data", data);
+                return Http.Reply.json(body);
+            }
+            state.smsCodes.remove(key);
+            user = state.findUser(req.get("mobile").trim());
+        }
+        data.addProperty("isSuccess", true);
+        data.addProperty("isExist", user != null);
+        if (user == null || !"recovery_password".equals(req.get("type"))) return success(data);
+        State.Session session = state.login(user);
+        JsonObject cookie = new JsonObject();
+        cookie.addProperty("auth", session.auth);
+        cookie.addProperty("saltkey", session.saltkey);
+        data.add("cookie", cookie);
+        Http.Reply reply = success(data);
+        reply.setCookies.add(State.COOKIE_PRE + "saltkey=" + session.saltkey + "; Path=/");
+        reply.setCookies.add(State.COOKIE_PRE + "auth=" + session.auth + "; Path=/");
         return reply;
     }
 }
