@@ -11,6 +11,8 @@ import com.welnotro.app.TestServer
 import com.welnotro.app.network.OkManager
 import com.welnotro.app.ui.notifications.AddFriendsAct
 import com.welnotro.app.ui.notifications.FriendsRequestAct
+import com.welnotro.app.ui.notifications.FriendsListAct
+import com.welnotro.app.vo.Levelzero
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.vo.MyFriendsRespVo
 import org.junit.Assert.assertEquals
@@ -64,5 +66,25 @@ class FriendsTest {
         val friends = TestServer.call { OkManager.getInstance().httpGet("$api&module=friend&mod=space&do=friend&opt=friendall", it) }.response
         val groups = GsonUtil.getObject(friends, MyFriendsRespVo::class.java).variables.list
         assertEquals(listOf("admin"), groups.first { it.groupname == "同学" }.friends.map { it.username })
+    }
+
+    @Test
+    fun aRenamedGroupShowsItsNewName() {
+        TestServer.login("13800000002", "Alice2024")
+        val screen = Robolectric.buildActivity(FriendsListAct::class.java).setup()
+        val friends = screen.get()
+        TestServer.await { friends.adapter!!.data.isNotEmpty() }
+        friends.findViewById<View>(R.id.right_image2).performClick()
+        val edit = Robolectric.buildActivity(FriendsGroupEditAct::class.java, org.robolectric.Shadows.shadowOf(friends).nextStartedActivity).setup().get()
+        val rows = edit.findViewById<RecyclerView>(R.id.rl_view)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 5000)
+        rows.findViewHolderForAdapterPosition(6)!!.itemView.findViewById<View>(R.id.tv_edit_title).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(R.id.tv_edit).setText("研究生同学")
+        dialog.findViewById<View>(R.id.tv_sure).performClick()
+        edit.findViewById<View>(R.id.tv_right).performClick()
+        screen.pause().resume()
+        TestServer.await { friends.adapter!!.data.any { (it as? Levelzero)?.friendGroup == "研究生同学" } }
     }
 }
