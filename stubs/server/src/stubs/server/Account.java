@@ -75,7 +75,12 @@ final class Account {
         }
     }
 
-    static Http.Reply success(JsonObject data) {
+    static void setSessionCookies(Http.Reply reply, State.Session session) {
+        reply.setCookies.add(State.COOKIE_PRE + "saltkey=" + session.saltkey + "; Path=/");
+        reply.setCookies.add(State.COOKIE_PRE + "auth=" + session.auth + "; Path=/");
+    }
+
+    static Http.Reply success(com.google.gson.JsonElement data) {
         JsonObject body = new JsonObject();
         body.addProperty("code", 200);
         body.addProperty("msg", "success");
@@ -94,8 +99,7 @@ final class Account {
         }
         State.Session session = state.login(user);
         Http.Reply reply = success(sessionData(user, session));
-        reply.setCookies.add(State.COOKIE_PRE + "saltkey=" + session.saltkey + "; Path=/");
-        reply.setCookies.add(State.COOKIE_PRE + "auth=" + session.auth + "; Path=/");
+        setSessionCookies(reply, session);
         return reply;
     }
 
@@ -140,11 +144,7 @@ final class Account {
                 list.add(item);
             }
         }
-        JsonObject body = new JsonObject();
-        body.addProperty("code", 200);
-        body.addProperty("msg", "success");
-        body.add("data", list);
-        return Http.Reply.json(body);
+        return success(list);
     }
 
     /** Records a 6-digit code for the area code and number (tests read it) once the captcha ticket is given. */
@@ -200,8 +200,7 @@ final class Account {
         cookie.addProperty("saltkey", session.saltkey);
         data.add("cookie", cookie);
         Http.Reply reply = success(data);
-        reply.setCookies.add(State.COOKIE_PRE + "saltkey=" + session.saltkey + "; Path=/");
-        reply.setCookies.add(State.COOKIE_PRE + "auth=" + session.auth + "; Path=/");
+        setSessionCookies(reply, session);
         return reply;
     }
 }

@@ -104,6 +104,11 @@ final class Forum {
         return message(session, "to_login", "请先登录后才能继续浏览");
     }
 
+    /** The items of a 1-based page. */
+    static <T> List<T> page(List<T> all, int page, int perPage) {
+        return all.subList(Math.min(all.size(), (page - 1) * perPage), Math.min(all.size(), page * perPage));
+    }
+
     static String avatar(int uid) {
         return "/uc_server/avatar.php?uid=" + uid + "&size=middle";
     }
@@ -247,7 +252,7 @@ final class Forum {
         list.sort("1".equals(req.get("hidesticky")) ? order : sticky.thenComparing(order));
         if ("1".equals(req.get("hidesticky"))) list.removeIf(t -> t.displayorder > 0);
         JsonArray threads = new JsonArray();
-        for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) threads.add(threadJson(list.get(i)));
+        for (State.Thread t : page(list, page, perPage)) threads.add(threadJson(t));
         JsonObject root = envelope(session);
         JsonObject variables = root.getAsJsonObject("Variables");
         JsonObject forumJson = new JsonObject();
@@ -378,7 +383,7 @@ final class Forum {
         boolean replies = req.get("module").equals("mypost");
         int threads = 0;
         int posts = 0;
-        JsonArray data = new JsonArray();
+        List<JsonObject> data = new ArrayList<>();
         synchronized (state) {
             for (State.Thread t : state.threads.values()) {
                 if (t.displayorder < 0) continue;
@@ -404,7 +409,7 @@ final class Forum {
         int perPage = Math.max(1, req.getInt("perpage"));
         int page = Math.max(1, req.getInt("page"));
         JsonArray pageData = new JsonArray();
-        for (int i = (page - 1) * perPage; i < Math.min(data.size(), page * perPage); i++) pageData.add(data.get(i));
+        for (JsonObject item : page(data, page, perPage)) pageData.add(item);
         JsonObject root = envelope(session);
         JsonObject count = new JsonObject();
         count.addProperty("threads", threads);
@@ -455,8 +460,7 @@ final class Forum {
             }
             int perPage = req.getInt("perpage") > 0 ? req.getInt("perpage") : 20;
             int page = Math.max(1, req.getInt("page"));
-            for (int i = (page - 1) * perPage; i < Math.min(list.size(), page * perPage); i++) {
-                State.Doing d = list.get(i);
+            for (State.Doing d : page(list, page, perPage)) {
                 JsonObject item = new JsonObject();
                 item.addProperty("doid", String.valueOf(d.doid));
                 item.addProperty("uid", String.valueOf(d.uid));
@@ -741,8 +745,7 @@ final class Forum {
                 int perPage = req.getInt("perpage") > 0 ? req.getInt("perpage") : 10;
                 int last = Math.max(1, (talk.size() + perPage - 1) / perPage);
                 int page = req.get("page").isEmpty() ? last : Math.min(last, Math.max(1, req.getInt("page")));
-                for (int i = (page - 1) * perPage; i < Math.min(talk.size(), page * perPage); i++) {
-                    State.Pm pm = talk.get(i);
+                for (State.Pm pm : page(talk, page, perPage)) {
                     if (pm.touid == session.uid) pm.isnew = false;
                     JsonObject item = pmJson(pm, session.uid);
                     item.addProperty("msgDirection", pm.fromuid == session.uid ? 1 : 0);
@@ -1062,8 +1065,8 @@ final class Forum {
         java.util.regex.Matcher digits = java.util.regex.Pattern.compile("^\\d+").matcher(req.get("page"));
         int page = Math.max(1, digits.find() ? Integer.parseInt(digits.group()) : 1);
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 60; i < Math.min(found.size(), page * 60); i++) {
-            State.Thread t = state.threads.get(found.get(i));
+        for (int tid : page(found, page, 60)) {
+            State.Thread t = state.threads.get(tid);
             JsonObject item = threadJson(t);
             item.addProperty("forumname", state.forums.get(t.fid).name);
             item.addProperty("message", state.postsOf(t.tid).get(0).message);
