@@ -1,6 +1,12 @@
 package com.welnotro.app
 
+import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.welnotro.app.ui.home.PostDetailAct
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
@@ -44,15 +50,29 @@ object TestServer {
     fun loginActivity(phone: String, password: String): LoginActivity {
         server
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        if (phone.contains("@")) activity.findViewById<android.view.View>(R.id.tv_email).performClick()
+        if (phone.contains("@")) activity.findViewById<View>(R.id.tv_email).performClick()
         activity.findViewById<EditText>(R.id.et_email).setText(phone)
         activity.findViewById<EditText>(R.id.et_pass).setText(password)
         activity.findViewById<CheckBox>(R.id.cb_box).isChecked = true
         activity.findViewById<Button>(R.id.btn_login).performClick()
+        passCaptcha()
+        return activity
+    }
+
+    /** Opens a thread as a link to it does and waits for it to load. */
+    fun openThread(tid: String): PostDetailAct {
+        server
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PostDetailAct::class.java).putExtra("0", tid)
+        val act = Robolectric.buildActivity(PostDetailAct::class.java, intent).setup().get()
+        await { act.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
+        return act
+    }
+
+    /** Passes the captcha dialog on screen as its page does, through the page's bridge. */
+    fun passCaptcha() {
         val captcha = ShadowDialog.getLatestDialog() as JyDialog
         val bridge = shadowOf(captcha.findViewById<WebView>(R.id.webview)).getJavascriptInterface("jsBridge") as JyDialog.JsBridge
         bridge.getData("{\"randstr\":\"r1\",\"ticket\":\"t1\"}")
-        return activity
     }
 
     /** Logs in through the login screen and waits for the main screen it opens. */
@@ -61,4 +81,11 @@ object TestServer {
         await { OtherUtils.isLogin() && shadowOf(activity).peekNextStartedActivity() != null }
         shadowOf(activity).nextStartedActivity // the main screen, taken off the started list
     }
+}
+
+/** Lays the list out tall enough for all its rows and returns the row at the position. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 100000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }

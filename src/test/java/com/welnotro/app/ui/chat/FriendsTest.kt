@@ -1,5 +1,6 @@
 package com.welnotro.app.ui.chat
 
+import com.welnotro.app.row
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
@@ -57,9 +58,7 @@ class FriendsTest {
         val requests = Robolectric.buildActivity(FriendsRequestAct::class.java).setup().get()
         val list = requests.findViewById<RecyclerView>(R.id.rl_view)
         TestServer.await { list.adapter!!.itemCount > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 5000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_views_num).performClick()
+        list.row(0).findViewById<View>(R.id.tv_views_num).performClick()
         TestServer.await { ShadowToast.getTextOfLatestToast() == "您和 bob 成为了好友" }
 
         TestServer.login("bob@example.com", "Bob20240")
@@ -77,9 +76,7 @@ class FriendsTest {
         friends.findViewById<View>(R.id.right_image2).performClick()
         val edit = Robolectric.buildActivity(FriendsGroupEditAct::class.java, org.robolectric.Shadows.shadowOf(friends).nextStartedActivity).setup().get()
         val rows = edit.findViewById<RecyclerView>(R.id.rl_view)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1080, 5000)
-        rows.findViewHolderForAdapterPosition(6)!!.itemView.findViewById<View>(R.id.tv_edit_title).performClick()
+        rows.row(6).findViewById<View>(R.id.tv_edit_title).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<android.widget.EditText>(R.id.tv_edit).setText("研究生同学")
         dialog.findViewById<View>(R.id.tv_sure).performClick()

@@ -8,6 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welnotro.app.MainActivity
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.row
 import com.qtstorm.app.utils.getSpListValue
 import com.welnotro.app.ui.notifications.AddFriendsAct
 import com.welnotro.app.vo.FavListVo
@@ -27,11 +28,6 @@ class HomeFragmentTest {
         return main
     }
 
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 100000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun forumTabShowsTheDirectory() {

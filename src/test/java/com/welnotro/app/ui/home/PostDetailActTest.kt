@@ -1,11 +1,9 @@
 package com.welnotro.app.ui.home
 
-import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
 import org.junit.Assert.assertEquals
@@ -20,24 +18,17 @@ import com.welnotro.app.vo.PostDetail
 
 @RunWith(RobolectricTestRunner::class)
 class PostDetailActTest {
-    private fun open(tid: String): PostDetailAct {
-        TestServer.server
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PostDetailAct::class.java).putExtra("0", tid)
-        val act = Robolectric.buildActivity(PostDetailAct::class.java, intent).setup().get()
-        TestServer.await { act.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
-        return act
-    }
 
     @Test
     fun threadShowsItsSubjectAndReplies() {
-        val act = open("102")
+        val act = TestServer.openThread("102")
         assertEquals("我的申请时间线", act.findViewById<TextView>(R.id.tv_content_title).text.toString())
         assertEquals(listOf("感谢分享！", "加精了。"), act.adapter.data.take(2).map { it.message })
     }
 
     @Test
     fun pageTwoOpensPostMoreDetailActWithTheNextReplies() {
-        val act = open("106")
+        val act = TestServer.openThread("106")
         assertEquals(9, act.adapter.data.size) // the first post is the body
         act.findViewById<View>(R.id.tv_next).performClick()
         val next = shadowOf(act).nextStartedActivity
@@ -50,7 +41,7 @@ class PostDetailActTest {
     @Test
     fun aVoteChangesThePollsCounts() {
         TestServer.login("13800000002", "Alice2024")
-        val act = open("105")
+        val act = TestServer.openThread("105")
         val options = act.findViewById<LinearLayout>(R.id.ll_toupiao_container)
         assertEquals(3, options.childCount)
         options.getChildAt(1).findViewById<CheckBox>(R.id.cb_box).isChecked = true

@@ -2,15 +2,13 @@ package com.welnotro.app.ui.home
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.hyphenate.easeui.widget.EasePostDetailInputMenu
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.row
 import com.welnotro.app.network.OkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,12 +25,6 @@ import javax.imageio.ImageIO
 /** Replies are sent as admin, whose counts no other test reads. */
 @RunWith(RobolectricTestRunner::class)
 class ReplyTest {
-    private fun open(tid: String): PostDetailAct {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PostDetailAct::class.java).putExtra("0", tid)
-        val act = Robolectric.buildActivity(PostDetailAct::class.java, intent).setup().get()
-        TestServer.await { act.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
-        return act
-    }
 
     private fun send(act: PostDetailAct, text: String) {
         act.findViewById<EditText>(R.id.et_sendmessage).setText(text)
@@ -42,15 +34,11 @@ class ReplyTest {
     private fun serverThread(tid: String) =
         TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=viewthread&tid=$tid", it) }.response
 
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1080, 100000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun replyAppearsInTheThreadOnTheServerAndOnScreen() {
         TestServer.login("13800000001", "Admin2024")
-        val act = open("103")
+        val act = TestServer.openThread("103")
         send(act, "可以找直属领导")
         TestServer.await { act.adapter.data.any { it.message.contains("可以找直属领导") } }
         assertTrue(serverThread("103").contains("可以找直属领导"))
@@ -59,7 +47,7 @@ class ReplyTest {
     @Test
     fun quotedReplyCarriesTheQuote() {
         TestServer.login("13800000001", "Admin2024")
-        val act = open("102")
+        val act = TestServer.openThread("102")
         val list = act.findViewById<RecyclerView>(R.id.rl_view)
         val floor = act.adapter.data.indexOfFirst { it.author == "bob" }
         list.row(floor).findViewById<View>(R.id.iv_comment).performClick()
@@ -73,7 +61,7 @@ class ReplyTest {
     fun replyWithAnUploadedPictureCarriesItsAttachment() {
         TestServer.login("13800000001", "Admin2024")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        val act = open("101")
+        val act = TestServer.openThread("101")
         val menu = act.findViewById<EasePostDetailInputMenu>(R.id.input_menu)
         menu.extendMenu.getChildAt(0).performClick()
         val camera = shadowOf(act).nextStartedActivityForResult
@@ -91,7 +79,7 @@ class ReplyTest {
     @Test
     fun editedReplyShowsTheNewText() {
         TestServer.login("13800000001", "Admin2024")
-        val act = open("101")
+        val act = TestServer.openThread("101")
         send(act, "补充一条规则")
         TestServer.await { act.adapter.data.any { it.message.contains("补充一条规则") } }
         val floor = act.adapter.data.indexOfFirst { it.message.contains("补充一条规则") }
@@ -101,6 +89,6 @@ class ReplyTest {
         edit.findViewById<EditText>(R.id.iv_edit_view).setText("补充：标题写清楚。")
         edit.findViewById<View>(R.id.right_image2).performClick()
         TestServer.await { edit.isFinishing }
-        TestServer.await { open("101").adapter.data.any { it.message.contains("补充：标题写清楚。") } }
+        TestServer.await { TestServer.openThread("101").adapter.data.any { it.message.contains("补充：标题写清楚。") } }
     }
 }

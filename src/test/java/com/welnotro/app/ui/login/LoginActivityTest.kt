@@ -1,7 +1,6 @@
 package com.welnotro.app.ui.login
 
 import com.welnotro.app.MainActivity
-import com.welnotro.app.R
 import com.welnotro.app.TestServer
 import com.welnotro.app.utils.OtherUtils
 import org.junit.Assert.assertEquals

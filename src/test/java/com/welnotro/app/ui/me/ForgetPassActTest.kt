@@ -1,13 +1,11 @@
 package com.welnotro.app.ui.me
 
 import android.view.View
-import android.webkit.WebView
 import android.widget.EditText
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
 import com.welnotro.app.ui.login.LoginActivity
 import com.welnotro.app.utils.OtherUtils
-import com.welnotro.app.widget.JyDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** frank forgets his password. */
@@ -26,8 +23,7 @@ class ForgetPassActTest {
         val step1 = Robolectric.buildActivity(ForgetPassAct::class.java).setup().get()
         step1.findViewById<EditText>(R.id.et_phone).setText(phone)
         step1.findViewById<View>(R.id.tv_code).performClick()
-        val captcha = ShadowDialog.getLatestDialog() as JyDialog
-        (shadowOf(captcha.findViewById<WebView>(R.id.webview)).getJavascriptInterface("jsBridge") as JyDialog.JsBridge).getData("{\"randstr\":\"r1\",\"ticket\":\"t1\"}")
+        TestServer.passCaptcha()
         TestServer.await { TestServer.server.smsCode("86$phone") != null }
         return step1
     }

@@ -1,19 +1,16 @@
 package com.welnotro.app.ui.me
 
-import android.content.Intent
+import com.welnotro.app.row
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.welnotro.app.MainActivity
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
 import com.welnotro.app.network.OkManager
-import com.welnotro.app.ui.home.PostDetailAct
-import com.welnotro.app.vo.MyCollectItemVo
 import com.welnotro.app.vo.ViewHisVo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,12 +26,6 @@ import java.time.Duration
 class MeFragmentTest {
     private val forum = "https://forum.example/api/mobile/index.php?mobile=no&version=1"
 
-    private fun openThread(tid: String): PostDetailAct {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PostDetailAct::class.java).putExtra("0", tid)
-        val act = Robolectric.buildActivity(PostDetailAct::class.java, intent).setup().get()
-        TestServer.await { act.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
-        return act
-    }
 
     @Test
     fun meTabShowsTheUsersNameAndCounts() {
@@ -63,14 +54,13 @@ class MeFragmentTest {
     @Test
     fun favouritedThreadIsListedAndDeletingItRemovesIt() {
         TestServer.login("13800000002", "Alice2024")
-        val thread = openThread("104")
+        val thread = TestServer.openThread("104")
         thread.findViewById<View>(R.id.right_image).performClick()
         TestServer.await { TestServer.call { OkManager.getInstance().httpGet("$forum&module=myfavthread&id=104", it) }.response.contains("\"fav\"") }
         val collect = Robolectric.buildActivity(MyCollectAct::class.java).setup().get()
         val list = collect.findViewById<RecyclerView>(R.id.rl_view)
         TestServer.await { list.adapter!!.itemCount == 1 }
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).findViewById<View>(R.id.tv_delete).performClick()
+        list.row(0).findViewById<View>(R.id.tv_delete).performClick()
         TestServer.await { list.adapter!!.itemCount == 0 }
         assertFalse(TestServer.call { OkManager.getInstance().httpGet("$forum&module=myfavthread", it) }.response.contains("\"tid\":\"104\""))
     }
@@ -78,7 +68,7 @@ class MeFragmentTest {
     @Test
     fun threadOneHasReadIsInTheViewHistory() {
         TestServer.server
-        openThread("103")
+        TestServer.openThread("103")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         val history = Robolectric.buildActivity(MyPostHisAct::class.java).setup().get()
         val items = (history.findViewById<RecyclerView>(R.id.rl_view).adapter as com.welnotro.app.adapter.ViewHisAdapter).data

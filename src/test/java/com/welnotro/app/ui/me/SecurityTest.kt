@@ -1,8 +1,6 @@
 package com.welnotro.app.ui.me
 
 import android.view.View
-import android.webkit.WebView
-import com.welnotro.app.widget.JyDialog
 import com.welnotro.app.widget.UnbindUserDialog
 import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
@@ -57,8 +55,7 @@ class SecurityTest {
         val step2 = Robolectric.buildActivity(ChangePhoneAct::class.java, shadowOf(step1).nextStartedActivity).setup().get()
         step2.findViewById<EditText>(R.id.et_phone).setText("13900000005")
         step2.findViewById<View>(R.id.tv_code).performClick()
-        val captcha = ShadowDialog.getLatestDialog() as JyDialog
-        (shadowOf(captcha.findViewById<WebView>(R.id.webview)).getJavascriptInterface("jsBridge") as JyDialog.JsBridge).getData("{\"randstr\":\"r1\",\"ticket\":\"t1\"}")
+        TestServer.passCaptcha()
         TestServer.await { TestServer.server.smsCode("8613900000005") != null }
         step2.findViewById<EditText>(R.id.et_code).setText(TestServer.server.smsCode("8613900000005"))
         step2.findViewById<View>(R.id.btn_next).performClick()

@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.bumptech.glide.Glide
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.row
 import com.welnotro.app.adapter.QuikeAdapter
 import com.welnotro.app.ui.home.PostDetailAct
 import com.welnotro.app.utils.OtherUtils
@@ -29,10 +30,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndToolsTest {
-    private fun RecyclerView.row(position: Int): View {
-        measure(0, 0); layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun postedDoingIsListedAndACommentOnItShows() {
@@ -78,9 +75,7 @@ class SettingsAndToolsTest {
         // a device has apps that share text, and the share sheet lists its own entries beside them
         val share = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.tencent.mm"; name = "Share" } }
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), share)
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PostDetailAct::class.java).putExtra("0", "101")
-        val thread = Robolectric.buildActivity(PostDetailAct::class.java, intent).setup().get()
-        TestServer.await { thread.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
+        val thread = TestServer.openThread("101")
         thread.findViewById<View>(R.id.right_image2).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_float).performClick()
         assertTrue(thread.isFinishing)

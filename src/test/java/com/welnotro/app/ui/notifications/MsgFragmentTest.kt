@@ -12,10 +12,10 @@ import com.hyphenate.easeui.ui.ChatMsgVo
 import com.welnotro.app.MainActivity
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.row
 import com.welnotro.app.network.OkManager
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.ui.chat.PostInteractAct
-import com.welnotro.app.ui.home.PostDetailAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,11 +30,6 @@ class MsgFragmentTest {
     private fun intent(cls: Class<*>, vararg extras: String) =
         Intent(ApplicationProvider.getApplicationContext(), cls).apply { extras.forEachIndexed { i, v -> putExtra("$i", v) } }
 
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 100000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     @Test
     fun messageFromAnotherUserShowsInTheListWithItsUnreadCount() {
@@ -60,8 +55,7 @@ class MsgFragmentTest {
     @Test
     fun aReplyToOnesThreadShowsInPostInteractions() {
         TestServer.login("13800000001", "Admin2024")
-        val thread = Robolectric.buildActivity(PostDetailAct::class.java, intent(PostDetailAct::class.java, "104")).setup().get()
-        TestServer.await { thread.findViewById<TextView>(R.id.tv_content_title).text.isNotEmpty() }
+        val thread = TestServer.openThread("104")
         thread.findViewById<EditText>(R.id.et_sendmessage).setText("资料很全，谢谢")
         thread.findViewById<View>(R.id.btn_send).performClick()
         TestServer.await { thread.adapter.data.any { it.message.contains("资料很全") } }
