@@ -17,6 +17,13 @@ final class Account {
         switch (action) {
             case "verify/login":
                 return login(req);
+            case "check_wechat_binding":
+                if (session == null) return Http.Reply.error(401, "请先登录");
+                State.WeChat bound = state.wechatOf(null, session.uid);
+                JsonObject binding = new JsonObject();
+                binding.addProperty("isBind", bound != null);
+                binding.addProperty("nickname", bound == null ? "" : bound.nickname);
+                return success(binding);
             case "check_mobile_binding":
                 if (session == null) return Http.Reply.error(401, "请先登录");
                 JsonObject data = new JsonObject();
@@ -34,8 +41,12 @@ final class Account {
             case "sms/send/recovery_password":
                 if (state.findUser(req.get("mobile").trim()) == null) return Http.Reply.error(400, "该手机号未注册");
                 return sendSms(req);
+            case "sms/send/register":
+                return sendSms(req);
             case "verify/sms":
                 return verifySms(req);
+            case "register":
+                return register(req);
             case "verify/recovery_password":
                 if (session == null) return Http.Reply.error(400, "请先验证手机号");
                 if (req.get("password").length() < 8) return Http.Reply.error(400, "密码格式不正确");
@@ -43,6 +54,12 @@ final class Account {
                     state.users.get(session.uid).password = req.get("password");
                 }
                 return success(new JsonObject());
+            case "sms/send/binding_mobile":
+                if (session == null) return Http.Reply.error(401, "请先登录");
+                return sendSms(req, false);
+            case "binding_mobile/change":
+                if (session == null) return Http.Reply.error(401, "请先登录");
+                return bindMobile(req, state.users.get(session.uid));
             case "sms/send/change_mobile":
                 return session == null ? Http.Reply.error(401, "请先登录") : sendSms(req);
             case "verify/change_mobile2":
@@ -97,10 +114,75 @@ final class Account {
         if (user == null || !user.password.equals(req.get("password"))) {
             return Http.Reply.error(400, "账号或密码错误");
         }
+        link(req.get("openid"), user.uid);
         State.Session session = state.login(user);
         Http.Reply reply = success(sessionData(user, session));
         setSessionCookies(reply, session);
         return reply;
+    }
+
+    /** Links the WeChat identity (when one is named) to the account, in place of the account's earlier one. */
+    private void link(String openid, int uid) {
+        State.WeChat identity = openid.isEmpty() ? null : state.wechatOf(openid, 0);
+        if (identity == null) return;
+        synchronized (state) {
+            State.WeChat earlier = state.wechatOf(null, uid);
+            if (earlier != null) earlier.uid = 0;
+            identity.uid = uid;
+        }
+    }
+
+    /** api/v1/wechat/...: the login by a WeChat code, and binding, changing and unbinding the account's WeChat. */
+    Http.Reply wechat(String action, Http.Request req) {
+        State.Session session = state.session(req.cookies);
+        JsonObject data = new JsonObject();
+        if (action.equals("app_login")) {
+            State.WeChat identity;
+            synchronized (state) {
+                identity = state.wechat.get(req.get("code"));
+            }
+            if (identity == null) return Http.Reply.error(400, "微信授权失败");
+            State.User user = state.users.get(identity.uid);
+            boolean linked = user != null && !user.closed;
+            data.addProperty("isSuccess", linked);
+            data.addProperty("openid", identity.openid);
+            data.addProperty("unionid", identity.unionid);
+            data.addProperty("nickname", identity.nickname);
+            if (!linked) return success(data);
+            State.Session login = state.login(user);
+            JsonObject cookie = new JsonObject();
+            cookie.addProperty("auth", login.auth);
+            cookie.addProperty("saltkey", login.saltkey);
+            data.add("cookie", cookie);
+            Http.Reply reply = success(data);
+            setSessionCookies(reply, login);
+            return reply;
+        }
+        if (session == null) return Http.Reply.error(401, "请先登录");
+        State.WeChat identity = state.wechatOf(req.get("openid"), 0);
+        switch (action) {
+            case "binding":
+                // a WeChat already linked to an account is moved with change_binding instead
+                boolean free = identity != null && (identity.uid == 0 || identity.uid == session.uid);
+                if (free) link(identity.openid, session.uid);
+                data.addProperty("isBinding", free);
+                return success(data);
+            case "change_binding":
+                if (identity != null) link(identity.openid, session.uid);
+                data.addProperty("isChange_binding", identity != null);
+                return success(data);
+            case "unbinding":
+                State.WeChat bound = state.wechatOf(null, session.uid);
+                synchronized (state) {
+                    if (bound != null) bound.uid = 0;
+                }
+                data.addProperty("isUnbinding", bound != null);
+                data.addProperty("uid", String.valueOf(session.uid));
+                data.addProperty("member_username", state.users.get(session.uid).username);
+                return success(data);
+            default:
+                return Http.Reply.error(404, "not found");
+        }
     }
 
     static JsonObject sessionData(State.User user, State.Session session) {
@@ -121,6 +203,34 @@ final class Account {
         cookie.addProperty("saltkey", session.saltkey);
         data.add("cookie", cookie);
         return data;
+    }
+
+    /** A new account for a verified number (its SMS code sent again), with an e-mail address still to activate. */
+    private Http.Reply register(Http.Request req) {
+        String key = req.get("area_code") + req.get("mobile").trim();
+        State.User user = new State.User();
+        synchronized (state) {
+            if (!req.get("captcha").equals(state.smsCodes.get(key))) return Http.Reply.error(400, "验证码错误");
+            if (req.get("username").isEmpty() || state.findUser(req.get("username")) != null) return Http.Reply.error(400, "用户名已存在");
+            if (state.findUser(req.get("email")) != null) return Http.Reply.error(400, "该邮箱已被注册");
+            if (req.get("password").length() < 8) return Http.Reply.error(400, "密码格式不正确");
+            state.smsCodes.remove(key);
+            user.uid = state.nextId();
+            user.username = req.get("username");
+            user.password = req.get("password");
+            user.email = req.get("email");
+            user.emailstatus = 0;
+            user.mobile = req.get("mobile").trim();
+            user.areaCode = req.getInt("area_code");
+            user.regdate = System.currentTimeMillis() / 1000;
+            state.users.put(user.uid, user);
+            link(req.get("openid"), user.uid);
+            state.mails.computeIfAbsent(user.email, k -> new java.util.ArrayList<>()).add("请点击链接激活您的 Email 地址");
+        }
+        State.Session session = state.login(user);
+        Http.Reply reply = success(sessionData(user, session));
+        setSessionCookies(reply, session);
+        return reply;
     }
 
     /** GET: the users one has shielded; POST: shield blocked_uid; DELETE: unshield it. */
@@ -149,13 +259,35 @@ final class Account {
 
     /** Records a 6-digit code for the area code and number (tests read it) once the captcha ticket is given. */
     private Http.Reply sendSms(Http.Request req) {
-        if (req.get("ticket").isEmpty() || req.get("mobile").trim().isEmpty()) return Http.Reply.error(400, "参数错误");
+        return sendSms(req, true);
+    }
+
+    /** A logged-in user's SMS (phone binding) comes without a captcha ticket. */
+    private Http.Reply sendSms(Http.Request req, boolean needsTicket) {
+        if ((needsTicket && req.get("ticket").isEmpty()) || req.get("mobile").trim().isEmpty()) return Http.Reply.error(400, "参数错误");
         String code = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
         synchronized (state) {
             state.smsCodes.put(req.get("area_code") + req.get("mobile").trim(), code);
         }
         JsonObject data = new JsonObject();
         data.addProperty("isSuccess", true);
+        return success(data);
+    }
+
+    /** Binds the number whose SMS code is given to an account that has none. */
+    private Http.Reply bindMobile(Http.Request req, State.User user) {
+        String mobile = req.get("mobile").trim();
+        String key = req.get("area_code") + mobile;
+        synchronized (state) {
+            if (!req.get("captcha").equals(state.smsCodes.get(key))) return Http.Reply.error(400, "验证码错误");
+            if (state.findUser(mobile) != null) return Http.Reply.error(400, "该手机号已被使用");
+            state.smsCodes.remove(key);
+            user.mobile = mobile;
+            user.areaCode = req.getInt("area_code");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isBind", true);
+        data.addProperty("mobile", mobile);
         return success(data);
     }
 
@@ -188,8 +320,9 @@ final class Account {
                 body.add("data", data);
                 return Http.Reply.json(body);
             }
-            state.smsCodes.remove(key);
             user = state.findUser(req.get("mobile").trim());
+            // a registration sends the code again with the account; a recovery uses it up here
+            if (user != null || "recovery_password".equals(req.get("type"))) state.smsCodes.remove(key);
         }
         data.addProperty("isSuccess", true);
         data.addProperty("isExist", user != null);

@@ -42,6 +42,10 @@ final class Forum {
                 return myPosts(req, session);
             case "myprofile":
                 return myProfile(req, session);
+            case "resendemail":
+                return resendEmail(session);
+            case "login":
+                return login(req);
             case "newthread":
                 return newThread(req, session);
             case "forumguide":
@@ -446,6 +450,27 @@ final class Forum {
         return message(session, "profile_email_verify", "资料更新成功");
     }
 
+    /** The activation mail again, to the address waiting for it. */
+    private Http.Reply resendEmail(State.Session session) {
+        if (session == null) return needLogin(null);
+        State.User user = state.users.get(session.uid);
+        if (user.emailstatus == 1) return message(session, "email_activated", "您的 Email 已激活");
+        synchronized (state) {
+            state.mails.computeIfAbsent(user.email, k -> new ArrayList<>()).add("请点击链接激活您的 Email 地址");
+        }
+        return message(session, "send_activate_mail_succeed", "激活邮件已发送到 " + user.email);
+    }
+
+    /** The forum's own login form (user name, e-mail or mobile number). */
+    private Http.Reply login(Http.Request req) {
+        State.User user = state.findUser(req.get("username").trim());
+        if (user == null || !user.password.equals(req.get("password"))) return message(null, "login_invalid", "登录失败，用户名或密码错误");
+        State.Session session = state.login(user);
+        Http.Reply reply = message(session, "login_succeed", "欢迎您回来，" + user.username);
+        Account.setSessionCookies(reply, session);
+        return reply;
+    }
+
     /** view=me (or a uid's), we (one's own and friends'), all; newest first, each with its comments in thread order. */
     private Http.Reply doings(Http.Request req, State.Session session) {
         if (session == null && !"all".equals(req.get("view"))) return needLogin(null);
@@ -682,6 +707,53 @@ final class Forum {
         Http.Reply reply = new Http.Reply();
         reply.type = a.isimage ? "image/jpeg" : "application/octet-stream";
         reply.bytes = a.data;
+        return reply;
+    }
+
+    /** The avatar page: the upload widget's parameters (appid, input, agent) for the session's user. */
+    Http.Reply avatarPage(Http.Request req) {
+        State.Session session = state.session(req.cookies);
+        if (session == null) return Http.Reply.html("<p>请先登录</p>");
+        String input = state.token(16);
+        synchronized (state) {
+            state.avatarInputs.put(input, session.uid);
+        }
+        return Http.Reply.html("<input type=\"hidden\" name=\"input_agent\" value=\"" + session.saltkey + "\"/>"
+                + "<embed src=\"/uc_server/images/camera.swf?inajax=1&appid=1&input=" + input + "&agent=" + session.saltkey + "&avatartype=virtual\"/>");
+    }
+
+    /** uc_server: a=uploadavatar keeps the picture (Filedata) for the input; a=rectavatar sets the cropped PNG (avatar1, hex) as the avatar. */
+    Http.Reply avatarUpload(Http.Request req) {
+        String input = req.get("input");
+        synchronized (state) {
+            Integer uid = state.avatarInputs.get(input);
+            if (uid == null) return Http.Reply.html("-1");
+            if ("uploadavatar".equals(req.get("a"))) {
+                byte[] data = req.files.get("Filedata");
+                if (data == null || data.length == 0) return Http.Reply.html("-2");
+                state.avatarUploads.put(input, data);
+                return Http.Reply.html("/uc_server/data/tmp/upload" + uid + ".png");
+            }
+            String hex = req.get("avatar1");
+            if (!"rectavatar".equals(req.get("a")) || !state.avatarUploads.containsKey(input) || hex.isEmpty() || hex.length() % 2 != 0) {
+                return Http.Reply.html("<?xml version=\"1.0\" ?><root><face success=\"0\"/></root>");
+            }
+            byte[] png = new byte[hex.length() / 2];
+            for (int i = 0; i < png.length; i++) png[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            state.users.get(uid).avatar = png;
+            state.avatarUploads.remove(input);
+            state.avatarInputs.remove(input);
+        }
+        return Http.Reply.html("<?xml version=\"1.0\" ?><root><face success=\"1\"/></root>");
+    }
+
+    /** A user's avatar, once one is set. */
+    Http.Reply avatarFile(int uid) {
+        State.User user = state.users.get(uid);
+        if (user == null || user.avatar == null) return Http.Reply.error(404, "not found");
+        Http.Reply reply = new Http.Reply();
+        reply.type = "image/png";
+        reply.bytes = user.avatar;
         return reply;
     }
 

@@ -56,12 +56,24 @@ public final class ForumServer {
         }
     }
 
+    /** The mails sent to the address, oldest first. */
+    public java.util.List<String> mails(String address) {
+        synchronized (state) {
+            return new java.util.ArrayList<>(state.mails.getOrDefault(address, java.util.Collections.emptyList()));
+        }
+    }
+
     private Http.Reply route(Http.Request req) {
         String path = req.path;
         if (path.endsWith("/api/mobile/index.php")) return forum.handle(req);
         if (path.endsWith("/search.php")) return forum.search(req);
+        if (path.endsWith("/home.php") && "avatar".equals(req.get("ac"))) return forum.avatarPage(req);
+        if (path.endsWith("/uc_server/index.php")) return forum.avatarUpload(req);
+        if (path.endsWith("/uc_server/avatar.php")) return forum.avatarFile(req.getInt("uid"));
         int auth = path.indexOf("/api/v1/auth/");
         if (auth >= 0) return account.handle(path.substring(auth + "/api/v1/auth/".length()), req);
+        int wechat = path.indexOf("/api/v1/wechat/");
+        if (wechat >= 0) return account.wechat(path.substring(wechat + "/api/v1/wechat/".length()), req);
         int open = path.indexOf("/api/v2/admin/base/open/");
         if (open >= 0) return config.handle(path.substring(open + "/api/v2/admin/base/open/".length()), req);
         if (path.startsWith("/data/attachment/forum/")) return forum.attachmentFile(Integer.parseInt(path.substring("/data/attachment/forum/".length())));

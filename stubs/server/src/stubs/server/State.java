@@ -36,6 +36,8 @@ final class State {
         boolean closed;
         /** The profile fields saved with myprofile (gender, birthyear, qq, bio, ...). */
         Map<String, String> profile = new LinkedHashMap<>();
+        /** The avatar (PNG) set with the uc_server steps; null until then. */
+        transient byte[] avatar;
     }
 
     static final class Session {
@@ -192,6 +194,16 @@ final class State {
     final JsonArray ads;
     /** Search recommendations by keyword (config service). */
     final JsonArray recommendations;
+    /** WeChat identities by the authorisation code WeChat hands the app for them; uid 0 while linked to no account. */
+    static final class WeChat {
+        String code, openid, unionid, nickname;
+        int uid;
+    }
+
+    final Map<String, WeChat> wechat = new LinkedHashMap<>();
+    /** Avatar uploads under way, by the input token the avatar page gave: the uid, and the picture once uploaded. */
+    final Map<String, Integer> avatarInputs = new LinkedHashMap<>();
+    final Map<String, byte[]> avatarUploads = new LinkedHashMap<>();
     /** Thread searches by searchid: the tids found. */
     final Map<Integer, List<Integer>> searches = new LinkedHashMap<>();
     /** SMS codes sent, by number; mails sent, by address. Tests read both. */
@@ -209,6 +221,10 @@ final class State {
             for (JsonElement e : seed.getAsJsonArray("users")) {
                 User user = Http.GSON.fromJson(e, User.class);
                 users.put(user.uid, user);
+            }
+            for (JsonElement e : seed.getAsJsonArray("wechat")) {
+                WeChat identity = Http.GSON.fromJson(e, WeChat.class);
+                wechat.put(identity.code, identity);
             }
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("threadtypes").entrySet()) {
                 Map<String, String> types = new LinkedHashMap<>();
@@ -280,6 +296,14 @@ final class State {
         for (User user : users.values()) {
             if (user.closed) continue;
             if (account.equals(user.username) || account.equalsIgnoreCase(user.email) || account.equals(user.mobile)) return user;
+        }
+        return null;
+    }
+
+    /** The WeChat identity with the openid, or the one linked to the uid (openid null), or null. */
+    synchronized WeChat wechatOf(String openid, int uid) {
+        for (WeChat identity : wechat.values()) {
+            if (openid != null ? identity.openid.equals(openid) : identity.uid == uid) return identity;
         }
         return null;
     }

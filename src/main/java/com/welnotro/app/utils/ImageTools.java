@@ -58,7 +58,7 @@ public class ImageTools {
 
     /** Copies the content to the app's cache under its own name and returns that path. */
     private String copyToCache(Uri uri) {
-        String name = "file_" + System.currentTimeMillis();
+        String name = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : "file_" + System.currentTimeMillis();
         try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
                 name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));

@@ -1756,6 +1756,8 @@ class PostDetailAct : BaseActivity() {
             getData(tid)
         } else if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             uploadFile(phonePath, false)
+        } else if (requestCode == ImageTools.REQUEST_FILE) {
+            ImageTools(this).onAcitvityResult(requestCode, resultCode, data) { _, path -> uploadFile(path, true) }
         } else if (resultCode == Activity.RESULT_OK && data != null) {
             try {
                 val coner = getContext()!!.getContentResolver()

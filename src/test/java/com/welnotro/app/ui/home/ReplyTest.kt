@@ -2,6 +2,8 @@ package com.welnotro.app.ui.home
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -74,6 +76,21 @@ class ReplyTest {
         TestServer.await { act.adapter.data.any { it.message.contains("附上截图") } }
         val reply = act.adapter.data.last { it.message.contains("附上截图") }
         assertEquals(1, reply.imagelist.size)
+    }
+
+    @Test
+    fun replyWithAPickedFileCarriesItAsAnAttachment() {
+        TestServer.login("13800000001", "Admin2024")
+        val act = TestServer.openThread("104")
+        val menu = act.findViewById<EasePostDetailInputMenu>(R.id.input_menu)
+        menu.extendMenu.getChildAt(2).performClick()
+        val picker = shadowOf(act).nextStartedActivityForResult
+        val file = File(act.filesDir, "minutes.pdf").apply { writeText("%PDF-1.4 minutes") }
+        shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        TestServer.await { menu.extendMenu.childCount == 4 }
+        send(act, "会议纪要见附件")
+        TestServer.await { act.adapter.data.any { it.message.contains("会议纪要见附件") } }
+        assertTrue(serverThread("104").contains("\"filename\":\"minutes.pdf\""))
     }
 
     @Test

@@ -1,0 +1,120 @@
+package com.welnotro.app.ui.login
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.welnotro.app.MainActivity
+import com.welnotro.app.R
+import com.welnotro.app.TestServer
+import com.welnotro.app.network.OkManager
+import com.welnotro.app.ui.me.BindWxAct
+import com.welnotro.app.ui.me.ISBindWxAct
+import com.welnotro.app.ui.me.SafeAct
+import com.welnotro.app.utils.GsonUtil
+import com.welnotro.app.utils.OtherUtils
+import com.welnotro.app.vo.WxBindInfoVo
+import com.welnotro.forum.wxapi.WXEntryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** WeChat login and binding; the test plays the WeChat app (installed, and answering the authorisation). */
+@RunWith(RobolectricTestRunner::class)
+class WeChatTest {
+    @Before
+    fun installWeChat() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+    }
+
+    /** WeChat's answer to the authorisation request: the code of the identity the user authorised, as the SDK reads it. */
+    private fun weChatAnswers(code: String) {
+        val resp = SendAuth.Resp().apply { errCode = 0; this.code = code; state = "test" }
+        val extras = Bundle().also { resp.toBundle(it) }
+        val content = "weixin://sendresp"
+        val intent = Intent(ApplicationProvider.getApplicationContext(), WXEntryActivity::class.java).putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", 0x27000D00)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000D00, "com.tencent.mm"))
+            .putExtra("_wxapi_command_type", 1)
+        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+    }
+
+    private inline fun <reified T : Activity> next(from: Activity): T {
+        TestServer.await { shadowOf(from).peekNextStartedActivity() != null }
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        assertEquals(T::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    private fun weChatLogin(code: String): LoginActivity {
+        TestServer.server
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.tv_go_wx).performClick()
+        shadowOf(login).nextStartedActivity // WeChat's own screen
+        weChatAnswers(code)
+        return login
+    }
+
+    @Test
+    fun aLinkedWeChatLogsIntoItsAccount() {
+        val login = weChatLogin("wx-code-admin")
+        TestServer.await { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        assertTrue(OtherUtils.isLogin())
+        val profile = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=profile", it) }
+        assertTrue(profile.response!!.contains("\"member_username\":\"admin\""))
+    }
+
+    @Test
+    fun anUnlinkedWeChatIsLinkedByLoggingIn() {
+        val login = weChatLogin("wx-code-guest")
+        val choice = next<ToBindWxAct>(login)
+        choice.findViewById<View>(R.id.btn_update_email).performClick()
+        val bind = next<LoginAndBindActivity>(choice)
+        bind.findViewById<View>(R.id.tv_email).performClick()
+        bind.findViewById<EditText>(R.id.et_email).setText("bob@example.com")
+        bind.findViewById<EditText>(R.id.et_pass).setText("Bob20240")
+        bind.findViewById<CheckBox>(R.id.cb_box).isChecked = true
+        bind.findViewById<View>(R.id.btn_login).performClick()
+        TestServer.passCaptcha()
+        TestServer.await { OtherUtils.getUserName() == "bob" }
+        val again = TestServer.call { OkManager.getInstance().httpGetX("https://id.forum.example/api/v1/wechat/app_login?code=wx-code-guest", it) }
+        assertTrue(GsonUtil.getObject(again.response, WxBindInfoVo::class.java).data.isSuccess)
+    }
+
+    @Test
+    fun aWeChatIsBoundThenUnbound() {
+        TestServer.login("13800000002", "Alice2024")
+        val safe = Robolectric.buildActivity(SafeAct::class.java).setup().get()
+        safe.findViewById<View>(R.id.rl_about).performClick()
+        val screen = next<BindWxAct>(safe)
+        screen.findViewById<View>(R.id.tv_wx).performClick()
+        next<ISBindWxAct>(screen).findViewById<View>(R.id.tv_bind).performClick()
+        weChatAnswers("wx-code-spare")
+        TestServer.await { screen.findViewById<TextView>(R.id.tv_wx).text == "备用微信" }
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<View>(R.id.tv_wx).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        TestServer.await { screen.findViewById<TextView>(R.id.tv_wx).text == "未绑定" }
+        val check = TestServer.call { OkManager.getInstance().httpGet("https://id.forum.example/api/v1/auth/check_wechat_binding", it) }
+        assertTrue(check.response!!.contains("\"isBind\":false"))
+    }
+}
