@@ -320,6 +320,12 @@ final class Forum {
         JsonObject variables = root.getAsJsonObject("Variables");
         JsonObject threadJson = threadJson(thread);
         threadJson.addProperty("replies", String.valueOf(all.size() - 1));
+        threadJson.addProperty("subjectenc", Http.encode(thread.subject));
+        // here the type is the link to the forum's threads of that type, as the forum's page shows it
+        State.Forum forum = state.forums.get(thread.fid);
+        String type = forum == null ? null : forum.types.get(String.valueOf(thread.typeid));
+        if (type == null) threadJson.remove("typeName");
+        else threadJson.addProperty("typeName", "<a href=\"forum.php?mod=forumdisplay&fid=" + thread.fid + "&filter=typeid&typeid=" + thread.typeid + "\">" + type + "</a>");
         variables.add("thread", threadJson);
         variables.add("postlist", postlist);
         if (thread.poll != null) variables.add("special_poll", pollJson(thread.poll, session));
@@ -779,9 +785,35 @@ final class Forum {
             if (req.get("message").trim().isEmpty()) return message(session, "post_sm_isnull", "抱歉，您尚未输入标题或内容");
             post.message = req.get("message");
             if (post.first && !req.get("subject").isEmpty()) state.threads.get(post.tid).subject = req.get("subject");
+            if (post.first && req.getInt("typeid") > 0) state.threads.get(post.tid).typeid = req.getInt("typeid");
             for (int aid : attachmentsOf(req, session)) if (!post.attachments.contains(aid)) post.attachments.add(aid);
         }
         return message(session, "post_edit_succeed", "帖子编辑成功");
+    }
+
+    /** forum.php: the edit page of one's post (its text in the reply textarea), and deleteattach of one's unused uploads. */
+    Http.Reply forumPage(Http.Request req) {
+        State.Session session = state.session(req.cookies);
+        if (session == null) return Http.Reply.html("<p>请先登录</p>");
+        synchronized (state) {
+            if ("deleteattach".equals(req.get("action"))) {
+                int count = 0;
+                for (String aid : req.getIndexed("aids")) {
+                    State.Attachment a = state.attachments.get(Integer.parseInt(aid));
+                    if (a != null && a.uid == session.uid && state.posts.stream().noneMatch(p -> p.attachments.contains(a.aid))) {
+                        state.attachments.remove(a.aid);
+                        count++;
+                    }
+                }
+                return Http.Reply.html("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><![CDATA[" + count + "]]></root>");
+            }
+            for (State.Post p : state.postsOf(req.getInt("tid"))) {
+                if (String.valueOf(p.pid).equals(req.get("pid")) && p.authorid == session.uid) {
+                    return Http.Reply.html("<form id=\"postform\"><textarea name=\"message\" id=\"e_textarea\" fwin=\"reply\">" + p.message + "</textarea></form>");
+                }
+            }
+        }
+        return Http.Reply.html("<p>抱歉，指定的帖子不存在</p>");
     }
 
     private JsonObject pmJson(State.Pm pm, int me) {
@@ -865,6 +897,8 @@ final class Forum {
             pm.fromuid = session.uid;
             pm.touid = to;
             pm.message = req.get("message");
+            // uploaded pictures named as attachnew[aid][...] are shown in the message
+            for (int aid : attachmentsOf(req, session)) pm.message += "\n[img]/data/attachment/forum/" + aid + "[/img]";
             pm.dateline = System.currentTimeMillis() / 1000;
             state.pms.add(pm);
         }

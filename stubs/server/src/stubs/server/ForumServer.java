@@ -67,6 +67,7 @@ public final class ForumServer {
         String path = req.path;
         if (path.endsWith("/api/mobile/index.php")) return forum.handle(req);
         if (path.endsWith("/search.php")) return forum.search(req);
+        if (path.endsWith("/forum.php")) return forum.forumPage(req);
         if (path.endsWith("/home.php") && "avatar".equals(req.get("ac"))) return forum.avatarPage(req);
         if (path.endsWith("/uc_server/index.php")) return forum.avatarUpload(req);
         if (path.endsWith("/uc_server/avatar.php")) return forum.avatarFile(req.getInt("uid"));

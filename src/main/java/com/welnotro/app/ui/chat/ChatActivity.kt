@@ -193,6 +193,12 @@ class ChatActivity : BaseActivity() {
         map["topmuid"] = toChatUsername
         map["message"] = message
         map["formhash"] = OtherUtils.formHash
+        // the pictures uploaded since the last message go with this one
+        for (ximg in imageParams.values) {
+            map[ximg.text1] = ""
+            map[ximg.text2] = ""
+            map[ximg.text3] = ""
+        }
         OkManager.getInstance().httpPost4(url, map) { resp ->
             val respVo = GsonUtil.getObject(
                 resp.response,
@@ -215,6 +221,7 @@ class ChatActivity : BaseActivity() {
                 chatFragment!!.conversation.listMsgs.add(bean)
                 chatFragment!!.messageList.refreshSelectLast()
                 chatFragment!!.clearText()
+                imageParams.clear()
             } else {
                 toast(respVo.message.messagestr)
             }
@@ -445,6 +452,9 @@ class ChatActivity : BaseActivity() {
         }
     }
 
+    /** The attachment fields of the uploaded pictures, by aid, until a message carries them. */
+    private val imageParams: MutableMap<Int, UploadImageItemVo> = LinkedHashMap()
+
     fun uploadFile(path: String) {
         showProgressDialog()
         val requestParamsMap: MutableMap<String, Any> = LinkedHashMap()
@@ -477,6 +487,7 @@ class ChatActivity : BaseActivity() {
                 ximg.text1 = "attachnew[" + vo.id + "][price]"
                 ximg.text2 = "attachnew[" + vo.id + "][readperm]"
                 ximg.text3 = "attachnew[" + vo.id + "][description]"
+                imageParams[vo.id] = ximg
             } else {
                 toast("添加图片失败")
             }

@@ -1,6 +1,14 @@
 package com.welnotro.app.ui.chat
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import com.hyphenate.easeui.widget.EasePostDetailInputMenu
+import org.robolectric.RuntimeEnvironment
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import android.view.View
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -60,5 +68,25 @@ class ChatActivityTest {
         listener.onRefresh()
         TestServer.await { act.chatFragment!!.conversation.allMessages.size == before + 10 }
         assertEquals("第${26 - before - 10}条", act.chatFragment!!.conversation.allMessages[0].message)
+    }
+
+    @Test
+    fun aPictureGoesWithTheNextMessage() {
+        TestServer.login("bob@example.com", "Bob20240")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val act = chat("1", "admin")
+        TestServer.await { true }
+        val menu = act.findViewById<EasePostDetailInputMenu>(R.id.input_menu).extendMenu
+        menu.getChildAt(1).performClick()
+        val gallery = shadowOf(act).nextStartedActivityForResult
+        val picture = File(act.filesDir, "screenshot.jpg")
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture)
+        shadowOf(act).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        TestServer.await { menu.childCount == 5 }
+        act.findViewById<EditText>(R.id.et_sendmessage).setText("截图在这里")
+        act.findViewById<View>(R.id.btn_send).performClick()
+        TestServer.await { act.chatFragment!!.conversation.allMessages.any { it.message == "截图在这里" } }
+        val stored = TestServer.call { OkManager.getInstance().httpGet("$api&module=mypm&mod=space&do=pm&subop=view&touid=1", it) }.response
+        assertTrue(stored, stored.contains("截图在这里\\n[img]/data/attachment/forum/"))
     }
 }

@@ -8,6 +8,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
 import android.widget.CheckBox
+import android.widget.LinearLayout
+import com.welnotro.app.row
+import com.welnotro.app.vo.HomeVo
+import org.robolectric.RuntimeEnvironment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.welnotro.app.network.OkManager
@@ -59,5 +63,54 @@ class PostActTest {
         drafts.findViewById<CheckBox>(R.id.tv_select_all).isChecked = true
         drafts.findViewById<View>(R.id.tv_do_delete).performClick()
         assertEquals(0, data().size)
+    }
+
+    @Test
+    fun editingOnesThreadChangesItsText() {
+        TestServer.login("13800000001", "Admin2024")
+        val created = TestServer.call {
+            OkManager.getInstance().httpPost4("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=newthread&fid=2&topicsubmit=yes",
+                mapOf("subject" to "选校问题汇总", "message" to "第一版", "typeid" to "1", "formhash" to OtherUtils.getFormHash()), it)
+        }
+        val tid = Regex("\"tid\":\"(\\d+)\"").find(created.response)!!.groupValues[1]
+        val thread = TestServer.openThread(tid)
+        thread.findViewById<View>(R.id.iv_edit).performClick()
+        val opened = shadowOf(thread).nextStartedActivity
+        assertEquals(PostAct::class.java.name, opened.component!!.className)
+        val edit = Robolectric.buildActivity(PostAct::class.java, opened).setup().get()
+        TestServer.await { edit.findViewById<EditText>(R.id.et_content).text.toString() == "第一版" }
+        edit.findViewById<EditText>(R.id.et_content).setText("第二版：补充了时间线")
+        edit.findViewById<View>(R.id.tv_post).performClick()
+        TestServer.await { edit.isFinishing }
+        val stored = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=viewthread&tid=$tid", it) }
+        assertEquals(true, stored.response.contains("第二版：补充了时间线"))
+    }
+
+    @Test
+    fun aPollThreadIsPublishedWithItsOptions() {
+        TestServer.login("13800000001", "Admin2024")
+        // as PostAct's menu opens it
+        val poll = Robolectric.buildActivity(PostToupAct::class.java).setup().get()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        poll.findViewById<View>(R.id.tv_colomn).performClick()
+        val forums = app.latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_student)
+        @Suppress("UNCHECKED_CAST")
+        val forumRow = (forums.adapter as BaseQuickAdapter<HomeVo.ForumlistBean, *>).data.indexOfFirst { it.fid == "2" }
+        forums.row(forumRow).performClick()
+        TestServer.await { true }
+        poll.findViewById<View>(R.id.tv_select_type).performClick()
+        app.latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_student).row(0).performClick()
+        poll.findViewById<EditText>(R.id.et_subject).setText("你更想去哪个城市读书？")
+        poll.findViewById<EditText>(R.id.et_content).setText("欢迎投票")
+        val options = poll.findViewById<LinearLayout>(R.id.ll_container)
+        for (city in listOf("波士顿", "伦敦")) {
+            poll.findViewById<View>(R.id.tv_add).performClick()
+            options.getChildAt(options.childCount - 1).findViewById<EditText>(R.id.et_content).setText(city)
+        }
+        poll.findViewById<View>(R.id.tv_post).performClick()
+        TestServer.await { shadowOf(poll).peekNextStartedActivity() != null }
+        val tid = shadowOf(poll).nextStartedActivity.getSerializableExtra("0") as String
+        val stored = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=viewthread&tid=$tid", it) }.response
+        assertEquals(true, stored.contains("\"polloption\":\"波士顿\"") && stored.contains("\"polloption\":\"伦敦\""))
     }
 }
