@@ -13,6 +13,8 @@ import com.welnotro.app.network.OkManager
 import com.welnotro.app.ui.notifications.AddFriendsAct
 import com.welnotro.app.ui.notifications.FriendsRequestAct
 import com.welnotro.app.ui.notifications.FriendsListAct
+import com.welnotro.app.adapter.SearchAllFriendAct
+import com.welnotro.app.adapter.SearchFriendsAct
 import com.welnotro.app.vo.Levelzero
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.vo.MyFriendsRespVo
@@ -43,7 +45,7 @@ class FriendsTest {
     }
 
     @Test
-    fun addingAFriendPutsThemInTheChosenGroup() {
+    fun addingAFriendPutsThemInTheChosenGroupWhereASearchFindsThem() {
         TestServer.login("bob@example.com", "Bob20240")
         val intent = Intent(ApplicationProvider.getApplicationContext(), AddFriendsAct::class.java).putExtra("0", "1").putExtra("1", "admin")
         val add = Robolectric.buildActivity(AddFriendsAct::class.java, intent).setup().get()
@@ -65,6 +67,18 @@ class FriendsTest {
         val friends = TestServer.call { OkManager.getInstance().httpGet("$api&module=friend&mod=space&do=friend&opt=friendall", it) }.response
         val groups = GsonUtil.getObject(friends, MyFriendsRespVo::class.java).variables.list
         assertEquals(listOf("admin"), groups.first { it.groupname == "同学" }.friends.map { it.username })
+
+        // the friend is found among one's friends, and the same term searches the whole site
+        val friendsList = Robolectric.buildActivity(FriendsListAct::class.java).setup().get()
+        TestServer.await { friendsList.adapter!!.data.isNotEmpty() }
+        friendsList.findViewById<View>(R.id.tv_friends).performClick()
+        val search = Robolectric.buildActivity(SearchFriendsAct::class.java, org.robolectric.Shadows.shadowOf(friendsList).nextStartedActivity).setup().get()
+        search.findViewById<android.widget.EditText>(R.id.et_content).setText("adm")
+        search.findViewById<View>(R.id.iv_cancel).performClick()
+        assertEquals(listOf("admin"), search.adapter!!.data.map { it.username })
+        search.findViewById<View>(R.id.rc_all_friends).performClick()
+        val all = Robolectric.buildActivity(SearchAllFriendAct::class.java, org.robolectric.Shadows.shadowOf(search).nextStartedActivity).setup().get()
+        TestServer.await { all.adapter!!.data.any { it.username == "admin" } }
     }
 
     @Test

@@ -76,7 +76,7 @@ class MeFragmentTest {
     }
 
     @Test
-    fun myThreadsListsOnesThreadsAndCountsTheReplies() {
+    fun myThreadsListsOnesThreadsCountsTheRepliesAndSearchesThem() {
         TestServer.login("13800000002", "Alice2024")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_notifications
@@ -87,5 +87,11 @@ class MeFragmentTest {
         assertEquals("我的主题 2", posts.findViewById<TextView>(R.id.tv_theme).text.toString())
         val list = posts.findViewById<RecyclerView>(R.id.rl_view)
         TestServer.await { list.adapter!!.itemCount == 2 }
+        // the search over the threads just listed
+        posts.findViewById<View>(R.id.tv_quer).performClick()
+        val search = Robolectric.buildActivity(SearchMyThreadAct::class.java, shadowOf(posts).nextStartedActivity).setup().get()
+        search.findViewById<EditText>(R.id.et_content).setText("时间线")
+        search.findViewById<View>(R.id.iv_cancel).performClick()
+        assertEquals(listOf("我的申请时间线"), search.adapter!!.data.map { it.subject })
     }
 }
