@@ -32,4 +32,13 @@ class LoginActivityTest {
         assertFalse(activity.isFinishing)
         assertFalse(OtherUtils.isLogin())
     }
+
+    @Test
+    fun thePrivacyLinkShowsThePrivacyPolicy() {
+        TestServer.server
+        val login = org.robolectric.Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<android.view.View>(com.welnotro.app.R.id.tv_private).performClick()
+        val rules = org.robolectric.Robolectric.buildActivity(RulesActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        assertEquals(login.getString(com.welnotro.app.R.string.text_private), rules.findViewById<android.widget.TextView>(com.welnotro.app.R.id.tv_text).text.toString())
+    }
 }
