@@ -823,6 +823,7 @@ final class Forum {
         item.addProperty("plid", String.valueOf(pm.plid));
         item.addProperty("message", pm.message);
         item.addProperty("dateline", String.valueOf(pm.dateline));
+        item.addProperty("msgTime", String.valueOf(pm.dateline));
         item.addProperty("msgfromid", String.valueOf(pm.fromuid));
         item.addProperty("msgfrom", state.users.get(pm.fromuid).username);
         item.addProperty("authorid", String.valueOf(pm.fromuid));

@@ -20,6 +20,7 @@ import com.welnotro.app.ui.chat.ManageNotifyAct
 import com.welnotro.app.ui.chat.PostInteractAct
 import com.welnotro.app.ui.chat.SystemNotifyAct
 import com.welnotro.app.utils.GsonUtil
+import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.vo.FriendsReqRespVo
 import com.qtstorm.app.utils.putSpValue
 
@@ -73,6 +74,8 @@ class MsgFragment : BaseFragment() {
             val vo = GsonUtil.getObject(it.response, ChatMsgVo::class.java)
             if (vo?.variables?.list == null) return@httpGet
             adapter.setNewData(vo.variables.list)
+            // cached for the messages search, which reads the entries of the account logged in now
+            vo.variables.list.forEach { m -> m.currentUid = OtherUtils.uId }
             putSpValue("save_message_data", vo.variables.list)
             val unread = vo.variables.list.sumOf { m -> (m.chatNumber ?: "0").toIntOrNull() ?: 0 }
             requireView().findViewById<TextView>(R.id.tv_unread).text = "未读 $unread"

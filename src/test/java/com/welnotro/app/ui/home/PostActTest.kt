@@ -49,12 +49,15 @@ class PostActTest {
     @Test
     fun aSavedDraftIsListedInMyLocalDataActAndCanBeDeleted() {
         TestServer.login("13800000001", "Admin2024")
-        // saved as PostAct saves a draft (save=1)
-        val saved = TestServer.call {
-            OkManager.getInstance().httpPost4("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=newthread&fid=5&topicsubmit=yes",
-                mapOf("subject" to "备考计划（草稿）", "message" to "待补充", "save" to "1", "typeid" to "", "formhash" to OtherUtils.getFormHash()), it)
-        }
-        assertEquals(true, saved.response.contains("post_newthread_succeed"))
+        // leaving a new thread offers to save it as a draft on the server
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PostAct::class.java).putExtra("0", "考试交流").putExtra("1", "5")
+        val post = Robolectric.buildActivity(PostAct::class.java, intent).setup().get()
+        TestServer.await { true }
+        post.findViewById<EditText>(R.id.et_subject).setText("备考计划（草稿）")
+        post.findViewById<EditText>(R.id.et_content).setText("待补充")
+        post.findViewById<View>(R.id.iv_back).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tv_save).performClick()
+        TestServer.await { post.isFinishing }
         val drafts = Robolectric.buildActivity(MyLocalDataAct::class.java).setup().get()
         val list = drafts.findViewById<RecyclerView>(R.id.rl_view)
         @Suppress("UNCHECKED_CAST")
@@ -97,7 +100,7 @@ class PostActTest {
         @Suppress("UNCHECKED_CAST")
         val forumRow = (forums.adapter as BaseQuickAdapter<HomeVo.ForumlistBean, *>).data.indexOfFirst { it.fid == "2" }
         forums.row(forumRow).performClick()
-        TestServer.await { true }
+        TestServer.await { poll.names.isNotEmpty() } // the forum's thread types
         poll.findViewById<View>(R.id.tv_select_type).performClick()
         app.latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_student).row(0).performClick()
         poll.findViewById<EditText>(R.id.et_subject).setText("你更想去哪个城市读书？")

@@ -117,4 +117,21 @@ class WeChatTest {
         val check = TestServer.call { OkManager.getInstance().httpGet("https://id.forum.example/api/v1/auth/check_wechat_binding", it) }
         assertTrue(check.response!!.contains("\"isBind\":false"))
     }
+
+    @Test
+    fun aWeChatLinkedToAnotherAccountIsMovedToThisOne() {
+        TestServer.login("13800000008", "Henry2024")
+        val screen = Robolectric.buildActivity(BindWxAct::class.java).setup().get()
+        TestServer.await { screen.findViewById<TextView>(R.id.tv_wx).text == "henry的微信" }
+        screen.findViewById<View>(R.id.tv_wx).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_bind).performClick()
+        weChatAnswers("wx-code-dave")
+        // that WeChat's account is shown, and the change moves the WeChat here
+        val other = next<HasBindWxAct>(screen)
+        TestServer.await { other.findViewById<TextView>(R.id.tv_nick).text == "dave" }
+        other.findViewById<View>(R.id.btn_change_bind).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "换绑成功" }
+        val check = TestServer.call { OkManager.getInstance().httpGet("https://id.forum.example/api/v1/auth/check_wechat_binding", it) }
+        assertTrue(check.response!!.contains("\"nickname\":\"dave的微信\""))
+    }
 }

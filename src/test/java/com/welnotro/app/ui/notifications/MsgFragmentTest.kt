@@ -19,6 +19,7 @@ import com.welnotro.app.ui.chat.PostInteractAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.welnotro.app.ui.me.MySearch4
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,7 +33,7 @@ class MsgFragmentTest {
 
 
     @Test
-    fun messageFromAnotherUserShowsInTheListWithItsUnreadCount() {
+    fun messageFromAnotherUserShowsInTheListWithItsUnreadCountAndIsFoundBySearch() {
         TestServer.login("13800000001", "Admin2024")
         val chat = Robolectric.buildActivity(ChatActivity::class.java, intent(ChatActivity::class.java, "2", "alice")).setup().get()
         TestServer.await { true }
@@ -50,6 +51,13 @@ class MsgFragmentTest {
         assertEquals("周末一起自习吗？", first.message)
         assertEquals("1", first.chatNumber)
         assertEquals("未读 1", main.findViewById<TextView>(R.id.tv_unread).text.toString())
+
+        // the tool box's messages search finds it among the conversations just loaded
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        search.findViewById<EditText>(R.id.et_content).setText("自习")
+        search.findViewById<View>(R.id.iv_cancel).performClick()
+        search.findViewById<View>(R.id.tv_message).performClick()
+        TestServer.await { (search.myRecord4Frag as MySearch4).adapter?.data?.map { it.message } == listOf("周末一起自习吗？") }
     }
 
     @Test
