@@ -1,6 +1,7 @@
 package com.welnotro.app.ui.me
 
 import com.welnotro.app.row
+import com.qtstorm.app.utils.getSpValue
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -31,6 +32,8 @@ class MeFragmentTest {
     fun meTabShowsTheUsersNameAndCounts() {
         TestServer.login("13800000002", "Alice2024")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the counts the main screen stores once the profile has loaded
+        TestServer.await { getSpValue("chase_user_theme", -1) != -1 }
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_notifications
         TestServer.await { main.findViewById<TextView>(R.id.main_threadNum)?.text == "2\n主题" }
         assertEquals("alice", main.findViewById<TextView>(R.id.tv_name).text.toString())
