@@ -60,6 +60,15 @@ class ReplyTest {
     }
 
     @Test
+    fun aQuickReplyToAFloorSendsTheChosenPhrase() {
+        TestServer.login("13800000001", "Admin2024")
+        val act = TestServer.openThread("103")
+        act.findViewById<RecyclerView>(R.id.rl_view).row(1).findViewById<View>(R.id.iv_comment).performLongClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_mark).performClick()
+        TestServer.await { serverThread("103").contains("Mark一下") }
+    }
+
+    @Test
     fun replyWithAnUploadedPictureCarriesItsAttachment() {
         TestServer.login("13800000001", "Admin2024")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
