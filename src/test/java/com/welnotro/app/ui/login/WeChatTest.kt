@@ -56,8 +56,12 @@ class WeChatTest {
         Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
     }
 
+    /** The next screen the activity opened, past WeChat's own (its authorisation request). */
     private inline fun <reified T : Activity> next(from: Activity): T {
-        TestServer.await { shadowOf(from).peekNextStartedActivity() != null }
+        TestServer.await {
+            while (shadowOf(from).peekNextStartedActivity()?.component?.packageName == "com.tencent.mm") shadowOf(from).nextStartedActivity
+            shadowOf(from).peekNextStartedActivity() != null
+        }
         val intent: Intent = shadowOf(from).nextStartedActivity
         assertEquals(T::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(T::class.java, intent).setup().get()
@@ -96,6 +100,31 @@ class WeChatTest {
         TestServer.passCaptcha()
         TestServer.await { OtherUtils.getUserName() == "bob" }
         val again = TestServer.call { OkManager.getInstance().httpGetX("https://id.forum.example/api/v1/wechat/app_login?code=wx-code-guest", it) }
+        assertTrue(GsonUtil.getObject(again.response, WxBindInfoVo::class.java).data.isSuccess)
+    }
+
+    @Test
+    fun anUnlinkedWeChatIsLinkedByRegistering() {
+        val choice = next<ToBindWxAct>(weChatLogin("wx-code-new"))
+        choice.findViewById<View>(R.id.btn_resend).performClick()
+        val register = next<PhoneRegisterAct>(choice)
+        register.findViewById<EditText>(R.id.et_phone).setText("13900000001")
+        register.findViewById<View>(R.id.tv_code).performClick()
+        TestServer.passCaptcha()
+        TestServer.await { TestServer.server.smsCode("8613900000001") != null }
+        register.findViewById<EditText>(R.id.et_code).setText(TestServer.server.smsCode("8613900000001"))
+        register.findViewById<View>(R.id.btn_next).performClick()
+        val password = next<PhoneRegisterPassword>(register)
+        password.findViewById<EditText>(R.id.et_pass1).setText("Ivy20240")
+        password.findViewById<EditText>(R.id.et_pass2).setText("Ivy20240")
+        password.findViewById<View>(R.id.btn_next).performClick()
+        val info = next<RegisterInfoAct>(password)
+        // the WeChat nickname is offered as the user name
+        assertEquals("ivy", info.findViewById<EditText>(R.id.et_name).text.toString())
+        info.findViewById<EditText>(R.id.et_email).setText("ivy@example.com")
+        info.findViewById<View>(R.id.btn_next).performClick()
+        next<WaitVerifyActivity>(info)
+        val again = TestServer.call { OkManager.getInstance().httpGetX("https://id.forum.example/api/v1/wechat/app_login?code=wx-code-new", it) }
         assertTrue(GsonUtil.getObject(again.response, WxBindInfoVo::class.java).data.isSuccess)
     }
 
