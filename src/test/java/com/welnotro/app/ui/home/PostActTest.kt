@@ -47,7 +47,7 @@ class PostActTest {
     }
 
     @Test
-    fun aSavedDraftIsListedInMyLocalDataActAndCanBeDeleted() {
+    fun aSavedDraftIsListedInMyLocalDataActOpensAgainAndCanBeDeleted() {
         TestServer.login("13800000001", "Admin2024")
         // leaving a new thread offers to save it as a draft on the server
         val intent = Intent(ApplicationProvider.getApplicationContext(), PostAct::class.java).putExtra("0", "考试交流").putExtra("1", "5")
@@ -63,6 +63,10 @@ class PostActTest {
         @Suppress("UNCHECKED_CAST")
         val data = { (list.adapter as BaseQuickAdapter<LocalDataVo, *>).data }
         TestServer.await { data().any { it.subject == "备考计划（草稿）" } }
+        // a draft opens in PostAct again
+        list.row(data().indexOfFirst { it.subject == "备考计划（草稿）" }).performClick()
+        val reopened = Robolectric.buildActivity(PostAct::class.java, shadowOf(drafts).nextStartedActivity).setup().get()
+        assertEquals("备考计划（草稿）", reopened.findViewById<EditText>(R.id.et_subject).text.toString())
         drafts.findViewById<CheckBox>(R.id.tv_select_all).isChecked = true
         drafts.findViewById<View>(R.id.tv_do_delete).performClick()
         assertEquals(0, data().size)
