@@ -2,6 +2,7 @@ package com.welnotro.app.ui.me
 
 import com.welnotro.app.row
 import com.qtstorm.app.utils.getSpValue
+import com.qtstorm.app.utils.getSpListValue
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -96,5 +97,13 @@ class MeFragmentTest {
         search.findViewById<EditText>(R.id.et_content).setText("时间线")
         search.findViewById<View>(R.id.iv_cancel).performClick()
         assertEquals(listOf("我的申请时间线"), search.adapter!!.data.map { it.subject })
+        // and over the replies, by the subject of the thread replied to
+        posts.findViewById<View>(R.id.tv_replay).performClick()
+        TestServer.await { getSpListValue("SearchMyPost", com.welnotro.app.vo.MyReplayItem::class.java).isNotEmpty() }
+        posts.findViewById<View>(R.id.tv_quer).performClick()
+        val replies = Robolectric.buildActivity(SearchMyPostAct::class.java, shadowOf(posts).nextStartedActivity).setup().get()
+        replies.findViewById<EditText>(R.id.et_content).setText("推荐信")
+        replies.findViewById<View>(R.id.iv_cancel).performClick()
+        assertEquals(listOf("推荐信找谁写比较好？"), replies.adapter!!.data.map { it.subject })
     }
 }
