@@ -97,6 +97,17 @@ final class Account {
         reply.setCookies.add(State.COOKIE_PRE + "auth=" + session.auth + "; Path=/");
     }
 
+    /** The success reply of a request that opens a session: its cookie in data.cookie and in Set-Cookie. */
+    private static Http.Reply opened(JsonObject data, State.Session session) {
+        JsonObject cookie = new JsonObject();
+        cookie.addProperty("auth", session.auth);
+        cookie.addProperty("saltkey", session.saltkey);
+        data.add("cookie", cookie);
+        Http.Reply reply = success(data);
+        setSessionCookies(reply, session);
+        return reply;
+    }
+
     static Http.Reply success(com.google.gson.JsonElement data) {
         JsonObject body = new JsonObject();
         body.addProperty("code", 200);
@@ -116,9 +127,7 @@ final class Account {
         }
         link(req.get("openid"), user.uid);
         State.Session session = state.login(user);
-        Http.Reply reply = success(sessionData(user, session));
-        setSessionCookies(reply, session);
-        return reply;
+        return opened(sessionData(user, session), session);
     }
 
     /** Links the WeChat identity (when one is named) to the account, in place of the account's earlier one. */
@@ -149,14 +158,7 @@ final class Account {
             data.addProperty("unionid", identity.unionid);
             data.addProperty("nickname", identity.nickname);
             if (!linked) return success(data);
-            State.Session login = state.login(user);
-            JsonObject cookie = new JsonObject();
-            cookie.addProperty("auth", login.auth);
-            cookie.addProperty("saltkey", login.saltkey);
-            data.add("cookie", cookie);
-            Http.Reply reply = success(data);
-            setSessionCookies(reply, login);
-            return reply;
+            return opened(data, state.login(user));
         }
         if (session == null) return Http.Reply.error(401, "请先登录");
         State.WeChat identity = state.wechatOf(req.get("openid"), 0);
@@ -198,10 +200,6 @@ final class Account {
         data.addProperty("saltkey", session.saltkey);
         data.addProperty("cookiepre", State.COOKIE_PRE);
         data.addProperty("uploadhash", session.formhash);
-        JsonObject cookie = new JsonObject();
-        cookie.addProperty("auth", session.auth);
-        cookie.addProperty("saltkey", session.saltkey);
-        data.add("cookie", cookie);
         return data;
     }
 
@@ -228,9 +226,7 @@ final class Account {
             state.mails.computeIfAbsent(user.email, k -> new java.util.ArrayList<>()).add("请点击链接激活您的 Email 地址");
         }
         State.Session session = state.login(user);
-        Http.Reply reply = success(sessionData(user, session));
-        setSessionCookies(reply, session);
-        return reply;
+        return opened(sessionData(user, session), session);
     }
 
     /** GET: the users one has shielded; POST: shield blocked_uid; DELETE: unshield it. */
@@ -327,13 +323,6 @@ final class Account {
         data.addProperty("isSuccess", true);
         data.addProperty("isExist", user != null);
         if (user == null || !"recovery_password".equals(req.get("type"))) return success(data);
-        State.Session session = state.login(user);
-        JsonObject cookie = new JsonObject();
-        cookie.addProperty("auth", session.auth);
-        cookie.addProperty("saltkey", session.saltkey);
-        data.add("cookie", cookie);
-        Http.Reply reply = success(data);
-        setSessionCookies(reply, session);
-        return reply;
+        return opened(data, state.login(user));
     }
 }
