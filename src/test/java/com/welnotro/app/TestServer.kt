@@ -83,6 +83,14 @@ object TestServer {
     }
 }
 
+/** The screen the activity opened next (waiting for it), checked to be a T and started. */
+inline fun <reified T : android.app.Activity> next(from: android.app.Activity): T {
+    TestServer.await { shadowOf(from).peekNextStartedActivity() != null }
+    val intent: Intent = shadowOf(from).nextStartedActivity
+    org.junit.Assert.assertEquals(T::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
 /** Lays the list out tall enough for all its rows and returns the row at the position. */
 fun RecyclerView.row(position: Int): View {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))

@@ -28,15 +28,20 @@ import org.robolectric.Shadows.shadowOf
 /** Threads are written as admin. */
 @RunWith(RobolectricTestRunner::class)
 class PostActTest {
-    @Test
-    fun aNewThreadIsOnTheServerAndOpensInPostDetailAct() {
+    /** A new thread written as admin in PostAct, opened as the forum's thread list opens it (column name and forum id). */
+    private fun writeThread(column: String, fid: String, subject: String, message: String): PostAct {
         TestServer.login("13800000001", "Admin2024")
-        // as the forum's thread list opens it: column name and forum id
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PostAct::class.java).putExtra("0", "留学申请").putExtra("1", "2")
+        val intent = Intent(ApplicationProvider.getApplicationContext(), PostAct::class.java).putExtra("0", column).putExtra("1", fid)
         val post = Robolectric.buildActivity(PostAct::class.java, intent).setup().get()
         TestServer.await { true }
-        post.findViewById<EditText>(R.id.et_subject).setText("新生报到帖")
-        post.findViewById<EditText>(R.id.et_content).setText("欢迎新同学在这里报到。")
+        post.findViewById<EditText>(R.id.et_subject).setText(subject)
+        post.findViewById<EditText>(R.id.et_content).setText(message)
+        return post
+    }
+
+    @Test
+    fun aNewThreadIsOnTheServerAndOpensInPostDetailAct() {
+        val post = writeThread("留学申请", "2", "新生报到帖", "欢迎新同学在这里报到。")
         post.findViewById<View>(R.id.tv_post).performClick()
         TestServer.await { shadowOf(post).peekNextStartedActivity() != null }
         val opened = shadowOf(post).nextStartedActivity
@@ -48,13 +53,8 @@ class PostActTest {
 
     @Test
     fun aSavedDraftIsListedInMyLocalDataActOpensAgainAndCanBeDeleted() {
-        TestServer.login("13800000001", "Admin2024")
         // leaving a new thread offers to save it as a draft on the server
-        val intent = Intent(ApplicationProvider.getApplicationContext(), PostAct::class.java).putExtra("0", "考试交流").putExtra("1", "5")
-        val post = Robolectric.buildActivity(PostAct::class.java, intent).setup().get()
-        TestServer.await { true }
-        post.findViewById<EditText>(R.id.et_subject).setText("备考计划（草稿）")
-        post.findViewById<EditText>(R.id.et_content).setText("待补充")
+        val post = writeThread("考试交流", "5", "备考计划（草稿）", "待补充")
         post.findViewById<View>(R.id.iv_back).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tv_save).performClick()
         TestServer.await { post.isFinishing }

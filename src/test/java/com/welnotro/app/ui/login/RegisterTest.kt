@@ -1,13 +1,12 @@
 package com.welnotro.app.ui.login
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.next
 import com.welnotro.app.row
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.widget.UpdateEmailDialog
@@ -21,16 +20,27 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+/** Enters the number (in the area the screen shows) and the SMS code sent to it, and goes on. */
+internal fun PhoneRegisterAct.submitNumber(phone: String) {
+    val number = findViewById<TextView>(R.id.tv_area).text.toString().removePrefix("+") + phone
+    findViewById<EditText>(R.id.et_phone).setText(phone)
+    findViewById<View>(R.id.tv_code).performClick()
+    TestServer.passCaptcha()
+    TestServer.await { TestServer.server.smsCode(number) != null }
+    findViewById<EditText>(R.id.et_code).setText(TestServer.server.smsCode(number))
+    findViewById<View>(R.id.btn_next).performClick()
+}
+
+/** Enters the password twice and goes on. */
+internal fun PhoneRegisterPassword.submitPassword(password: String) {
+    findViewById<EditText>(R.id.et_pass1).setText(password)
+    findViewById<EditText>(R.id.et_pass2).setText(password)
+    findViewById<View>(R.id.btn_next).performClick()
+}
+
 /** Registration by phone from the login screen, and the e-mail address waiting for its activation. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
-    private inline fun <reified T : Activity> next(from: Activity): T {
-        TestServer.await { shadowOf(from).peekNextStartedActivity() != null }
-        val intent: Intent = shadowOf(from).nextStartedActivity
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
-
     /** The register screen with a number and its SMS code filled in, the area code chosen on the area screen. */
     private fun phoneStep(areaName: String, phone: String): PhoneRegisterAct {
         TestServer.server
@@ -42,13 +52,7 @@ class RegisterTest {
         val list = area.findViewById<RecyclerView>(R.id.recyclerView)
         (0 until list.adapter!!.itemCount).map { list.row(it) }
             .first { it.findViewById<TextView>(R.id.tv_item_city)?.text == areaName }.performClick()
-        val code = register.findViewById<TextView>(R.id.tv_area).text.toString()
-        register.findViewById<EditText>(R.id.et_phone).setText(phone)
-        register.findViewById<View>(R.id.tv_code).performClick()
-        TestServer.passCaptcha()
-        TestServer.await { TestServer.server.smsCode(code.removePrefix("+") + phone) != null }
-        register.findViewById<EditText>(R.id.et_code).setText(TestServer.server.smsCode(code.removePrefix("+") + phone))
-        register.findViewById<View>(R.id.btn_next).performClick()
+        register.submitNumber(phone)
         return register
     }
 
@@ -56,9 +60,7 @@ class RegisterTest {
     fun aNewNumberRegistersAndItsActivationMailCanBeSentAgain() {
         val register = phoneStep("中国香港", "61234567")
         val password = next<PhoneRegisterPassword>(register)
-        password.findViewById<EditText>(R.id.et_pass1).setText("Grace2024")
-        password.findViewById<EditText>(R.id.et_pass2).setText("Grace2024")
-        password.findViewById<View>(R.id.btn_next).performClick()
+        password.submitPassword("Grace2024")
         val info = next<RegisterInfoAct>(password)
         info.findViewById<EditText>(R.id.et_name).setText("grace")
         info.findViewById<EditText>(R.id.et_email).setText("grace@example.com")

@@ -1,6 +1,5 @@
 package com.welnotro.app.ui.login
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Bundle
@@ -13,6 +12,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.welnotro.app.MainActivity
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.next
 import com.welnotro.app.network.OkManager
 import com.welnotro.app.ui.me.BindWxAct
 import com.welnotro.app.ui.me.ISBindWxAct
@@ -43,6 +43,9 @@ class WeChatTest {
 
     /** WeChat's answer to the authorisation request: the code of the identity the user authorised, as the SDK reads it. */
     private fun weChatAnswers(code: String) {
+        // WeChat's own screen, which the app's authorisation request opened, is WeChat's to take
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        while (app.peekNextStartedActivity()?.component?.packageName == "com.tencent.mm") app.nextStartedActivity
         val resp = SendAuth.Resp().apply { errCode = 0; this.code = code; state = "test" }
         val extras = Bundle().also { resp.toBundle(it) }
         val content = "weixin://sendresp"
@@ -56,22 +59,10 @@ class WeChatTest {
         Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
     }
 
-    /** The next screen the activity opened, past WeChat's own (its authorisation request). */
-    private inline fun <reified T : Activity> next(from: Activity): T {
-        TestServer.await {
-            while (shadowOf(from).peekNextStartedActivity()?.component?.packageName == "com.tencent.mm") shadowOf(from).nextStartedActivity
-            shadowOf(from).peekNextStartedActivity() != null
-        }
-        val intent: Intent = shadowOf(from).nextStartedActivity
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
-
     private fun weChatLogin(code: String): LoginActivity {
         TestServer.server
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.tv_go_wx).performClick()
-        shadowOf(login).nextStartedActivity // WeChat's own screen
         weChatAnswers(code)
         return login
     }
@@ -108,16 +99,9 @@ class WeChatTest {
         val choice = next<ToBindWxAct>(weChatLogin("wx-code-new"))
         choice.findViewById<View>(R.id.btn_resend).performClick()
         val register = next<PhoneRegisterAct>(choice)
-        register.findViewById<EditText>(R.id.et_phone).setText("13900000001")
-        register.findViewById<View>(R.id.tv_code).performClick()
-        TestServer.passCaptcha()
-        TestServer.await { TestServer.server.smsCode("8613900000001") != null }
-        register.findViewById<EditText>(R.id.et_code).setText(TestServer.server.smsCode("8613900000001"))
-        register.findViewById<View>(R.id.btn_next).performClick()
+        register.submitNumber("13900000001")
         val password = next<PhoneRegisterPassword>(register)
-        password.findViewById<EditText>(R.id.et_pass1).setText("Ivy20240")
-        password.findViewById<EditText>(R.id.et_pass2).setText("Ivy20240")
-        password.findViewById<View>(R.id.btn_next).performClick()
+        password.submitPassword("Ivy20240")
         val info = next<RegisterInfoAct>(password)
         // the WeChat nickname is offered as the user name
         assertEquals("ivy", info.findViewById<EditText>(R.id.et_name).text.toString())

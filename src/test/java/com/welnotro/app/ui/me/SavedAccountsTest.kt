@@ -1,7 +1,5 @@
 package com.welnotro.app.ui.me
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -10,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welnotro.app.MainActivity
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.next
 import com.welnotro.app.row
 import com.welnotro.app.ui.login.AddUserActivity
 import com.welnotro.app.ui.login.AddUserFailedAct
@@ -30,20 +29,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Saved accounts (switch, add, a saved login that fails, guest) and binding a phone to an account without one. */
 @RunWith(RobolectricTestRunner::class)
 class SavedAccountsTest {
-    private inline fun <reified T : Activity> next(from: Activity): T {
-        TestServer.await { shadowOf(from).peekNextStartedActivity() != null }
-        val intent: Intent = shadowOf(from).nextStartedActivity
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
-
     private fun accountList(): UserListAct {
         val settings = Robolectric.buildActivity(SettingsAct::class.java).setup().get()
         settings.findViewById<View>(R.id.rl_change_user).performClick()
