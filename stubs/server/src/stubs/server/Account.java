@@ -310,6 +310,7 @@ final class Account {
         synchronized (state) {
             if (!req.get("captcha").equals(state.smsCodes.get(key))) {
                 data.addProperty("isSuccess", false);
+                data.addProperty("message", "验证码错误");
                 JsonObject body = new JsonObject();
                 body.addProperty("code", 200);
                 body.addProperty("msg", "验证码错误");

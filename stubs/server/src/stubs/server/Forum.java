@@ -158,6 +158,16 @@ final class Forum {
                 item.addProperty("favid", fav.favid);
                 item.addProperty("fid", Integer.parseInt(fav.id));
                 item.addProperty("name", forum == null ? "" : forum.name);
+                item.addProperty("title", forum == null ? "" : forum.name);
+                item.addProperty("dateline", fav.dateline);
+                int threads = 0, posts = 0;
+                for (State.Thread t : state.threads.values()) {
+                    if (!t.fid.equals(fav.id) || t.displayorder < 0) continue;
+                    threads++;
+                    posts += state.postsOf(t.tid).size();
+                }
+                item.addProperty("threads", String.valueOf(threads));
+                item.addProperty("posts", String.valueOf(posts));
                 list.add(item);
             }
         }
@@ -184,6 +194,7 @@ final class Forum {
             fav.uid = session.uid;
             fav.idtype = "fid";
             fav.id = fid;
+            fav.dateline = System.currentTimeMillis() / 1000;
             state.favs.add(fav);
         }
         return message(session, "favorite_do_success", "信息收藏成功");
@@ -214,6 +225,18 @@ final class Forum {
         item.addProperty("stamp", "-1");
         item.addProperty("showtime", "");
         return item;
+    }
+
+    /** A thread as the forum's lists give it: dateline and lastpost as display dates (the numbers in dbdateline, dblastpost). */
+    private JsonObject listed(State.Thread t) {
+        JsonObject item = threadJson(t);
+        item.addProperty("dateline", date(t.dateline));
+        item.addProperty("lastpost", date(lastPost(t)));
+        return item;
+    }
+
+    static String date(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
     }
 
     private long lastPost(State.Thread t) {
@@ -256,7 +279,7 @@ final class Forum {
         list.sort("1".equals(req.get("hidesticky")) ? order : sticky.thenComparing(order));
         if ("1".equals(req.get("hidesticky"))) list.removeIf(t -> t.displayorder > 0);
         JsonArray threads = new JsonArray();
-        for (State.Thread t : page(list, page, perPage)) threads.add(threadJson(t));
+        for (State.Thread t : page(list, page, perPage)) threads.add(listed(t));
         JsonObject root = envelope(session);
         JsonObject variables = root.getAsJsonObject("Variables");
         JsonObject forumJson = new JsonObject();
@@ -294,13 +317,13 @@ final class Forum {
             post.addProperty("first", p.first ? "1" : "0");
             post.addProperty("author", author == null ? "" : author.username);
             post.addProperty("authorid", String.valueOf(p.authorid));
-            post.addProperty("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(p.dateline * 1000)));
+            post.addProperty("dateline", date(p.dateline));
             post.addProperty("dbdateline", String.valueOf(p.dateline));
             post.addProperty("message", html(p.message));
             post.addProperty("number", String.valueOf(i + 1));
             post.addProperty("position", String.valueOf(i + 1));
             JsonObject attachments = new JsonObject();
-            JsonArray imagelist = new JsonArray();
+            JsonArray imagelist = new JsonArray(), attachlist = new JsonArray();
             for (int aid : p.attachments) {
                 State.Attachment a = state.attachments.get(aid);
                 JsonObject item = new JsonObject();
@@ -310,10 +333,11 @@ final class Forum {
                 item.addProperty("attachment", String.valueOf(aid));
                 item.addProperty("isimage", a.isimage ? "1" : "0");
                 attachments.add(String.valueOf(aid), item);
-                if (a.isimage) imagelist.add(String.valueOf(aid));
+                (a.isimage ? imagelist : attachlist).add(String.valueOf(aid));
             }
             post.add("attachments", attachments);
             post.add("imagelist", imagelist);
+            post.add("attachlist", attachlist);
             postlist.add(post);
         }
         JsonObject root = envelope(session);
@@ -410,7 +434,7 @@ final class Forum {
                     mine.add(post);
                 }
                 if (replies ? mine.size() > 0 : t.authorid == session.uid) {
-                    JsonObject item = threadJson(t);
+                    JsonObject item = listed(t);
                     if (replies) item.add("posts", mine);
                     data.add(item);
                 }
@@ -665,7 +689,8 @@ final class Forum {
             state.posts.add(post);
             if (thread.authorid != session.uid) {
                 State.User user = state.users.get(session.uid);
-                state.notify(thread.authorid, "post", session.uid, user.username + " 回复了您的帖子 " + thread.subject);
+                state.notify(thread.authorid, "post", session.uid, user.username + " 回复了您的帖子 <a href=\"forum.php?mod=redirect&goto=findpost&ptid="
+                        + thread.tid + "&pid=" + post.pid + "\">" + thread.subject + "</a>");
             }
         }
         JsonObject root = withMessage(envelope(session), "post_reply_succeed", "回复发布成功");

@@ -148,6 +148,7 @@ final class State {
         int uid;
         String idtype;
         String id;
+        long dateline;
     }
 
     /** A doing (a short status) and its comments; a comment's upid is the comment it answers, 0 for the doing. */

@@ -172,7 +172,7 @@ public class EaseChatFragment extends Fragment {
     }
 
     protected void inputAtUsername(String username, boolean autoAddAtSymbol) {
-        if (autoAddAtSymbol) inputMenu.onTextInsertAt(username);
+        if (autoAddAtSymbol) inputMenu.insertText("@" + username + " ");
         else inputMenu.insertText(username);
     }
 

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.hyphenate.easeui.R;
 
@@ -18,6 +19,7 @@ import com.hyphenate.easeui.R;
 public class EaseChatPrimaryMenu extends EaseChatPrimaryMenuBase {
     public View edittext_layout;
     private final EditText editText;
+    private final TextView numberView;
     private EmojiListener emojiListener;
 
     public interface EmojiListener {
@@ -29,6 +31,10 @@ public class EaseChatPrimaryMenu extends EaseChatPrimaryMenuBase {
         LayoutInflater.from(context).inflate(R.layout.ease_widget_chat_primary_menu, this);
         edittext_layout = findViewById(R.id.edittext_layout);
         editText = findViewById(R.id.et_sendmessage);
+        numberView = findViewById(R.id.tv_number);
+        numberView.setOnClickListener(v -> {
+            if (listener != null) listener.onNumberClicked(editText, numberView.getText().toString());
+        });
         findViewById(R.id.btn_send).setOnClickListener(v -> {
             if (listener != null) listener.onSendBtnClicked(editText, editText.getText().toString());
         });
@@ -86,14 +92,16 @@ public class EaseChatPrimaryMenu extends EaseChatPrimaryMenuBase {
         editText.requestFocus();
     }
 
-    /** Starts the input with "@username ". */
+    /** Starts the input with the prefix and a colon, as "回复name:" of a reply to a floor. */
     @Override
     public void onTextInsertAt(String username) {
-        onTextInsert("@" + username + " ");
+        onTextInsert(username + ":");
     }
 
+    /** Shows the page indicator ("1/3"), which opens the page picker. */
     @Override
     public void onNumberText(String number) {
-        onTextInsert(number);
+        numberView.setText(number);
+        numberView.setVisibility(VISIBLE);
     }
 }

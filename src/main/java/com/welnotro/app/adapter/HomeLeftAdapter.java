@@ -25,6 +25,7 @@ public class HomeLeftAdapter extends BaseQuickAdapter<HomeVo.CatlistBean, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, HomeVo.CatlistBean item) {
+        helper.setText(R.id.tv_class_name, item.getName());
         // Compares against the layout position, so the highlight follows the on-screen order. An
         // index outside the list highlights no row.
         if (position == helper.getLayoutPosition()) {

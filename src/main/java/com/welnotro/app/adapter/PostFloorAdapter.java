@@ -855,6 +855,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
             @Override
             public void onClick(View v) {
                 List<ShiedModel.DataModel> dd = SpHelperKt.getSpListValue("chase_shield_data",ShiedModel.DataModel.class);
+                wpopupText = "\u5c4f\u853d\u6b64\u7528\u6237";
                 if(dd.size()>0){
                     Boolean wpopup = false;
                     for (int i = 0; i <dd.size(); i++) {

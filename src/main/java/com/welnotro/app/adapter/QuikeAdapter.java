@@ -60,7 +60,7 @@ public class QuikeAdapter extends BaseQuickAdapter<FloatVo, BaseViewHolder> {
         } else if (item.getType() == 2) {
             iv.setImageResource(R.mipmap.box_edit);
             helper.setText(R.id.tv_title, item.getTitle());
-            helper.setText(R.id.tv_info, "上次编辑：" + Utils.formatTime(item.getTime()) + "｜" + item.getPostType());
+            helper.setText(R.id.tv_info, "上次编辑：" + Utils.formatTime(item.getTime() * 1000) + "｜" + item.getPostType());
         }
 
         // Replaced on every bind; the position is read at click time and can be -1 if the row is

@@ -42,6 +42,7 @@ public class OkManager {
     private static OkManager instance;
 
     private final Map<String, Map<String, Cookie>> cookieStore = new HashMap<>();
+    private final SessionCookieJar cookieJar = new SessionCookieJar();
     private final OkHttpClient client;
     private final OkHttpClient noRedirectClient;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -89,7 +90,7 @@ public class OkManager {
     }
 
     private OkManager() {
-        client = new OkHttpClient.Builder().cookieJar(new SessionCookieJar()).build();
+        client = new OkHttpClient.Builder().cookieJar(cookieJar).build();
         noRedirectClient = client.newBuilder().followRedirects(false).build();
     }
 
@@ -123,6 +124,13 @@ public class OkManager {
             if (!TextUtils.isEmpty(value)) {
                 cookies.put(name, new Cookie.Builder().domain(url.host()).name(name).value(value).build());
             }
+        }
+    }
+
+    /** Forgets the cookies the servers set (logging out): requests then carry no session until the next login. */
+    public void clearCookies() {
+        synchronized (cookieJar) {
+            cookieStore.clear();
         }
     }
 

@@ -251,6 +251,10 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
         findViewById<TextView>(R.id.tv_title).setOnClickListener {
             selectColumn()
         }
+        // the sticky tabs: global (list3), category (list2) and forum (list1) sticky threads
+        findViewById<LinearLayout>(R.id.ll_top_3).setOnClickListener { changeSelect(0, list3, false) }
+        findViewById<LinearLayout>(R.id.ll_top_2).setOnClickListener { changeSelect(1, list2, false) }
+        findViewById<LinearLayout>(R.id.ll_top_1).setOnClickListener { changeSelect(2, list1, false) }
 
         appbar?.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
 

@@ -87,18 +87,15 @@ class ChatActivity : BaseActivity() {
         Handler().postDelayed(Runnable {
             if (chatFragment != null) {
                 chatFragment!!.setOnRefresh {
-                    // Walks back one page per pull, never below 2. For example, with page 5 a pull
-                    // requests page 4 and prepends it. Below 2 the pull just ends without a
-                    // request.
-                    if (page > 2) {
+                    // Walks back one page per pull. For example, with page 5 a pull requests page 4
+                    // and prepends it. On the first page the pull just ends without a request.
+                    if (page > 1) {
                         page--
-                    }
-                    if (page < 2) {
+                        getHisMsg(true)
+                    } else {
                         if (chatFragment != null) {
                             chatFragment!!.finishRefresh()
                         }
-                    } else {
-                        getHisMsg(true)
                     }
                 }
             }

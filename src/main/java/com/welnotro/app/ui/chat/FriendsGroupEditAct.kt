@@ -175,7 +175,7 @@ class FriendsGroupEditAct : BaseActivity() {
         if(titleList.size < 8)text_add_btn.visibility = View.VISIBLE
         else text_add_btn.visibility = View.GONE
         text_add_btn.setOnClickListener {
-            var tmp = EditGroupingDialog.newInstance(this, { index:String,str:String-> addGrouping(str) },
+            var tmp = EditGroupingDialog.newInstance(this, { index:String?,str:String-> addGrouping(str) },
                     "添加分组", "add", MyFriendsRespVo.VariablesBean.ListBean())
             tmp.show()
         }
@@ -227,7 +227,9 @@ class FriendsGroupEditAct : BaseActivity() {
     private fun addGrouping(groupingName: String){
         val groupListBean = MyFriendsRespVo.VariablesBean.ListBean()
         groupListBean.groupname = groupingName
-        // A new group goes last and has only groupname set.
+        // stamped with this account, as the friends list keeps only the account's own groups
+        groupListBean.loginUid = OtherUtils.getUId()
+        // A new group goes last.
         titleList.add(titleList.size,groupListBean)
         if(titleList.size < 8)text_add_btn.visibility = View.VISIBLE
         else text_add_btn.visibility = View.GONE

@@ -1399,7 +1399,7 @@ class PostAct : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        imageTool?.onAcitvityResult(requestCode, resultCode, data) { bitmap, path ->
+        (imageTool ?: ImageTools(this)).onAcitvityResult(requestCode, resultCode, data) { bitmap, path ->
             if (bitmap != null) {
                 path?.let { uploadFile(it, false) }
             } else {

@@ -192,6 +192,7 @@ class LoginActivity : BaseActivity() {
             if (info?.variables?.space != null) {
                 putSpValue("chase_dream_formhash", info.variables.formhash)
                 putSpValue("chase_user_regdate", info.variables.space.regdate)
+                putSpValue("chase_dream_name", info.variables.space.username)
             }
         }
     }

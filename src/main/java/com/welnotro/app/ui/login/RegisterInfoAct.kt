@@ -63,6 +63,11 @@ class RegisterInfoAct : BaseActivity() {
             putSpValue("chase_dream_pass", params.password)
             putSpValue("chase_dream_name", vo.data.member_username)
             putSpValue("chase_dream_uid", "" + vo.data.uid)
+            // the new account's session, as the account login stores it
+            putSpValue("chase_dream_cookie_pre", vo.data.cookiepre)
+            putSpValue("chase_dream_upmhash", vo.data.uploadhash)
+            putSpValue("chase_dream_salt_key", vo.data.saltkey)
+            putSpValue("chase_dream_auth", vo.data.auth)
             skip(WaitVerifyActivity::class.java, email)
             finish()
         }

@@ -31,6 +31,7 @@ import com.welnotro.app.utils.ScreenUtils
 import com.welnotro.app.utils.Utils
 import com.welnotro.app.vo.HomeVo
 import com.welnotro.app.vo.MyReplayItem
+import com.welnotro.app.ui.home.PostDetailAct
 import com.hyphenate.easeui.ui.ChatMsgVo
 import com.jankin.popupwindowcompat.lib.PopupWindowCompat
 import com.leaf.library.StatusBarUtil
@@ -208,13 +209,9 @@ class SearchMyPostAct : BaseActivity() {
         updataNightPattern(OtherUtils.isNightModel)
 
         adapter!!.setOnItemClickListener { adapter, view, position ->
-            val bean = adapter?.getItem(position) as ChatMsgVo.VariablesBean.ChatMsgBean
-
-            if (OtherUtils.uId.equals(bean.getAuthorid())) {
-                skip(ChatActivity::class.java, bean.getTouid() as Serializable, bean.getMsgtitle() as Serializable)
-            } else {
-                skip(ChatActivity::class.java, bean.authorid as Serializable, bean.getMsgtitle() as Serializable)
-            }
+            val bean = adapter?.getItem(position) as MyReplayItem
+            // the row's thread opens, as in 我的帖子
+            skip(PostDetailAct::class.java, bean.tid as Serializable)
         }
 
         iv_cancel.setOnClickListener { v ->

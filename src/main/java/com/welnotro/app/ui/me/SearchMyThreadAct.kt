@@ -34,6 +34,8 @@ import com.welnotro.app.utils.ScreenUtils
 import com.welnotro.app.utils.Utils
 import com.welnotro.app.vo.HomeVo
 import com.welnotro.app.vo.MyThemeVo
+import com.welnotro.app.ui.home.PostDetailAct
+import java.io.Serializable
 import com.hyphenate.easeui.ui.ChatMsgVo
 import com.jankin.popupwindowcompat.lib.PopupWindowCompat
 import com.leaf.library.StatusBarUtil
@@ -222,14 +224,9 @@ class SearchMyThreadAct : BaseActivity() {
         updataNightPattern(OtherUtils.isNightModel())
 
         adapter?.setOnItemClickListener { adapter, view, position ->
-            val item = adapter?.getItem(position) as ChatMsgVo.VariablesBean.ChatMsgBean
-            // The chat partner is the other side of the message. If the current user wrote it, the
-            // chat opens with touid; otherwise it opens with the author.
-            if (OtherUtils.getUId().equals(item.getAuthorid())) {
-                skip(ChatActivity::class.java, item.getTouid()!!, item.getMsgtitle()!!)
-            } else {
-                skip(ChatActivity::class.java, item.getAuthorid()!!, item.getMsgtitle()!!)
-            }
+            val item = adapter?.getItem(position) as MyThemeVo.VariablesBean.DataBean
+            // the row's thread opens, as in 我的帖子
+            skip(PostDetailAct::class.java, item.tid as Serializable)
         }
 
         findViewById<TextView>(R.id.iv_cancel).setOnClickListener {

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.welnotro.app.BaseActivity
 import com.welnotro.app.CdApp
 import com.welnotro.app.R
+import com.welnotro.app.network.OkManager
 import com.welnotro.app.ui.login.LoginActivity
 import com.welnotro.app.ui.login.RulesActivity
 import com.welnotro.app.utils.AppManager
@@ -151,6 +152,7 @@ class SettingsAct : BaseActivity() {
             editSp {
                 it.clear()
             }
+            OkManager.getInstance().clearCookies()
             putSpValue("chase_dream_show_wx_dialog", chase_dream_show_wx_dialog)
             putSpValue("chase_agree", chase_agree)
             putSpValue("chase_agree_is_agree_phone_login", chase_agree_is_agree_phone_login)

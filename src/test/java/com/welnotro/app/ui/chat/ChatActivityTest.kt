@@ -68,6 +68,14 @@ class ChatActivityTest {
         listener.onRefresh()
         TestServer.await { act.chatFragment!!.conversation.allMessages.size == before + 10 }
         assertEquals("第${26 - before - 10}条", act.chatFragment!!.conversation.allMessages[0].message)
+        // each further pull brings the page before, until the first page has come
+        for (pull in 1..5) {
+            val size = act.chatFragment!!.conversation.allMessages.size
+            listener.onRefresh()
+            if (runCatching { TestServer.await { act.chatFragment!!.conversation.allMessages.size > size } }.isFailure) break
+        }
+        val numbered = act.chatFragment!!.conversation.allMessages.map { it.message }.filter { it.matches(Regex("第\\d+条")) }
+        assertEquals((1..25).map { "第${it}条" }, numbered)
     }
 
     @Test

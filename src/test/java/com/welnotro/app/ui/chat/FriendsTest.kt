@@ -18,6 +18,7 @@ import com.welnotro.app.adapter.SearchFriendsAct
 import com.welnotro.app.vo.Levelzero
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.vo.MyFriendsRespVo
+import com.welnotro.app.vo.Levelone
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,13 @@ class FriendsTest {
         // the friend is found among one's friends, and the same term searches the whole site
         val friendsList = Robolectric.buildActivity(FriendsListAct::class.java).setup().get()
         TestServer.await { friendsList.adapter!!.data.isNotEmpty() }
+        // the friend shows in their group and opens their page
+        val rows = friendsList.findViewById<RecyclerView>(R.id.rc_friends)
+        rows.row(friendsList.adapter!!.data.indexOfFirst { (it as? Levelzero)?.friendGroup == "同学" }).performClick()
+        val friendRow = rows.row(friendsList.adapter!!.data.indexOfFirst { (it as? Levelone)?.friendsVo?.username == "admin" })
+        assertEquals("admin", friendRow.findViewById<TextView>(R.id.title_one).text.toString())
+        friendRow.performClick()
+        assertEquals("1", org.robolectric.Shadows.shadowOf(friendsList).nextStartedActivity.getStringExtra("authorId"))
         friendsList.findViewById<View>(R.id.tv_friends).performClick()
         val search = Robolectric.buildActivity(SearchFriendsAct::class.java, org.robolectric.Shadows.shadowOf(friendsList).nextStartedActivity).setup().get()
         search.findViewById<android.widget.EditText>(R.id.et_content).setText("adm")
@@ -82,7 +90,7 @@ class FriendsTest {
     }
 
     @Test
-    fun aRenamedGroupShowsItsNewName() {
+    fun groupsAreDeletedCreatedAndRenamed() {
         TestServer.login("13800000002", "Alice2024")
         val screen = Robolectric.buildActivity(FriendsListAct::class.java).setup()
         val friends = screen.get()
@@ -94,8 +102,17 @@ class FriendsTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<android.widget.EditText>(R.id.tv_edit).setText("研究生同学")
         dialog.findViewById<View>(R.id.tv_sure).performClick()
+        val deleted = rows.row(7).findViewById<TextView>(R.id.tv_name).text.toString()
+        rows.row(7).findViewById<View>(R.id.tv_delete_grouping).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        edit.findViewById<View>(R.id.text_add_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.tv_edit).setText("考研群")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         edit.findViewById<View>(R.id.tv_right).performClick()
         screen.pause().resume()
         TestServer.await { friends.adapter!!.data.any { (it as? Levelzero)?.friendGroup == "研究生同学" } }
+        val groups = friends.adapter!!.data.mapNotNull { (it as? Levelzero)?.friendGroup }
+        assertEquals("考研群", groups.last())
+        assertEquals(false, groups.contains(deleted))
     }
 }

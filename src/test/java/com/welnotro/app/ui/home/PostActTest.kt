@@ -1,6 +1,15 @@
 package com.welnotro.app.ui.home
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import com.hyphenate.easeui.widget.EaseChatInputMenu
+import com.welnotro.app.next
+import com.welnotro.app.ui.me.MyPostHisAct
+import com.welnotro.app.utils.Utils
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -93,12 +102,45 @@ class PostActTest {
         assertEquals(true, stored.response.contains("第二版：补充了时间线"))
     }
 
+    private fun thread(tid: String) =
+        TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=viewthread&tid=$tid", it) }.response
+
+    @Test
+    fun aFilePickedFirstIsAttachedToTheNewThread() {
+        val post = writeThread("留学申请", "2", "成绩单模板", "模板见附件")
+        val menu = post.findViewById<EaseChatInputMenu>(R.id.input_menu)
+        menu.extendMenu.getChildAt(2).performClick()
+        val picker = shadowOf(post).nextStartedActivityForResult
+        shadowOf(post).nextStartedActivity // the picker, taken off the started list
+        val file = File(post.filesDir, "transcript.pdf").apply { writeText("%PDF-1.4 transcript") }
+        shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        TestServer.await { menu.extendMenu.childCount == 4 }
+        post.findViewById<View>(R.id.tv_post).performClick()
+        TestServer.await { shadowOf(post).peekNextStartedActivity() != null }
+        val tid = shadowOf(post).nextStartedActivity.getSerializableExtra("0") as String
+        assertTrue(thread(tid).contains("\"filename\":\"transcript.pdf\""))
+    }
+
+    @Test
+    fun aDraftInTheToolBoxShowsWhenItWasSaved() {
+        val opened = Utils.formatTime(System.currentTimeMillis())
+        val post = writeThread("考试交流", "5", "口语练习记录", "第一周")
+        post.findViewById<View>(R.id.right_image2).performClick()
+        val saved = setOf(opened, Utils.formatTime(System.currentTimeMillis()))
+        val box = Robolectric.buildActivity(MyPostHisAct::class.java).setup().get()
+        box.findViewById<View>(R.id.float_img).performClick()
+        val row = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rl_view).row(0)
+        assertTrue(saved.any { row.findViewById<TextView>(R.id.tv_info).text.startsWith("上次编辑：$it") })
+    }
+
     @Test
     fun aPollThreadIsPublishedWithItsOptions() {
-        TestServer.login("13800000001", "Admin2024")
-        // as PostAct's menu opens it
-        val poll = Robolectric.buildActivity(PostToupAct::class.java).setup().get()
+        // from the 发表 menu of a new thread
+        val post = writeThread("留学申请", "2", "", "")
+        post.findViewById<View>(R.id.tv_title).performClick()
         val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.latestPopupWindow.contentView.findViewById<View>(R.id.tv_tp).performClick()
+        val poll = next<PostToupAct>(post)
         poll.findViewById<View>(R.id.tv_colomn).performClick()
         val forums = app.latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_student)
         @Suppress("UNCHECKED_CAST")
@@ -116,8 +158,7 @@ class PostActTest {
         }
         poll.findViewById<View>(R.id.tv_post).performClick()
         TestServer.await { shadowOf(poll).peekNextStartedActivity() != null }
-        val tid = shadowOf(poll).nextStartedActivity.getSerializableExtra("0") as String
-        val stored = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=viewthread&tid=$tid", it) }.response
+        val stored = thread(shadowOf(poll).nextStartedActivity.getSerializableExtra("0") as String)
         assertEquals(true, stored.contains("\"polloption\":\"波士顿\"") && stored.contains("\"polloption\":\"伦敦\""))
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.hyphenate.easeui.widget.EasePostDetailInputMenu
@@ -53,7 +54,9 @@ class ReplyTest {
         val list = act.findViewById<RecyclerView>(R.id.rl_view)
         val floor = act.adapter.data.indexOfFirst { it.author == "bob" }
         list.row(floor).findViewById<View>(R.id.iv_comment).performClick()
-        send(act, "回复bob:同意")
+        val field = act.findViewById<EditText>(R.id.et_sendmessage)
+        assertEquals("回复bob:", field.text.toString())
+        send(act, field.text.toString() + "同意")
         TestServer.await { act.adapter.data.any { it.message.contains("同意") } }
         val reply = act.adapter.data.last { it.message.contains("同意") }.message
         assertTrue(reply, reply.contains("<blockquote>") && reply.contains("感谢分享！"))
@@ -66,6 +69,10 @@ class ReplyTest {
         act.findViewById<RecyclerView>(R.id.rl_view).row(1).findViewById<View>(R.id.iv_comment).performLongClick()
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_mark).performClick()
         TestServer.await { serverThread("103").contains("Mark一下") }
+        // the thread's own quick reply (a long press on its reply icon)
+        act.findViewById<View>(R.id.iv_comment).performLongClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tv_look).performClick()
+        TestServer.await { serverThread("103").contains("看一下") }
     }
 
     @Test
@@ -100,6 +107,8 @@ class ReplyTest {
         send(act, "会议纪要见附件")
         TestServer.await { act.adapter.data.any { it.message.contains("会议纪要见附件") } }
         assertTrue(serverThread("104").contains("\"filename\":\"minutes.pdf\""))
+        val floor = act.findViewById<RecyclerView>(R.id.rl_view).row(act.adapter.data.indexOfFirst { it.message.contains("会议纪要见附件") })
+        assertTrue(shadowOf(floor.findViewById<WebView>(R.id.tv_title)).lastLoadDataWithBaseURL.data.contains(">minutes.pdf</a>"))
     }
 
     @Test

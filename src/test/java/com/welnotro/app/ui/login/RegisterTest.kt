@@ -12,6 +12,7 @@ import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.widget.UpdateEmailDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,12 +67,28 @@ class RegisterTest {
         info.findViewById<EditText>(R.id.et_email).setText("grace@example.com")
         info.findViewById<View>(R.id.btn_next).performClick()
         val wait = next<WaitVerifyActivity>(info)
+        // the new account is logged in
         assertEquals("grace", OtherUtils.getUserName())
+        assertTrue(OtherUtils.isLogin())
         assertEquals("grace@example.com", wait.findViewById<TextView>(R.id.tv_email).text.toString())
         assertEquals(1, TestServer.server.mails("grace@example.com").size)
         wait.findViewById<View>(R.id.btn_resend).performClick()
         TestServer.await { !wait.findViewById<View>(R.id.btn_resend).isEnabled }
         assertEquals(2, TestServer.server.mails("grace@example.com").size)
+    }
+
+    @Test
+    fun aWrongSmsCodeSaysSoAndTheScreenStays() {
+        TestServer.server
+        val register = Robolectric.buildActivity(PhoneRegisterAct::class.java).setup().get()
+        register.findViewById<EditText>(R.id.et_phone).setText("13800000077")
+        register.findViewById<View>(R.id.tv_code).performClick()
+        TestServer.passCaptcha()
+        TestServer.await { TestServer.server.smsCode("8613800000077") != null }
+        register.findViewById<EditText>(R.id.et_code).setText("000000".takeIf { it != TestServer.server.smsCode("8613800000077") } ?: "111111")
+        register.findViewById<View>(R.id.btn_next).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertNull(shadowOf(register).peekNextStartedActivity())
     }
 
     @Test

@@ -75,6 +75,8 @@ class WeChatTest {
         assertTrue(OtherUtils.isLogin())
         val profile = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=profile", it) }
         assertTrue(profile.response!!.contains("\"member_username\":\"admin\""))
+        // the name the Me tab shows
+        TestServer.await { OtherUtils.getUserName() == "admin" }
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import android.widget.LinearLayout
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -51,8 +53,16 @@ class MeFragmentTest {
         input.findViewById<EditText>(R.id.et_content).setText("10086")
         input.findViewById<TextView>(R.id.tv_right).performClick()
         assertEquals("10086", profile.findViewById<TextView>(R.id.tv_qq).text.toString())
+        // a picker offers its options: the blood type
+        profile.findViewById<View>(R.id.rl_blood).performClick()
+        val options = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container)
+        (0 until options.childCount).map { options.getChildAt(it) }.first { (it as? TextView)?.text == "AB" }.performClick()
+        assertEquals("AB", profile.findViewById<TextView>(R.id.tv_blood).text.toString())
         profile.findViewById<TextView>(R.id.tv_right).performClick()
-        TestServer.await { TestServer.call { OkManager.getInstance().httpGet("$forum&module=profile", it) }.response.contains("\"qq\":\"10086\"") }
+        TestServer.await {
+            val saved = TestServer.call { OkManager.getInstance().httpGet("$forum&module=profile", it) }.response
+            saved.contains("\"qq\":\"10086\"") && saved.contains("\"bloodtype\":\"AB\"")
+        }
     }
 
     @Test
@@ -67,6 +77,18 @@ class MeFragmentTest {
         list.row(0).findViewById<View>(R.id.tv_delete).performClick()
         TestServer.await { list.adapter!!.itemCount == 0 }
         assertFalse(TestServer.call { OkManager.getInstance().httpGet("$forum&module=myfavthread", it) }.response.contains("\"tid\":\"104\""))
+    }
+
+    @Test
+    fun aStarredForumIsListedAmongTheForumFavourites() {
+        TestServer.login("13800000002", "Alice2024")
+        TestServer.call { OkManager.getInstance().httpPost4("$forum&module=favforum&id=6", mutableMapOf<String, String>(), it) }
+        val collect = Robolectric.buildActivity(MyCollectAct::class.java).setup().get()
+        collect.findViewById<View>(R.id.tv_replay).performClick()
+        TestServer.await { collect.themeReplay!!.view != null }
+        val list = collect.themeReplay!!.requireView().findViewById<RecyclerView>(R.id.rl_view)
+        TestServer.await { list.adapter?.itemCount ?: 0 > 0 }
+        assertEquals("文书讨论", list.row(0).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test
@@ -91,12 +113,16 @@ class MeFragmentTest {
         assertEquals("我的主题 2", posts.findViewById<TextView>(R.id.tv_theme).text.toString())
         val list = posts.findViewById<RecyclerView>(R.id.rl_view)
         TestServer.await { list.adapter!!.itemCount == 2 }
+        // times read as dates
+        assertTrue(list.row(0).findViewById<TextView>(R.id.tv_time2).text.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
         // the search over the threads just listed
         posts.findViewById<View>(R.id.tv_quer).performClick()
         val search = Robolectric.buildActivity(SearchMyThreadAct::class.java, shadowOf(posts).nextStartedActivity).setup().get()
         search.findViewById<EditText>(R.id.et_content).setText("时间线")
         search.findViewById<View>(R.id.iv_cancel).performClick()
         assertEquals(listOf("我的申请时间线"), search.adapter!!.data.map { it.subject })
+        search.findViewById<RecyclerView>(R.id.rc_friends).row(0).performClick()
+        assertEquals("102", shadowOf(search).nextStartedActivity.getSerializableExtra("0"))
         // and over the replies, by the subject of the thread replied to
         posts.findViewById<View>(R.id.tv_replay).performClick()
         TestServer.await { getSpListValue("SearchMyPost", com.welnotro.app.vo.MyReplayItem::class.java).isNotEmpty() }
@@ -105,5 +131,7 @@ class MeFragmentTest {
         replies.findViewById<EditText>(R.id.et_content).setText("推荐信")
         replies.findViewById<View>(R.id.iv_cancel).performClick()
         assertEquals(listOf("推荐信找谁写比较好？"), replies.adapter!!.data.map { it.subject })
+        replies.findViewById<RecyclerView>(R.id.rc_friends).row(0).performClick()
+        assertEquals("103", shadowOf(replies).nextStartedActivity.getSerializableExtra("0"))
     }
 }

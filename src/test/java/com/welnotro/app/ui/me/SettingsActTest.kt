@@ -13,6 +13,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import com.welnotro.app.network.OkManager
+import org.junit.Assert.assertTrue
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -20,13 +22,15 @@ import org.robolectric.Shadows.shadowOf
 class SettingsActTest {
     @Test
     fun logOutClearsTheSessionKeepsSavedAccountsAndReturnsToLogin() {
-        TestServer.server
-        putSpValue("chase_dream_auth", "token")
+        TestServer.login("13800000002", "Alice2024")
         putSpValue("chase_dream_login_his", listOf(UserHisVo().apply { uid = "2"; nickName = "alice" }))
         val settings = Robolectric.buildActivity(SettingsAct::class.java).setup().get()
         settings.findViewById<TextView>(R.id.tv_out).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertFalse(OtherUtils.isLogin())
         assertEquals("alice", getSpListValue("chase_dream_login_his", UserHisVo::class.java)[0].nickName)
+        // the app's requests are a guest's now
+        val profile = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=profile", it) }
+        assertTrue(profile.response.contains("\"member_uid\":\"0\""))
     }
 }

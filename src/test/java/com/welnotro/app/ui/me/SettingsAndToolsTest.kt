@@ -27,6 +27,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.welnotro.app.ui.home.ScanningActivity
+import com.welnotro.app.ui.notifications.FriendsListAct
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndToolsTest {
@@ -94,5 +102,26 @@ class SettingsAndToolsTest {
         box2.row(0).findViewById<View>(R.id.tv_delete).performClick()
         assertEquals(0, (box2.adapter as QuikeAdapter).data.size)
         assertTrue(com.qtstorm.app.utils.getSpListValue("chase_float_list", com.welnotro.app.vo.FloatVo::class.java).isEmpty())
+    }
+
+    @Test
+    fun aboutShowsTheAppsVersion() {
+        val about = Robolectric.buildActivity(AboutAct::class.java).setup().get()
+        assertEquals("版本号 v1.0.0", about.findViewById<TextView>(R.id.et_content).text.toString())
+    }
+
+    @Test
+    fun myQrCodeScansBackToMyUid() {
+        TestServer.login("13800000002", "Alice2024")
+        val friends = Robolectric.buildActivity(FriendsListAct::class.java).setup().get()
+        friends.findViewById<View>(R.id.tv_system).performClick()
+        val scan = Robolectric.buildActivity(ScanningActivity::class.java, shadowOf(friends).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) // a frame: the screen is laid out
+        val code = scan.findViewById<ImageView>(R.id.iv_zx)
+        TestServer.await { code.drawable is BitmapDrawable }
+        val bitmap = (code.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        assertEquals("WelnoTro2,Namealice", text)
     }
 }

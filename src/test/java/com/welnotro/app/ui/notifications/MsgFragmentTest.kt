@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
 
 /** admin writes to alice; alice reads (bob has no phone number to log in with). */
 @RunWith(RobolectricTestRunner::class)
@@ -71,7 +72,10 @@ class MsgFragmentTest {
         TestServer.login("13800000002", "Alice2024")
         val interactions = Robolectric.buildActivity(PostInteractAct::class.java).setup().get()
         TestServer.await { interactions.adapter.data.isNotEmpty() }
-        assertTrue(interactions.adapter.data.any { it.note == "admin 回复了您的帖子 考试备考资料汇总" })
+        val notice = interactions.adapter.data.indexOfFirst { it.note.startsWith("admin 回复了您的帖子 <a href=") && it.note.contains(">考试备考资料汇总</a>") }
+        // the notice opens the thread
+        interactions.findViewById<RecyclerView>(R.id.rl_view).row(notice).performClick()
+        assertEquals("104", shadowOf(interactions).nextStartedActivity.getSerializableExtra("0"))
     }
 
     @Test
