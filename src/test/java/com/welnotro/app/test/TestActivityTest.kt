@@ -87,6 +87,9 @@ class TestActivityTest {
         val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.ll_pop_container)
         (0 until options.childCount).map { options.getChildAt(it) as TextView }.first { it.text == "只看精华" }.performClick()
         assertEquals(listOf("102"), threads(act, 0) { it.size == 1 }.map { it.tid })
+        // the digest mark shows on its row
+        val row = act.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.mRecyclerView).row(0)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_top).visibility)
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import com.welnotro.app.network.OkManager
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.vo.PostDetail
+import com.welnotro.app.vo.ShiedModel
+import com.qtstorm.app.utils.getSpListValue
 
 /** Robolectric has no web engine: here a WebView keeps the frame it is laid out in, and a page it was given has a height, as a drawn one has. */
 @Implements(WebView::class)
@@ -76,8 +78,11 @@ class PostDetailActTest {
         TestServer.await { ShadowToast.getTextOfLatestToast() == "举报成功，感谢您的参与" }
     }
 
-    private fun blocked(): String =
-        TestServer.call { OkManager.getInstance().httpGet("https://id.example/api/v1/auth/block_user", it) }.response
+    /** Waits until bob (uid 3) is shielded, or freed, on the server and in the list the app keeps. */
+    private fun awaitBob(shielded: Boolean) = TestServer.await {
+        val server = TestServer.call { OkManager.getInstance().httpGet("https://id.example/api/v1/auth/block_user", it) }.response.contains("\"blocked_uid\":\"3\"")
+        server == shielded && getSpListValue("chase_shield_data", ShiedModel.DataModel::class.java).any { it.blocked_uid == "3" } == shielded
+    }
 
     private fun shieldFromMenu(menu: View, label: String) {
         menu.performClick()
@@ -95,16 +100,16 @@ class PostDetailActTest {
         // the screen laid out at a phone's size, as a frame lays it out
         act.window.decorView.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
         shieldFromMenu(act.findViewById(R.id.iv_more), "屏蔽此用户")
-        TestServer.await { blocked().contains("\"blocked_uid\":\"3\"") }
+        awaitBob(true)
         shieldFromMenu(act.findViewById(R.id.iv_more), "解除屏蔽")
-        TestServer.await { !blocked().contains("\"blocked_uid\":\"3\"") }
+        awaitBob(false)
         val other = TestServer.openThread("102")
         val bobFloor = other.adapter.data.indexOfFirst { it.author == "bob" }
         val row = { other.findViewById<RecyclerView>(R.id.rl_view).row(bobFloor) }
         shieldFromMenu(row().findViewById(R.id.iv_more), "屏蔽此用户")
-        TestServer.await { blocked().contains("\"blocked_uid\":\"3\"") }
+        awaitBob(true)
         shieldFromMenu(row().findViewById(R.id.iv_more), "解除屏蔽")
-        TestServer.await { !blocked().contains("\"blocked_uid\":\"3\"") }
+        awaitBob(false)
     }
 
     @Test

@@ -88,7 +88,8 @@ class MeFragmentTest {
         TestServer.await { collect.themeReplay!!.view != null }
         val list = collect.themeReplay!!.requireView().findViewById<RecyclerView>(R.id.rl_view)
         TestServer.await { list.adapter?.itemCount ?: 0 > 0 }
-        assertEquals("文书讨论", list.row(0).findViewById<TextView>(R.id.tv_title).text.toString())
+        val starred = (list.adapter as com.welnotro.app.adapter.MyCollectThemeAdapter).data.indexOfFirst { it.fid == "6" }
+        assertEquals("文书讨论", list.row(starred).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test
