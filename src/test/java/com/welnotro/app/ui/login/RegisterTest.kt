@@ -21,14 +21,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Enters the number (in the area the screen shows) and the SMS code sent to it, and goes on. */
-internal fun PhoneRegisterAct.submitNumber(phone: String) {
+/** Enters the number (in the area the screen shows) and the code typed for the SMS code sent to it (that code unless told), and goes on. */
+internal fun PhoneRegisterAct.submitNumber(phone: String, typed: (String) -> String = { it }) {
     val number = findViewById<TextView>(R.id.tv_area).text.toString().removePrefix("+") + phone
     findViewById<EditText>(R.id.et_phone).setText(phone)
     findViewById<View>(R.id.tv_code).performClick()
     TestServer.passCaptcha()
     TestServer.await { TestServer.server.smsCode(number) != null }
-    findViewById<EditText>(R.id.et_code).setText(TestServer.server.smsCode(number))
+    findViewById<EditText>(R.id.et_code).setText(typed(TestServer.server.smsCode(number)!!))
     findViewById<View>(R.id.btn_next).performClick()
 }
 
@@ -81,12 +81,7 @@ class RegisterTest {
     fun aWrongSmsCodeSaysSoAndTheScreenStays() {
         TestServer.server
         val register = Robolectric.buildActivity(PhoneRegisterAct::class.java).setup().get()
-        register.findViewById<EditText>(R.id.et_phone).setText("13800000077")
-        register.findViewById<View>(R.id.tv_code).performClick()
-        TestServer.passCaptcha()
-        TestServer.await { TestServer.server.smsCode("8613800000077") != null }
-        register.findViewById<EditText>(R.id.et_code).setText("000000".takeIf { it != TestServer.server.smsCode("8613800000077") } ?: "111111")
-        register.findViewById<View>(R.id.btn_next).performClick()
+        register.submitNumber("13800000077") { sent -> if (sent == "000000") "111111" else "000000" }
         TestServer.await { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertNull(shadowOf(register).peekNextStartedActivity())
     }
