@@ -85,6 +85,8 @@ final class Account {
                 JsonObject closed = new JsonObject();
                 closed.addProperty("success", true);
                 return success(closed);
+            case "identity":
+                return identity(req);
             case "block_user":
                 return session == null ? Http.Reply.error(401, "请先登录") : blockUser(req, session);
             default:
@@ -128,6 +130,25 @@ final class Account {
         link(req.get("openid"), user.uid);
         State.Session session = state.login(user);
         return opened(sessionData(user, session), session);
+    }
+
+    /** The one-key login: trades the token of the device's number (see the JVerification stand-in) for its account's session. */
+    private Http.Reply identity(Http.Request req) {
+        String token = req.get("token");
+        State.User user = null;
+        synchronized (state) {
+            for (State.User u : state.users.values()) {
+                if (!u.closed && !u.mobile.isEmpty() && token.equals("onekey:" + u.mobile)) user = u;
+            }
+        }
+        if (user == null) return Http.Reply.error(400, "该手机号未注册");
+        State.Session session = state.login(user);
+        JsonObject data = new JsonObject();
+        data.addProperty("success", true);
+        data.add("data", sessionData(user, session));
+        Http.Reply reply = success(data);
+        setSessionCookies(reply, session);
+        return reply;
     }
 
     /** Links the WeChat identity (when one is named) to the account, in place of the account's earlier one. */

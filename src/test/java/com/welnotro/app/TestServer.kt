@@ -75,10 +75,11 @@ object TestServer {
         bridge.getData("{\"randstr\":\"r1\",\"ticket\":\"t1\"}")
     }
 
-    /** Logs in through the login screen and waits for the main screen it opens. */
+    /** Logs in through the login screen and waits for the main screen it opens and the session's form hash. */
     fun login(phone: String, password: String) {
+        val before = OtherUtils.getFormHash()
         val activity = loginActivity(phone, password)
-        await { OtherUtils.isLogin() && shadowOf(activity).peekNextStartedActivity() != null }
+        await { OtherUtils.isLogin() && shadowOf(activity).peekNextStartedActivity() != null && OtherUtils.getFormHash() != before }
         shadowOf(activity).nextStartedActivity // the main screen, taken off the started list
     }
 }

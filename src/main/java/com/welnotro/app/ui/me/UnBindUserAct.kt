@@ -159,6 +159,7 @@ class UnBindUserAct : BaseActivity() {
                             // values read above are the only copies of what must survive, so they
                             // must be read before this line.
                             editSp { it.clear() }
+                            OkManager.getInstance().clearCookies()
                             // Keys that were absent before the clear are now written with their
                             // read defaults, e.g. a missing phone-login flag is stored as true.
                             putSpValue(key = "chase_dream_show_wx_dialog", value = preShowDreamWX)

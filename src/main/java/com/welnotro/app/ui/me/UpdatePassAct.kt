@@ -202,6 +202,7 @@ class UpdatePassAct : BaseActivity() {
                     // key in this preference store. Only these four keys are written back, and
                     // every other stored value is lost.
                     editSp { it.clear() }
+                    OkManager.getInstance().clearCookies()
                     putSpValue(key = "SearchPost", value = listPost)
                     putSpValue(key = "SearchUser", value = listUser)
                     putSpValue(key = "SearchRecord", value = listRecord)

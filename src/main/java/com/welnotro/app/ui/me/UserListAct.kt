@@ -112,6 +112,7 @@ class UserListAct : BaseActivity() {
             editSp {
                 it.clear()
             }
+            OkManager.getInstance().clearCookies()
 
             //保留的值，重新存入偏好设置
             putSpValue("chase_dream_show_wx_dialog", showWxDialog)

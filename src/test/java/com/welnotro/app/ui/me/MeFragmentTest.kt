@@ -47,7 +47,8 @@ class MeFragmentTest {
     fun editedProfileFieldIsSavedOnTheServer() {
         TestServer.login("13800000002", "Alice2024")
         val profile = Robolectric.buildActivity(PersonInfoAct::class.java).setup().get()
-        TestServer.await { true }
+        // a birthday never set shows empty
+        TestServer.await { profile.findViewById<TextView>(R.id.tv_birth).text.toString() == "--" }
         profile.findViewById<View>(R.id.rl_qq).performClick()
         val input = Robolectric.buildActivity(InputAct::class.java, shadowOf(profile).nextStartedActivity).setup().get()
         input.findViewById<EditText>(R.id.et_content).setText("10086")
@@ -61,7 +62,7 @@ class MeFragmentTest {
         profile.findViewById<TextView>(R.id.tv_right).performClick()
         TestServer.await {
             val saved = TestServer.call { OkManager.getInstance().httpGet("$forum&module=profile", it) }.response
-            saved.contains("\"qq\":\"10086\"") && saved.contains("\"bloodtype\":\"AB\"")
+            saved.contains("\"qq\":\"10086\"") && saved.contains("\"bloodtype\":\"AB\"") && saved.contains("\"birthyear\":\"\"")
         }
     }
 

@@ -31,6 +31,9 @@ class SecurityTest {
         change.findViewById<View>(R.id.btn_next).performClick()
         TestServer.await { shadowOf(change).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(change).nextStartedActivity.component!!.className)
+        // the app's requests are a guest's until the next login
+        val profile = TestServer.call { com.welnotro.app.network.OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=profile", it) }
+        assertTrue(profile.response.contains("\"member_uid\":\"0\""))
         TestServer.login("13800000004", "Carol2025x")
         assertTrue(OtherUtils.isLogin())
     }
