@@ -117,6 +117,10 @@ final class Forum {
         return "/uc_server/avatar.php?uid=" + uid + "&size=middle";
     }
 
+    /** The profile fields that myprofile saves and the profile sends (empty when unset). */
+    private static final String[] PROFILE_FIELDS = {"bio", "birthday", "birthmonth", "birthyear", "bloodtype", "company", "education", "gender",
+            "graduateschool", "interest", "mobile", "occupation", "qq"};
+
     private Http.Reply profile(Http.Request req, State.Session session) {
         State.User user = req.getInt("uid") > 0 ? state.users.get(req.getInt("uid")) : session == null ? null : state.users.get(session.uid);
         if (user == null) return session == null ? needLogin(null) : message(session, "space_does_not_exist", "抱歉，您指定的用户空间不存在");
@@ -139,7 +143,7 @@ final class Forum {
         space.addProperty("follower", follower);
         space.addProperty("following", state.follows.getOrDefault(user.uid, new ArrayList<>()).size());
         space.addProperty("friends", state.friends.getOrDefault(user.uid, new java.util.LinkedHashMap<>()).size());
-        for (java.util.Map.Entry<String, String> e : user.profile.entrySet()) space.addProperty(e.getKey(), e.getValue());
+        for (String field : PROFILE_FIELDS) space.addProperty(field, user.profile.getOrDefault(field, ""));
         JsonObject group = new JsonObject();
         group.addProperty("grouptitle", user.grouptitle);
         space.add("group", group);
@@ -329,7 +333,7 @@ final class Forum {
                 JsonObject item = new JsonObject();
                 item.addProperty("aid", String.valueOf(aid));
                 item.addProperty("filename", a.filename);
-                item.addProperty("url", "/data/attachment/forum/");
+                item.addProperty("url", "data/attachment/forum/");
                 item.addProperty("attachment", String.valueOf(aid));
                 item.addProperty("isimage", a.isimage ? "1" : "0");
                 attachments.add(String.valueOf(aid), item);
@@ -457,10 +461,8 @@ final class Forum {
         if (session == null) return needLogin(null);
         State.User user = state.users.get(session.uid);
         if ("update".equals(req.get("op"))) {
-            String[] fields = {"bio", "birthday", "birthmonth", "birthyear", "bloodtype", "company", "education", "gender",
-                    "graduateschool", "interest", "mobile", "occupation", "qq"};
             synchronized (state) {
-                for (String field : fields) if (req.params.containsKey(field)) user.profile.put(field, req.get(field));
+                for (String field : PROFILE_FIELDS) if (req.params.containsKey(field)) user.profile.put(field, req.get(field));
             }
             return message(session, "update_date_success", "资料更新成功");
         }
@@ -812,6 +814,12 @@ final class Forum {
             if (post.first && !req.get("subject").isEmpty()) state.threads.get(post.tid).subject = req.get("subject");
             if (post.first && req.getInt("typeid") > 0) state.threads.get(post.tid).typeid = req.getInt("typeid");
             for (int aid : attachmentsOf(req, session)) if (!post.attachments.contains(aid)) post.attachments.add(aid);
+            // a poll's edit carries its options
+            State.Poll poll = post.first ? state.threads.get(post.tid).poll : null;
+            if (poll != null && !req.getIndexed("polloption").isEmpty()) {
+                poll.options.clear();
+                poll.options.addAll(req.getIndexed("polloption"));
+            }
         }
         return message(session, "post_edit_succeed", "帖子编辑成功");
     }
@@ -923,8 +931,8 @@ final class Forum {
             pm.fromuid = session.uid;
             pm.touid = to;
             pm.message = req.get("message");
-            // uploaded pictures named as attachnew[aid][...] are shown in the message
-            for (int aid : attachmentsOf(req, session)) pm.message += "\n[img]/data/attachment/forum/" + aid + "[/img]";
+            // uploaded pictures named as attachnew[aid][...] are shown in the message, as HTML images
+            for (int aid : attachmentsOf(req, session)) pm.message += "<br /><img src=\"data/attachment/forum/" + aid + "\" />";
             pm.dateline = System.currentTimeMillis() / 1000;
             state.pms.add(pm);
         }
@@ -1068,6 +1076,14 @@ final class Forum {
                     // confirm=1 keeps it for later (ignored); otherwise it is rejected
                     theirs.type = "1".equals(req.get("confirm")) ? 2 : 3;
                     return message(session, "do_success", "操作成功");
+                case "editnote":
+                case "changegroup":
+                    if (!state.isFriend(session.uid, uid)) return message(session, "specified_user_is_not_your_friend", "指定的用户不是您的好友");
+                    // the note, or the group (group=gid), of one's friend
+                    State.Friend friend = state.friends.get(session.uid).get(uid);
+                    if (req.get("op").equals("editnote")) friend.note = req.get("note");
+                    else friend.gid = req.getInt("group");
+                    return message(session, "do_success", "操作成功");
                 default:
                     return message(session, "undefined_action", "未定义操作");
             }
@@ -1199,7 +1215,7 @@ final class Forum {
         JsonArray list = new JsonArray();
         for (int tid : page(found, page, 60)) {
             State.Thread t = state.threads.get(tid);
-            JsonObject item = threadJson(t);
+            JsonObject item = listed(t);
             item.addProperty("forumname", state.forums.get(t.fid).name);
             item.addProperty("message", state.postsOf(t.tid).get(0).message);
             list.add(item);

@@ -669,9 +669,10 @@ class HomeFragment : BaseFragment() {
                 if (data?.message != null && data.message.messageval.equals("favorite_delete_succeed")) {
                     imageView.setImageResource(R.mipmap.icon_fav)
                     listBean.isFavorited = 0
-                    // The tapped row at this position is removed. Then the first remaining row
-                    // with the same fid has its flag cleared.
-                    rightList.removeAt(position)
+                    // The forum's copy under 收藏版块 is removed, whichever row was tapped. Then the
+                    // first remaining row with the same fid (its directory row) has its flag cleared.
+                    rightList.removeAll { it.outId == -1 && it.fid == listBean.fid }
+                    leftList[0].forumlist.removeAll { it.fid == listBean.fid }
 
                     //删除中
                     val fndex1 = rightList.indexOfFirst { _it ->

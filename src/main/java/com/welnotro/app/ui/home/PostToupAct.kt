@@ -1398,9 +1398,15 @@ class PostToupAct : BaseActivity() {
      * post before any request is made.
      */
     private fun doPost() {
-        val url =
+        // In edit mode the poll is sent as an edit of its thread's first post, as PostAct edits a thread.
+        val editing = getVo("0") == "editData"
+        val url = if (editing) "https://forum.board.example/api/mobile/index.php?mobile=no&version=1&module=editpost&editsubmit=yes" else
             "https://forum.board.example/api/mobile/index.php?mobile=no&version=1&module=newthread&fid=" + preFid + "&topicsubmit=yes"
         val map = mutableMapOf<String, String>()
+        if (editing) {
+            map["tid"] = tid
+            map["pid"] = pid
+        }
         map["expiration"] = "15"
         map["maxchoices"] = "2"
         map["message"] = findViewById<EditText>(R.id.et_content).text.toString().trim()
@@ -1443,7 +1449,7 @@ class PostToupAct : BaseActivity() {
                 // Only messageval "post_newthread_succeed" counts as success. The form is cleared
                 // and the new thread is opened, falling back to tid when the response has none.
                 if (resp != null && resp.message != null
-                    && resp.message!!.messageval == "post_newthread_succeed"
+                    && resp.message!!.messageval == (if (editing) "post_edit_succeed" else "post_newthread_succeed")
                 ) {
                     toast("发帖成功")
                     findViewById<EditText>(R.id.et_content).setText("")

@@ -47,6 +47,17 @@ class HomeFragmentTest {
         right.row(1).findViewById<View>(R.id.iv_fav).performClick()
         TestServer.await { left.adapter!!.itemCount == 4 && getSpListValue("chase_dream_fav_list", FavListVo.FavList::class.java).size == 1 }
         assertEquals(3 + 7 + 2, right.adapter!!.itemCount)
+        // a second forum, starred and unstarred on its directory row: its copy under 收藏版块 goes, its row stays
+        val rows = (right.adapter as com.welnotro.app.adapter.HomeRightAdapter).data
+        val second = rows[4].name
+        right.row(4).findViewById<View>(R.id.iv_fav).performClick()
+        TestServer.await { getSpListValue("chase_dream_fav_list", FavListVo.FavList::class.java).size == 2 }
+        right.row(5).findViewById<View>(R.id.iv_fav).performClick()
+        TestServer.await { getSpListValue("chase_dream_fav_list", FavListVo.FavList::class.java).size == 1 }
+        assertEquals(3 + 7 + 2, right.adapter!!.itemCount)
+        assertEquals(listOf(second), rows.filter { it.name == second }.map { it.name })
+        assertEquals(0, rows.first { it.name == second }.isFavorited)
+        assertEquals(1, rows.count { it.outId == -1 && !it.title })
         right.row(1).findViewById<View>(R.id.iv_fav).performClick()
         TestServer.await { left.adapter!!.itemCount == 3 }
         assertEquals(3 + 7, right.adapter!!.itemCount)

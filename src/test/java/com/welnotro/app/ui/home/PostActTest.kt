@@ -102,6 +102,30 @@ class PostActTest {
         assertEquals(true, stored.response.contains("第二版：补充了时间线"))
     }
 
+    @Test
+    fun editingOnesPollChangesItInPlace() {
+        TestServer.login("13800000001", "Admin2024")
+        val created = TestServer.call {
+            OkManager.getInstance().httpPost4("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=newthread&fid=2&topicsubmit=yes",
+                mapOf("subject" to "周末去哪自习", "message" to "选一个", "typeid" to "1", "special" to "1", "polloption[0]" to "图书馆",
+                    "polloption[1]" to "咖啡馆", "formhash" to OtherUtils.getFormHash()), it)
+        }
+        val tid = Regex("\"tid\":\"(\\d+)\"").find(created.response)!!.groupValues[1]
+        val opened = TestServer.openThread(tid)
+        opened.findViewById<View>(R.id.iv_edit).performClick()
+        val edit = next<PostToupAct>(opened)
+        TestServer.await { edit.findViewById<EditText>(R.id.et_content).text.toString() == "选一个" }
+        edit.findViewById<EditText>(R.id.et_subject).setText("周末去哪里自习")
+        edit.findViewById<EditText>(R.id.et_content).setText("选一个吧")
+        edit.findViewById<LinearLayout>(R.id.ll_container).getChildAt(1).findViewById<EditText>(R.id.et_content).setText("自习室")
+        edit.findViewById<View>(R.id.tv_post).performClick()
+        TestServer.await { shadowOf(edit).peekNextStartedActivity() != null }
+        val stored = thread(tid)
+        assertTrue(stored.contains("周末去哪里自习") && stored.contains("选一个吧") && stored.contains("\"polloption\":\"自习室\"") && !stored.contains("咖啡馆"))
+        val list = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=forumdisplay&tpp=50&fid=2&page=1", it) }.response
+        assertEquals(1, Regex("周末去哪").findAll(list).count())
+    }
+
     private fun thread(tid: String) =
         TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=viewthread&tid=$tid", it) }.response
 
@@ -119,6 +143,11 @@ class PostActTest {
         TestServer.await { shadowOf(post).peekNextStartedActivity() != null }
         val tid = shadowOf(post).nextStartedActivity.getSerializableExtra("0") as String
         assertTrue(thread(tid).contains("\"filename\":\"transcript.pdf\""))
+        // the thread's link fetches the file
+        val body = shadowOf(TestServer.openThread(tid).findViewById<android.webkit.WebView>(R.id.wb_content))
+        TestServer.await { body.lastLoadDataWithBaseURL != null }
+        val link = Regex("href=(\\S+?)>").find(body.lastLoadDataWithBaseURL.data)!!.groupValues[1]
+        assertEquals("%PDF-1.4 transcript", TestServer.call { OkManager.getInstance().httpGet(link, it) }.response)
     }
 
     @Test
@@ -152,13 +181,13 @@ class PostActTest {
         poll.findViewById<EditText>(R.id.et_subject).setText("你更想去哪个城市读书？")
         poll.findViewById<EditText>(R.id.et_content).setText("欢迎投票")
         val options = poll.findViewById<LinearLayout>(R.id.ll_container)
-        for (city in listOf("波士顿", "伦敦")) {
+        for (city in listOf("波士顿", "伦敦", "多伦多")) {
             poll.findViewById<View>(R.id.tv_add).performClick()
             options.getChildAt(options.childCount - 1).findViewById<EditText>(R.id.et_content).setText(city)
         }
         poll.findViewById<View>(R.id.tv_post).performClick()
         TestServer.await { shadowOf(poll).peekNextStartedActivity() != null }
         val stored = thread(shadowOf(poll).nextStartedActivity.getSerializableExtra("0") as String)
-        assertEquals(true, stored.contains("\"polloption\":\"波士顿\"") && stored.contains("\"polloption\":\"伦敦\""))
+        assertEquals(true, listOf("波士顿", "伦敦", "多伦多").all { stored.contains("\"polloption\":\"$it\"") })
     }
 }

@@ -108,7 +108,11 @@ class ReplyTest {
         TestServer.await { act.adapter.data.any { it.message.contains("会议纪要见附件") } }
         assertTrue(serverThread("104").contains("\"filename\":\"minutes.pdf\""))
         val floor = act.findViewById<RecyclerView>(R.id.rl_view).row(act.adapter.data.indexOfFirst { it.message.contains("会议纪要见附件") })
-        assertTrue(shadowOf(floor.findViewById<WebView>(R.id.tv_title)).lastLoadDataWithBaseURL.data.contains(">minutes.pdf</a>"))
+        val html = shadowOf(floor.findViewById<WebView>(R.id.tv_title)).lastLoadDataWithBaseURL.data
+        assertTrue(html.contains(">minutes.pdf</a>"))
+        // the link fetches the file
+        val link = Regex("href=(\\S+?)>").find(html)!!.groupValues[1]
+        assertEquals("%PDF-1.4 minutes", TestServer.call { OkManager.getInstance().httpGet(link, it) }.response)
     }
 
     @Test
