@@ -227,6 +227,11 @@ final class State {
                 WeChat identity = Http.GSON.fromJson(e, WeChat.class);
                 wechat.put(identity.code, identity);
             }
+            for (JsonElement e : seed.getAsJsonArray("notices")) {
+                Notice notice = Http.GSON.fromJson(e, Notice.class);
+                notice.id = nextId();
+                notices.add(notice);
+            }
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("threadtypes").entrySet()) {
                 Map<String, String> types = new LinkedHashMap<>();
                 for (Map.Entry<String, JsonElement> t : e.getValue().getAsJsonObject().entrySet()) types.put(t.getKey(), t.getValue().getAsString());

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,7 +26,10 @@ import com.hyphenate.easeui.utils.EaseSmileUtils;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowText;
 
+import com.bumptech.glide.Glide;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The messages of a conversation: sent ones (msgDirection 1) on the right, received ones on the left, each
@@ -80,10 +84,14 @@ public class EaseChatMessageList extends RecyclerView {
             time.setTextColor(Color.parseColor("#999999"));
             time.setTextSize(11);
             row.addView(time);
-            TextView bubble = new TextView(parent.getContext());
+            // the bubble takes its content's width: the text, then the message's pictures
+            LinearLayout bubble = new LinearLayout(parent.getContext());
+            bubble.setOrientation(LinearLayout.VERTICAL);
             bubble.setPadding(24, 16, 24, 16);
-            bubble.setMovementMethod(LinkMovementMethod.getInstance());
-            row.addView(bubble);
+            TextView text = new TextView(parent.getContext());
+            text.setMovementMethod(LinkMovementMethod.getInstance());
+            bubble.addView(text);
+            row.addView(bubble, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new ViewHolder(row) {
             };
         }
@@ -95,12 +103,26 @@ public class EaseChatMessageList extends RecyclerView {
             boolean sent = message.getMsgDirection() == 1;
             row.setGravity(sent ? Gravity.END : Gravity.START);
             ((TextView) row.getChildAt(0)).setText(message.getDateline() == null ? "" : EaseUserUtils.showTime(message.getDateline()));
-            TextView bubble = (TextView) row.getChildAt(1);
+            LinearLayout bubble = (LinearLayout) row.getChildAt(1);
             bubble.setBackgroundColor(Color.parseColor(sent ? "#C8E6C9" : "#FFFFFF"));
-            bubble.setText(withLinks(message.getMessage() == null ? "" : message.getMessage()));
-            bubble.setOnClickListener(v -> {
+            String html = message.getMessage() == null ? "" : message.getMessage();
+            TextView text = (TextView) bubble.getChildAt(0);
+            text.setText(withLinks(html.replaceAll("<img[^>]*>", "")));
+            text.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
+            bubble.removeViews(1, bubble.getChildCount() - 1);
+            Matcher picture = Pattern.compile("<img[^>]*src=\"([^\"]+)\"").matcher(html);
+            while (picture.find()) {
+                ImageView image = new ImageView(getContext());
+                image.setAdjustViewBounds(true);
+                bubble.addView(image, new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels / 2, ViewGroup.LayoutParams.WRAP_CONTENT));
+                String src = picture.group(1);
+                Glide.with(getContext()).load(src.startsWith("http") ? src : "https://forum.example/" + src).into(image);
+            }
+            View.OnClickListener click = v -> {
                 if (bubbleClickListener != null) bubbleClickListener.onBubbleClick(message);
-            });
+            };
+            bubble.setOnClickListener(click);
+            text.setOnClickListener(click);
         }
 
         @Override

@@ -23,12 +23,14 @@ import com.welnotro.app.ui.notifications.AddFriendsAct
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.utils.ScreenUtils
+import com.welnotro.app.vo.GroupVo
 import com.welnotro.app.vo.LoginSuccessVo
 import com.welnotro.app.vo.MyRecordVo
 import com.welnotro.app.vo.ShiedModel
 import com.welnotro.app.vo.SimpleRespVo
 import com.welnotro.app.vo.UserInfoVo
 import com.welnotro.app.widget.FriendsSetDialog
+import com.welnotro.app.widget.GroupDialog
 import com.welnotro.app.widget.MeDoingDeleteDialog
 import com.welnotro.app.widget.SetNoteDialog
 import com.welnotro.app.widget.TitleBar
@@ -140,7 +142,15 @@ class FriendsInfoAct : BaseActivity() {
 
     /** Change the friend's group. */
     fun doSettings() {
-        skip(AddFriendsAct::class.java, fuid, username)
+        OkManager.getInstance().httpGet("$api&module=friend&mod=spacecp&ac=friend&op=add&uid=$fuid&opt=friendgroup") {
+            val groups = GsonUtil.getObject(it.response, GroupVo::class.java)?.variables?.groups ?: return@httpGet
+            GroupDialog.newInstance(this, groups, { gid, _ ->
+                val params = linkedMapOf("group" to gid, "changegroupsubmit" to "true", "formhash" to OtherUtils.getFormHash())
+                OkManager.getInstance().httpPost4("$api&module=friend&mod=spacecp&ac=friend&op=changegroup&uid=$fuid", params) { reply ->
+                    toast(GsonUtil.getObject(reply.response, SimpleRespVo::class.java)?.message?.messagestr ?: "")
+                }
+            }, "0").show()
+        }
     }
 
     /** A note for the friend. */

@@ -168,8 +168,9 @@ class FriendsListAct : BaseActivity() {
                     if (it.groupname.equals("其他")) it.groupname = "默认"
                     groupNames.add(it.groupname)
                     // The stamp lets onResume keep only this account's groups from the shared
-                    // cache.
+                    // cache; the server's name is the one getListBG matches a cached group by.
                     it.loginUid = OtherUtils.getUId()
+                    it.oldGroupname = it.groupname
                     if (Utils.isNotEmptyList(it.friends)) {
                         it.friends.forEach {
                             levelzero.addSubItem(Levelone(it))
@@ -242,12 +243,8 @@ class FriendsListAct : BaseActivity() {
                 if (friendsCount != 0) {
                     findViewById<TextView>(R.id.tv_friends_number).text = friendsCount.toString()
                 }
-                var size = lv0.size
-                for (i in 0 until size) {
-                    friendsGroupList.add(lv0[i])
-                }
+                friendsGroupList.addAll(resp.variables.list)
             }
-        }
 
         var size = friendsGroupList.size
         for (i in 0 until size) {
@@ -265,7 +262,7 @@ class FriendsListAct : BaseActivity() {
             // Every cached entry whose oldGroupname equals this group's name has its friends
             // replaced, so a server group maps onto cached entries by their original name.
             for (j in 0 until adVo.size) {
-                if (adVo[j].oldGroupname.equals(bean.groupname)) {
+                if (adVo[j].oldGroupname == bean.groupname) {
                     adVo[j].friends = bean.friends
                     nf = false
                 }
@@ -275,7 +272,7 @@ class FriendsListAct : BaseActivity() {
             // entry; if no such entry exists they are not added anywhere.
             if (nf) {
                 for (k in 0 until adVo.size) {
-                    if (adVo[k].oldGroupname.equals("默认")) {
+                    if (adVo[k].oldGroupname == "默认") {
                         adVo[k].friends.addAll(bean.friends)
                     }
                 }
@@ -301,7 +298,9 @@ class FriendsListAct : BaseActivity() {
             res.add(lv0[i])
         }
         adapter?.setNewData(res)
-
+        // the cached groups, with the server's friends, stay in place of this account's earlier ones
+        putSpValue("chase_friends_group", adVo + getSpListValue("chase_friends_group", MyFriendsRespVo.VariablesBean.ListBean::class.java).filter { !it.loginUid.equals(OtherUtils.getUId()) })
+        }
 
     }
 

@@ -10,6 +10,9 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.welnotro.app.row
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
@@ -94,7 +97,17 @@ class ChatActivityTest {
         act.findViewById<EditText>(R.id.et_sendmessage).setText("截图在这里")
         act.findViewById<View>(R.id.btn_send).performClick()
         TestServer.await { act.chatFragment!!.conversation.allMessages.any { it.message == "截图在这里" } }
-        val stored = TestServer.call { OkManager.getInstance().httpGet("$api&module=mypm&mod=space&do=pm&subop=view&touid=1", it) }.response
-        assertTrue(stored, stored.contains("截图在这里\\n[img]/data/attachment/forum/"))
+        // the picture shows in the message's bubble on both sides; one's own bubble sits at the end
+        for ((uid, account) in listOf("1" to ("bob@example.com" to "Bob20240"), "3" to ("13800000001" to "Admin2024"))) {
+            TestServer.login(account.first, account.second)
+            val again = chat(uid, "")
+            TestServer.await { again.chatFragment!!.conversation.allMessages.any { it.message.startsWith("截图在这里<br /><img src=\"data/attachment/forum/") } }
+            val position = again.chatFragment!!.conversation.allMessages.indexOfFirst { it.message.startsWith("截图在这里") }
+            val row = again.chatFragment!!.messageList.row(position) as ViewGroup
+            val bubble = row.getChildAt(1) as ViewGroup
+            assertTrue(bubble.getChildAt(1) is ImageView)
+            assertTrue(bubble.width < row.width - row.paddingLeft - row.paddingRight)
+            assertEquals(uid == "1", bubble.right == row.width - row.paddingRight)
+        }
     }
 }

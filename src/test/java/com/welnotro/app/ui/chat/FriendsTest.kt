@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** alice follows bob; bob asks admin to be friends (no other test touches these pairs). */
+/** alice follows bob; bob asks admin to be friends; henry asks dave (no other test touches these pairs). */
 @RunWith(RobolectricTestRunner::class)
 class FriendsTest {
     private val api = "https://forum.example/api/mobile/index.php?mobile=no&version=1"
@@ -114,5 +114,48 @@ class FriendsTest {
         val groups = friends.adapter!!.data.mapNotNull { (it as? Levelzero)?.friendGroup }
         assertEquals("考研群", groups.last())
         assertEquals(false, groups.contains(deleted))
+    }
+
+    /** dave's friends screen: the group that holds henry, once loaded. */
+    private fun henrysGroup(): String? {
+        val friends = Robolectric.buildActivity(FriendsListAct::class.java).setup().get()
+        TestServer.await { friends.adapter!!.data.isNotEmpty() }
+        return friends.adapter!!.data.filterIsInstance<Levelzero>().firstOrNull { g -> g.subItems.orEmpty().any { it.friendsVo.username == "henry" } }?.friendGroup
+    }
+
+    @Test
+    fun aFriendMadeLaterIsListedAndTheirNoteAndGroupChange() {
+        TestServer.login("dave@example.com", "Dave2024")
+        assertEquals(null, henrysGroup()) // the first visit keeps dave's groups
+        TestServer.login("13800000008", "Henry2024")
+        TestServer.call { OkManager.getInstance().httpPost4("$api&module=friend&mod=spacecp&ac=friend&op=add", mapOf("uid" to "5", "gid" to "1", "addsubmit" to "true", "formhash" to com.welnotro.app.utils.OtherUtils.getFormHash()), it) }
+        TestServer.login("dave@example.com", "Dave2024")
+        TestServer.call { OkManager.getInstance().httpPost4("$api&module=friend&mod=spacecp&ac=friend&op=add", mapOf("uid" to "8", "gid" to "2", "addsubmit" to "true", "formhash" to com.welnotro.app.utils.OtherUtils.getFormHash()), it) }
+        assertEquals("通过活动认识", henrysGroup())
+        val search = Robolectric.buildActivity(SearchFriendsAct::class.java).setup().get()
+        search.findViewById<android.widget.EditText>(R.id.et_content).setText("hen")
+        search.findViewById<View>(R.id.iv_cancel).performClick()
+        assertEquals(listOf("henry"), search.adapter!!.data.map { it.username })
+
+        // a note, then another group, from henry's page
+        val intent = Intent(ApplicationProvider.getApplicationContext(), FriendsInfoAct::class.java).putExtra("authorId", "8")
+        val page = Robolectric.buildActivity(FriendsInfoAct::class.java, intent).setup().get()
+        page.findViewById<View>(R.id.right_image2).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_friend_remark).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.et_pass).setText("篮球队长")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "操作成功" }
+        page.findViewById<View>(R.id.right_image2).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_friend_grouping).performClick()
+        TestServer.await { ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container)?.childCount == 8 }
+        ShadowToast.reset()
+        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container).getChildAt(6).performClick()
+        TestServer.await { ShadowToast.getTextOfLatestToast() == "操作成功" }
+        val friends = Robolectric.buildActivity(FriendsListAct::class.java).setup().get()
+        TestServer.await { friends.adapter!!.data.filterIsInstance<Levelzero>().any { g -> g.friendGroup == "同学" && g.subItems.orEmpty().any { it.friendsVo.username == "henry" } } }
+        val rows = friends.findViewById<RecyclerView>(R.id.rc_friends)
+        rows.row(friends.adapter!!.data.indexOfFirst { (it as? Levelzero)?.friendGroup == "同学" }).performClick()
+        val henry = rows.row(friends.adapter!!.data.indexOfFirst { (it as? Levelone)?.friendsVo?.username == "henry" })
+        assertEquals("备注：篮球队长", henry.findViewById<TextView>(R.id.title_note).text.toString())
     }
 }

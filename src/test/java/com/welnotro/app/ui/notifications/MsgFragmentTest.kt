@@ -94,4 +94,16 @@ class MsgFragmentTest {
         val friends = { TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?module=friend&mod=space&do=friend&opt=friendall", it) }.response }
         TestServer.await { friends().contains("\"username\":\"admin\"") }
     }
+
+    @Test
+    fun systemNoticesListOnesOwn() {
+        TestServer.login("13800000002", "Alice2024")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_dashboard
+        TestServer.await { main.findViewById<View>(R.id.rl_system) != null }
+        main.findViewById<View>(R.id.rl_system).performClick()
+        val notices = com.welnotro.app.next<com.welnotro.app.ui.chat.SystemNotifyAct>(main)
+        TestServer.await { notices.adapter.data.isNotEmpty() }
+        assertEquals(listOf("您的邮箱已验证成功。", "欢迎加入论坛，发帖前请先阅读版规。"), notices.adapter.data.map { it.note })
+    }
 }
