@@ -51,6 +51,7 @@ class RegisterTest {
         register.findViewById<View>(R.id.tv_area).performClick()
         val area = next<Area2Act>(register)
         val list = area.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(list.height > 0 && list.childCount > 0) // the list shows its countries on screen
         (0 until list.adapter!!.itemCount).map { list.row(it) }
             .first { it.findViewById<TextView>(R.id.tv_item_city)?.text == areaName }.performClick()
         register.submitNumber(phone)

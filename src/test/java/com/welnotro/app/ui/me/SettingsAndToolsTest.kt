@@ -111,6 +111,7 @@ class SettingsAndToolsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     fun myQrCodeScansBackToMyUid() {
         TestServer.login("13800000002", "Alice2024")
         val friends = Robolectric.buildActivity(FriendsListAct::class.java).setup().get()
@@ -119,6 +120,8 @@ class SettingsAndToolsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) // a frame: the screen is laid out
         val code = scan.findViewById<ImageView>(R.id.iv_zx)
         TestServer.await { code.drawable is BitmapDrawable }
+        val at = IntArray(2).also { code.getLocationInWindow(it) } // the code is on screen
+        assertTrue(code.height > 0 && at[1] + code.height <= scan.window.decorView.height)
         val bitmap = (code.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
