@@ -906,6 +906,8 @@ final class Forum {
                 java.util.Collections.reverse(others);
                 for (int other : others) {
                     JsonObject item = pmJson(latest.get(other), session.uid);
+                    // the list gives the last message's summary as text
+                    item.addProperty("message", latest.get(other).message.replaceAll("<[^>]*>", " ").trim());
                     item.addProperty("chatNumber", String.valueOf(unread.getOrDefault(other, 0)));
                     list.add(item);
                 }
