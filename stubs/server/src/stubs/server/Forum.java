@@ -905,9 +905,10 @@ final class Forum {
                 List<Integer> others = new ArrayList<>(latest.keySet());
                 java.util.Collections.reverse(others);
                 for (int other : others) {
-                    JsonObject item = pmJson(latest.get(other), session.uid);
+                    State.Pm last = latest.get(other);
+                    JsonObject item = pmJson(last, session.uid);
                     // the list gives the last message's summary as text
-                    item.addProperty("message", latest.get(other).message.replaceAll("<[^>]*>", " ").trim());
+                    item.addProperty("message", last.message.replaceAll("<[^>]*>", " ").trim());
                     item.addProperty("chatNumber", String.valueOf(unread.getOrDefault(other, 0)));
                     list.add(item);
                 }

@@ -72,6 +72,10 @@ public class EaseChatMessageList extends RecyclerView {
         if (position < messages().size()) scrollToPosition(position);
     }
 
+    /** A message's pictures: its img tags, and their addresses. */
+    private static final Pattern IMAGE = Pattern.compile("<img[^>]*>");
+    private static final Pattern IMAGE_SRC = Pattern.compile("<img[^>]*src=\"([^\"]+)\"");
+
     private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @NonNull
         @Override
@@ -107,10 +111,10 @@ public class EaseChatMessageList extends RecyclerView {
             bubble.setBackgroundColor(Color.parseColor(sent ? "#C8E6C9" : "#FFFFFF"));
             String html = message.getMessage() == null ? "" : message.getMessage();
             TextView text = (TextView) bubble.getChildAt(0);
-            text.setText(withLinks(html.replaceAll("<img[^>]*>", "")));
+            text.setText(withLinks(IMAGE.matcher(html).replaceAll("")));
             text.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
             bubble.removeViews(1, bubble.getChildCount() - 1);
-            Matcher picture = Pattern.compile("<img[^>]*src=\"([^\"]+)\"").matcher(html);
+            Matcher picture = IMAGE_SRC.matcher(html);
             while (picture.find()) {
                 ImageView image = new ImageView(getContext());
                 image.setAdjustViewBounds(true);

@@ -246,60 +246,60 @@ class FriendsListAct : BaseActivity() {
                 friendsGroupList.addAll(resp.variables.list)
             }
 
-        var size = friendsGroupList.size
-        for (i in 0 until size) {
-            var bean = friendsGroupList[i] as MyFriendsRespVo.VariablesBean.ListBean
+            var size = friendsGroupList.size
+            for (i in 0 until size) {
+                var bean = friendsGroupList[i] as MyFriendsRespVo.VariablesBean.ListBean
 
-            // The "其他" group is renamed to "默认" before oldGroupname is copied, so both fields read
-            // "默认" and match the cached default group.
-            if (bean.groupname.equals("其他")) {
-                bean.groupname = "默认"
-                bean.oldGroupname = bean.groupname
-            } else {
-                bean.oldGroupname = bean.groupname
-            }
-            var nf = true
-            // Every cached entry whose oldGroupname equals this group's name has its friends
-            // replaced, so a server group maps onto cached entries by their original name.
-            for (j in 0 until adVo.size) {
-                if (adVo[j].oldGroupname == bean.groupname) {
-                    adVo[j].friends = bean.friends
-                    nf = false
+                // The "其他" group is renamed to "默认" before oldGroupname is copied, so both fields read
+                // "默认" and match the cached default group.
+                if (bean.groupname.equals("其他")) {
+                    bean.groupname = "默认"
+                    bean.oldGroupname = bean.groupname
+                } else {
+                    bean.oldGroupname = bean.groupname
                 }
-            }
-
-            // Friends of a server group with no cached counterpart are added to the cached "默认"
-            // entry; if no such entry exists they are not added anywhere.
-            if (nf) {
-                for (k in 0 until adVo.size) {
-                    if (adVo[k].oldGroupname == "默认") {
-                        adVo[k].friends.addAll(bean.friends)
+                var nf = true
+                // Every cached entry whose oldGroupname equals this group's name has its friends
+                // replaced, so a server group maps onto cached entries by their original name.
+                for (j in 0 until adVo.size) {
+                    if (adVo[j].oldGroupname == bean.groupname) {
+                        adVo[j].friends = bean.friends
+                        nf = false
                     }
                 }
-            }
 
-        }
-
-        // The displayed groups are built from the cached entries, so their names and order are the
-        // cached ones, with friends taken from the server.
-        adVo.forEach {
-            var fcc = if (Utils.isNotEmptyList(it.friends)) it.friends.size else 0
-            var levelzero = Levelzero(it.groupname, fcc.toString())
-            groupNames.add(it.groupname)
-            if (Utils.isNotEmptyList(it.friends)) {
-                it.friends.forEach {
-                    levelzero.addSubItem(Levelone(it))
+                // Friends of a server group with no cached counterpart are added to the cached "默认"
+                // entry; if no such entry exists they are not added anywhere.
+                if (nf) {
+                    for (k in 0 until adVo.size) {
+                        if (adVo[k].oldGroupname == "默认") {
+                            adVo[k].friends.addAll(bean.friends)
+                        }
+                    }
                 }
+
             }
-            lv0.add(levelzero)
-        }
-        var size2 = lv0.size
-        for (i in 0 until size2) {
-            res.add(lv0[i])
-        }
-        adapter?.setNewData(res)
-        // the cached groups, with the server's friends, stay in place of this account's earlier ones
-        putSpValue("chase_friends_group", adVo + getSpListValue("chase_friends_group", MyFriendsRespVo.VariablesBean.ListBean::class.java).filter { !it.loginUid.equals(OtherUtils.getUId()) })
+
+            // The displayed groups are built from the cached entries, so their names and order are the
+            // cached ones, with friends taken from the server.
+            adVo.forEach {
+                var fcc = if (Utils.isNotEmptyList(it.friends)) it.friends.size else 0
+                var levelzero = Levelzero(it.groupname, fcc.toString())
+                groupNames.add(it.groupname)
+                if (Utils.isNotEmptyList(it.friends)) {
+                    it.friends.forEach {
+                        levelzero.addSubItem(Levelone(it))
+                    }
+                }
+                lv0.add(levelzero)
+            }
+            var size2 = lv0.size
+            for (i in 0 until size2) {
+                res.add(lv0[i])
+            }
+            adapter?.setNewData(res)
+            // the cached groups, with the server's friends, stay in place of this account's earlier ones
+            putSpValue("chase_friends_group", adVo + getSpListValue("chase_friends_group", MyFriendsRespVo.VariablesBean.ListBean::class.java).filter { !it.loginUid.equals(OtherUtils.getUId()) })
         }
 
     }
