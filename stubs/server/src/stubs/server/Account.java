@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class Account {
+    /** The cookie of a password recovery's session, between the SMS check and the new password. */
+    private static final String RECOVERY_COOKIE = "recovery";
     private final State state;
 
     Account(State state) {
@@ -48,10 +50,14 @@ final class Account {
             case "register":
                 return register(req);
             case "verify/recovery_password":
-                if (session == null) return Http.Reply.error(400, "请先验证手机号");
+                State.Session recovery;
+                synchronized (state) {
+                    recovery = state.sessions.get(req.cookies.get(RECOVERY_COOKIE));
+                }
+                if (recovery == null) return Http.Reply.error(400, "请先验证手机号");
                 if (req.get("password").length() < 8) return Http.Reply.error(400, "密码格式不正确");
                 synchronized (state) {
-                    state.users.get(session.uid).password = req.get("password");
+                    state.users.get(recovery.uid).password = req.get("password");
                 }
                 return success(new JsonObject());
             case "sms/send/binding_mobile":
@@ -323,7 +329,7 @@ final class Account {
         return reply;
     }
 
-    /** Checks an SMS code; for type recovery_password a matching code opens a session for the number's account (its cookie in data and Set-Cookie). */
+    /** Checks an SMS code; for type recovery_password a matching code opens a recovery session for the number's account (its cookie in data and Set-Cookie). */
     private Http.Reply verifySms(Http.Request req) {
         String key = req.get("area_code") + req.get("mobile").trim();
         JsonObject data = new JsonObject();
@@ -345,6 +351,13 @@ final class Account {
         data.addProperty("isSuccess", true);
         data.addProperty("isExist", user != null);
         if (user == null || !"recovery_password".equals(req.get("type"))) return success(data);
-        return opened(data, state.login(user));
+        // the account server's own cookie, which the forum does not read: the app stays a guest until it logs in
+        State.Session session = state.login(user);
+        JsonObject cookie = new JsonObject();
+        cookie.addProperty(RECOVERY_COOKIE, session.auth);
+        data.add("cookie", cookie);
+        Http.Reply reply = success(data);
+        reply.setCookies.add(RECOVERY_COOKIE + "=" + session.auth + "; Path=/");
+        return reply;
     }
 }

@@ -334,7 +334,7 @@ final class Forum {
                 item.addProperty("aid", String.valueOf(aid));
                 item.addProperty("filename", a.filename);
                 item.addProperty("url", "data/attachment/forum/");
-                item.addProperty("attachment", String.valueOf(aid));
+                item.addProperty("attachment", a.stored());
                 item.addProperty("isimage", a.isimage ? "1" : "0");
                 attachments.add(String.valueOf(aid), item);
                 (a.isimage ? imagelist : attachlist).add(String.valueOf(aid));

@@ -77,7 +77,7 @@ public final class ForumServer {
         if (wechat >= 0) return account.wechat(path.substring(wechat + "/api/v1/wechat/".length()), req);
         int open = path.indexOf("/api/v2/admin/base/open/");
         if (open >= 0) return config.handle(path.substring(open + "/api/v2/admin/base/open/".length()), req);
-        if (path.startsWith("/data/attachment/forum/")) return forum.attachmentFile(Integer.parseInt(path.substring("/data/attachment/forum/".length())));
+        if (path.startsWith("/data/attachment/forum/")) return forum.attachmentFile(Integer.parseInt(path.substring("/data/attachment/forum/".length()).replaceFirst("\\..*", "")));
         // the script the thread page appends to a post's body; the app puts the reader's registration date in its str
         if (path.endsWith("/site/recruit/inputbox.js")) return Http.Reply.html("<script type=\"text/javascript\">var str = \"time\";</script>");
         if (path.startsWith("/event/")) return config.eventPage(Integer.parseInt(path.substring("/event/".length())));

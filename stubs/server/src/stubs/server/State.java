@@ -130,6 +130,12 @@ final class State {
         String filename;
         byte[] data;
         boolean isimage;
+
+        /** The stored name: the id with the uploaded file's extension, as its url ends. */
+        String stored() {
+            int dot = filename.lastIndexOf('.');
+            return aid + (dot < 0 ? "" : filename.substring(dot));
+        }
     }
 
     /** A notice to a user: type "post" (a reply to one's thread), "friend", "system", "manage". */

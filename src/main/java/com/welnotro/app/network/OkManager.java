@@ -23,6 +23,7 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -34,7 +35,7 @@ import okhttp3.Response;
  * The app's HTTP layer. Callbacks run on the main thread. The forum session travels as cookies:
  * those the servers set, and the saltkey and auth stored at login (under the stored cookie prefix).
  * The system property {@value #SERVER_PROPERTY}, when set to a base address such as
- * http://127.0.0.1:8080, sends every request there with its path and query kept.
+ * http://127.0.0.1:8080, sends every request there with its path and query kept (Glide's too, through {@link #getClient()}).
  */
 public class OkManager {
     public static final String SERVER_PROPERTY = "welnotro.server";
@@ -90,7 +91,12 @@ public class OkManager {
     }
 
     private OkManager() {
-        client = new OkHttpClient.Builder().cookieJar(cookieJar).build();
+        client = new OkHttpClient.Builder().cookieJar(cookieJar).addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                return chain.proceed(chain.request().newBuilder().url(target(chain.request().url().toString())).build());
+            }
+        }).build();
         noRedirectClient = client.newBuilder().followRedirects(false).build();
     }
 
@@ -127,6 +133,11 @@ public class OkManager {
         }
     }
 
+    /** The client, its requests sent where the server setting says; Glide loads pictures through it (OkGlideModule). */
+    public OkHttpClient getClient() {
+        return client;
+    }
+
     /** Forgets the cookies the servers set (logging out): requests then carry no session until the next login. */
     public void clearCookies() {
         synchronized (cookieJar) {
@@ -146,7 +157,7 @@ public class OkManager {
     }
 
     private void execute(OkHttpClient httpClient, Request.Builder builder, final String url, final Fun1 fun1) {
-        final Request request = builder.url(target(url)).build();
+        final Request request = builder.url(url).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -34,8 +34,10 @@ class SearchPostActTest {
         search.findViewById<View>(R.id.iv_cancel).performClick()
         val results = search.findViewById<RecyclerView>(R.id.rc_friends)
         TestServer.await { (results.adapter as SearchPostAdapter).data.any { it.tid == "102" } }
-        // a result shows its date
+        // a result shows its date, and the list has the room to show the whole row
         assertTrue((results.adapter as SearchPostAdapter).data.first { it.tid == "102" }.dateline.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")))
+        TestServer.await { results.childCount > 0 }
+        assertTrue(results.getChildAt(0).bottom <= results.height)
         // a guest's history entries carry an empty uid
         assertEquals(listOf("_时间线"), getSpListValue("SearchPost", String::class.java))
         search.findViewById<View>(R.id.iv_delete).performClick()

@@ -149,7 +149,7 @@ class FriendsInfoAct : BaseActivity() {
                 OkManager.getInstance().httpPost4("$api&module=friend&mod=spacecp&ac=friend&op=changegroup&uid=$fuid", params) { reply ->
                     toast(GsonUtil.getObject(reply.response, SimpleRespVo::class.java)?.message?.messagestr ?: "")
                 }
-            }, "0").show()
+            }, "0").setDialogWith(ScreenUtils.getScreenWidth() * 2 / 3).show()
         }
     }
 

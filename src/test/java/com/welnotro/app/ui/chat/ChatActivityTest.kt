@@ -105,7 +105,8 @@ class ChatActivityTest {
             val position = again.chatFragment!!.conversation.allMessages.indexOfFirst { it.message.startsWith("截图在这里") }
             val row = again.chatFragment!!.messageList.row(position) as ViewGroup
             val bubble = row.getChildAt(1) as ViewGroup
-            assertTrue(bubble.getChildAt(1) is ImageView)
+            // the stand-in's picture, fetched through the server setting, is drawn
+            TestServer.await { ((bubble.getChildAt(1) as ImageView).drawable?.intrinsicWidth ?: 0) > 0 }
             assertTrue(bubble.width < row.width - row.paddingLeft - row.paddingRight)
             assertEquals(uid == "1", bubble.right == row.width - row.paddingRight)
         }

@@ -17,9 +17,11 @@ import com.welnotro.app.adapter.SearchAllFriendAct
 import com.welnotro.app.adapter.SearchFriendsAct
 import com.welnotro.app.vo.Levelzero
 import com.welnotro.app.utils.GsonUtil
+import com.welnotro.app.utils.ScreenUtils
 import com.welnotro.app.vo.MyFriendsRespVo
 import com.welnotro.app.vo.Levelone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -148,6 +150,9 @@ class FriendsTest {
         page.findViewById<View>(R.id.right_image2).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_friend_grouping).performClick()
         TestServer.await { ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container)?.childCount == 8 }
+        // the picker is as wide as 加为好友's, and each group's row shows
+        assertEquals(ScreenUtils.getScreenWidth() * 2 / 3, ShadowDialog.getLatestDialog().window!!.attributes.width)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container).getChildAt(6).width > 0)
         ShadowToast.reset()
         ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_container).getChildAt(6).performClick()
         TestServer.await { ShadowToast.getTextOfLatestToast() == "操作成功" }

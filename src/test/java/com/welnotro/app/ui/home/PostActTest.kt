@@ -143,10 +143,15 @@ class PostActTest {
         TestServer.await { shadowOf(post).peekNextStartedActivity() != null }
         val tid = shadowOf(post).nextStartedActivity.getSerializableExtra("0") as String
         assertTrue(thread(tid).contains("\"filename\":\"transcript.pdf\""))
-        // the thread's link fetches the file
-        val body = shadowOf(TestServer.openThread(tid).findViewById<android.webkit.WebView>(R.id.wb_content))
+        // tapping the thread's link opens it in an outside app, and the link fetches the file
+        val detail = TestServer.openThread(tid)
+        val webView = detail.findViewById<android.webkit.WebView>(R.id.wb_content)
+        val body = shadowOf(webView)
         TestServer.await { body.lastLoadDataWithBaseURL != null }
         val link = Regex("href=(\\S+?)>").find(body.lastLoadDataWithBaseURL.data)!!.groupValues[1]
+        body.webViewClient.shouldOverrideUrlLoading(webView, link)
+        val viewer = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to link, viewer.action to viewer.dataString)
         assertEquals("%PDF-1.4 transcript", TestServer.call { OkManager.getInstance().httpGet(link, it) }.response)
     }
 

@@ -108,10 +108,14 @@ class ReplyTest {
         TestServer.await { act.adapter.data.any { it.message.contains("会议纪要见附件") } }
         assertTrue(serverThread("104").contains("\"filename\":\"minutes.pdf\""))
         val floor = act.findViewById<RecyclerView>(R.id.rl_view).row(act.adapter.data.indexOfFirst { it.message.contains("会议纪要见附件") })
-        val html = shadowOf(floor.findViewById<WebView>(R.id.tv_title)).lastLoadDataWithBaseURL.data
+        val body = shadowOf(floor.findViewById<WebView>(R.id.tv_title))
+        val html = body.lastLoadDataWithBaseURL.data
         assertTrue(html.contains(">minutes.pdf</a>"))
-        // the link fetches the file
+        // tapping the link opens it in an outside app, and the link fetches the file
         val link = Regex("href=(\\S+?)>").find(html)!!.groupValues[1]
+        body.webViewClient.shouldOverrideUrlLoading(floor.findViewById(R.id.tv_title), link)
+        val viewer = shadowOf(act).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to link, viewer.action to viewer.dataString)
         assertEquals("%PDF-1.4 minutes", TestServer.call { OkManager.getInstance().httpGet(link, it) }.response)
     }
 

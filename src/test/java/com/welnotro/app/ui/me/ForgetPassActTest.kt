@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.EditText
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
+import com.welnotro.app.network.OkManager
 import com.welnotro.app.ui.login.LoginActivity
 import com.welnotro.app.utils.OtherUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 class ForgetPassActTest {
     private fun requestCode(phone: String): ForgetPassAct {
         TestServer.server
+        OkManager.getInstance().clearCookies() // as at the app's start: no session from an earlier test
         val step1 = Robolectric.buildActivity(ForgetPassAct::class.java).setup().get()
         step1.findViewById<EditText>(R.id.et_phone).setText(phone)
         step1.findViewById<View>(R.id.tv_code).performClick()
@@ -40,6 +43,9 @@ class ForgetPassActTest {
         step2.findViewById<View>(R.id.btn_next).performClick()
         TestServer.await { shadowOf(step2).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(step2).nextStartedActivity.component!!.className)
+        // the app's requests are a guest's until the login
+        val profile = TestServer.call { OkManager.getInstance().httpGet("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=profile", it) }
+        assertTrue(profile.response.contains("\"member_uid\":\"0\""))
         TestServer.login("13800000007", "Frank2025x")
         assertEquals("frank", OtherUtils.getUserName())
     }
