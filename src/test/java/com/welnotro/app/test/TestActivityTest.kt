@@ -54,6 +54,7 @@ class TestActivityTest {
         val act = open("2", "留学申请").get()
         // all threads, then one tab per thread type of the forum
         assertEquals(3, act.findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
+        threads(act, 0)
         val row = act.findViewById<ViewPager>(R.id.viewpager).findViewById<RecyclerView>(R.id.mRecyclerView).row(0)
         // row times read as dates
         assertTrue(row.findViewById<TextView>(R.id.tv_time).text.matches(Regex("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")))
