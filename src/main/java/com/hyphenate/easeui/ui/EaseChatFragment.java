@@ -77,6 +77,11 @@ public class EaseChatFragment extends Fragment {
         EaseCustomChatRowProvider onSetCustomChatRowProvider();
     }
 
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return onCreateView(inflater, container, savedInstanceState, false);
+    }
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, boolean roaming) {
         return inflater.inflate(R.layout.ease_fragment_chat, container, false);
     }
