@@ -327,11 +327,11 @@ public class EaseDoingInputMenu extends LinearLayout {
                 }
             }, 50);
         } else {
-            // Already open: with the emoji panel visible, this hides both child menus but leaves
-            // the container open; otherwise it closes the container.
+            // Already open: with the emoji panel visible, this switches to the extend menu and
+            // leaves the container open; otherwise it closes the container.
             if (emojiconMenu.getVisibility() == View.VISIBLE) {
                 emojiconMenu.setVisibility(GONE);
-                iamgeMenu.setVisibility(GONE);
+                iamgeMenu.setVisibility(View.VISIBLE);
             } else {
                 chatExtendMenuContainer.setVisibility(View.GONE);
             }
@@ -353,13 +353,14 @@ public class EaseDoingInputMenu extends LinearLayout {
             }, 50);
         } else {
             // Already open: with the emoji panel visible, this closes the container; otherwise it
-            // hides both child menus and leaves the container open.
+            // switches to the emoji panel and leaves the container open.
             if (emojiconMenu.getVisibility() == View.VISIBLE) {
                 chatExtendMenuContainer.setVisibility(View.GONE);
                 emojiconMenu.setVisibility(View.GONE);
             } else {
                 iamgeMenu.setVisibility(GONE);
-                emojiconMenu.setVisibility(View.GONE);
+                emojiconMenuContainer.setVisibility(View.VISIBLE);
+                emojiconMenu.setVisibility(View.VISIBLE);
 
             }
         }
