@@ -175,7 +175,7 @@ abstract class BaseActivity : AppCompatActivity() {
         var inflate: View = LayoutInflater.from(baseContext).inflate(R.layout.ly_progress_dialog, null)
         var imageView: ImageView = inflate.findViewById(R.id.iv_progress)
         var animation: Animation = AnimationUtils.loadAnimation(baseContext, R.anim.anim_progress)
-        inflate.startAnimation(animation)
+        imageView.startAnimation(animation)
         var str: String = msg;
         if (TextUtils.isEmpty(msg)) {
             str = getString(R.string.loading)
@@ -210,7 +210,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        cancelProgressDialog()
+        mProgressDialog?.dismiss()
         ActivityPageManager.removeActivity(this)
     }
 
