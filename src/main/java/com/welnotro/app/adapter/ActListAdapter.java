@@ -57,8 +57,8 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
         // Refreshes countdown texts and blinking icons once per second
         timer = new CountDownTimer(100000, 1000) {
 
-            // Runs every 1000 ms for a 100000 ms run. onFinish() does not restart the timer, so
-            // ticks stop after about 100 of them.
+            // Runs every 1000 ms for a 100000 ms run. onFinish() restarts the timer, so ticks
+            // continue until close() cancels it.
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -79,6 +79,7 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
 
             @Override
             public void onFinish() {
+                start();
             }
         }.start();
 
@@ -146,8 +147,8 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
             Calendar aa2 = Calendar.getInstance();
             aa2.setTime(new Date(System.currentTimeMillis()));
 
-            // Only the day of the year is compared here.
-            if (aa.get(Calendar.DAY_OF_YEAR) == aa2.get(Calendar.DAY_OF_YEAR)) {
+            // The day of the year and the year are compared here.
+            if (aa.get(Calendar.DAY_OF_YEAR) == aa2.get(Calendar.DAY_OF_YEAR) && aa.get(Calendar.YEAR) == aa2.get(Calendar.YEAR)) {
                 helper.setText(R.id.tv_month1, weekDays1[(aa.get(Calendar.MONTH))]);
                 helper.setText(R.id.tv_day, "今天");
             } else {
@@ -172,6 +173,12 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
             cuntVo.time = bean.getEvent_begin_date();
             cuntVo.tv1 = helper.getView(R.id.tv_time1);
             cuntVo.tv2 = helper.getView(R.id.tv_time2);
+            for (Integer key : countDownMap.keySet()) {
+                CuntVo old = countDownMap.get(key);
+                if (old != null && old.tv1 == cuntVo.tv1) {
+                    countDownMap.remove(key);
+                }
+            }
             countDownMap.put(bean.getId(), cuntVo);
         } else if (bean.getItemType() == 4) {
             // Type 4 rows get their icon restarted on the shared blink animation every tick.
@@ -208,6 +215,8 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
         try {
             if (bean.getEvent_school() != null) {
                 helper.setText(R.id.tv_title, bean.getEvent_school().getDisplay_name());
+            } else {
+                helper.setText(R.id.tv_title, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,6 +241,8 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
         try {
             if (bean.getEvent_geo() != null) {
                 helper.setText(R.id.tv_local, bean.getEvent_geo().getName());
+            } else {
+                helper.setText(R.id.tv_local, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +277,7 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 bb.setTime(new Date(bean.getEvent_begin_date() * 1000L));
                 // When this row starts on the same day as the row above, the date block is hidden
                 // for types 1 and 5, so a date shows only once per day.
-                if (aa.get(Calendar.DAY_OF_YEAR) == bb.get(Calendar.DAY_OF_YEAR)) {
+                if (aa.get(Calendar.DAY_OF_YEAR) == bb.get(Calendar.DAY_OF_YEAR) && aa.get(Calendar.YEAR) == bb.get(Calendar.YEAR)) {
                     helper.setVisible(R.id.iv_circle, false);
                     if (OtherUtils.INSTANCE.isNightModel()) {
                         helper.setImageResource(R.id.iv_circle, R.mipmap.icon_act_cirlce_gray_night);
@@ -366,6 +377,9 @@ public class ActListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
         // The time is given in seconds. Only minutes within the hour and seconds are shown: 3725 s
         // left gives hh 1, mm 2, ss 5, shown as "02" and "05".
         long mss = second * 1000L - System.currentTimeMillis();
+        if (mss < 0) {
+            mss = 0;
+        }
         long ss = (mss / 1000) % 60;
         long mm = (mss / (60 * 1000)) % 60;
         long hh = (mss / (60 * 60 * 1000) % 24);

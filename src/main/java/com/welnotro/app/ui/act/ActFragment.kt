@@ -54,6 +54,11 @@ class ActFragment : BaseFragment() {
     override fun initData() {
     }
 
+    override fun onDestroyView() {
+        adapter.close()
+        super.onDestroyView()
+    }
+
     /** A popup of the conditions for one filter; the first row clears it. */
     private fun showConditions(anchor: TextView, key: String, all: String, values: List<String>) {
         val content = actvity!!.makeView(R.layout.pop_act_select)
