@@ -128,8 +128,8 @@ public class HomeRightAdapter extends BaseMultiItemQuickAdapter<HomeVo.Forumlist
             //float 广告
             case 6:
 
-                if(!Utils.isNotEmptyList(finalItem.getAdslist())){
-                    HomeVo.ForumlistBean item1= addAdData(finalItem,"float");
+                if(finalItem!=null){
+                    HomeVo.ForumlistBean item1= Utils.isNotEmptyList(finalItem.getAdslist())?finalItem:addAdData(finalItem,"float");
                     if(item1.getAdslist()!=null){
                         // Two ads use the two-image row and hide the single-ad container. One ad
                         // uses the single container and hides the row. With none, both are hidden.
@@ -367,15 +367,16 @@ public class HomeRightAdapter extends BaseMultiItemQuickAdapter<HomeVo.Forumlist
         String src="";
         // The extension is checked in the order gif, jpg, jpeg, then png by default. The code must
         // contain "src=", or indexing [1] throws. Example: src="/a/b.jpg" yields /a/b.jpg.
-        if (code.indexOf(".gif")!=-1) {
+        String srcAttr = code.split("src=")[1].split("[\\s>]")[0];
+        if (srcAttr.indexOf(".gif")!=-1) {
             src= code.split("src=")[1].split(".gif")[0];
             src=src.replace("\"","");
             src+=".gif";
-        }else if (code.indexOf(".jpg")!=-1) {
+        }else if (srcAttr.indexOf(".jpg")!=-1) {
             src= code.split("src=")[1].split(".jpg")[0];
             src=src.replace("\"","");
             src+=".jpg";
-        }else if (code.indexOf(".jpeg")!=-1) {
+        }else if (srcAttr.indexOf(".jpeg")!=-1) {
             src= code.split("src=")[1].split(".jpeg")[0];
             src=src.replace("\"","");
             src+=".jpeg";
@@ -424,6 +425,7 @@ public class HomeRightAdapter extends BaseMultiItemQuickAdapter<HomeVo.Forumlist
                     }
                 }
             if(isShow) {
+                ad_Layout.setVisibility(View.VISIBLE);
                 if (src.indexOf(".gif")!=-1) {
                     GlideUtils.loadFindImage(activity, src,  view);
                 } else {
