@@ -87,9 +87,11 @@ public class MyFriendNumber extends BaseQuickAdapter<FriendList, BaseViewHolder>
                         // leaves the button and item unchanged, with no toast.
                         if (vo.getMessage() != null && "follow_add_succeed".equals(vo.getMessage().getMessageval())) {
                             activity.toast("收听成功");
+                            item.setFollow("1");
                             helper.setText(R.id.btn_listen, "取消收听");
                         } else if (vo.getMessage() != null && "follow_cancel_succeed".equals(vo.getMessage().getMessageval())) {
                             activity.toast("取消收听成功");
+                            item.setFollow("0");
                             helper.setText(R.id.btn_listen, "收听TA");
                         }
                     }

@@ -54,5 +54,5 @@ data class FriendList(
         val acceptemail:String,
         val magicgift:String,
         val stickblogs:String,
-        val follow:String) {
+        var follow:String) {
 }
