@@ -46,7 +46,7 @@ public class MyLocalDataAdapter extends BaseQuickAdapter<LocalDataVo, BaseViewHo
             // Takes the text between the first "[i=s]" and the next "[/i]", then removes that tag,
             // e.g. "a[i=s]x.jpg[/i]b" becomes "ab".
             String url = msgContent.split("\\[i=s\\]")[1].split("\\[/i\\]")[0].replace("", "");
-            msgContent = item.content.replaceAll("\\[i=s\\]" + url + "\\[/i\\]", "");
+            msgContent = item.content.replace("[i=s]" + url + "[/i]", "");
         }
 
         if (TextUtils.isEmpty(msgContent)) {
