@@ -83,6 +83,7 @@ public class MyPostReplayAdapter extends BaseQuickAdapter<MyReplayItem, BaseView
             // already.
             if (item.getPosts().size() > 5) {
                 helper.setGone(R.id.tv_exhibit_btn, true);
+                helper.setText(R.id.tv_exhibit_btn, "查看全部回复");
             } else {
                 helper.setGone(R.id.tv_exhibit_btn, false);
             }
