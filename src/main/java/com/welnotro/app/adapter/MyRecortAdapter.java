@@ -80,6 +80,7 @@ public class MyRecortAdapter extends BaseQuickAdapter<Dolist, BaseViewHolder> {
             // folded list stops at five.
             if (item.getClist().size() > 5) {
                 helper.setGone(R.id.tv_exhibit_btn, true);
+                helper.setText(R.id.tv_exhibit_btn, "查看全部回复");
             } else {
                 helper.setGone(R.id.tv_exhibit_btn, false);
             }
@@ -120,31 +121,7 @@ public class MyRecortAdapter extends BaseQuickAdapter<Dolist, BaseViewHolder> {
                     }
                     mTextView.setText(Html.fromHtml(str));
 
-                    mTextView.setOnLongClickListener(new View.OnLongClickListener() {
-
-                        @Override
-                        public boolean onLongClick(View v) {
-                            // The host screen is found by substring match on the top activity's
-                            // class name, and the activity field is then cast to that type. If
-                            // neither name matches, the long press is consumed and nothing
-                            // happens.
-                            String classUrl = EaseCommonUtils.getTopActivity(mContext);
-                            if ((classUrl.indexOf("MyRecordAct") != -1)) {
-                                // Only the current user's own replies are passed on for deletion.
-                                // Long presses on other users' replies are ignored.
-                                if (item.getClist().get(key).getUid().equals(OtherUtils.INSTANCE.getUId())) {
-                                    ((MyRecordAct) activity).deleteSingleDoing(item.getClist().get(key).getDoid(), item.getClist().get(key).getId());
-                                }
-                            } else if ((classUrl.indexOf("FriendsInfoAct") != -1)) {
-                                if (item.getClist().get(key).getUid().equals(OtherUtils.INSTANCE.getUId())) {
-                                    ((FriendsInfoAct) activity).deleteSingleDoing(item.getClist().get(key).getDoid(), item.getClist().get(key).getId());
-                                }
-                            }
-                            // Returning true consumes the long press, so the tap-to-reply listener
-                            // does not also fire.
-                            return true;
-                        }
-                    });
+                    mTextView.setOnLongClickListener(replyLongClick(item, key));
 
                     mTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -224,6 +201,7 @@ public class MyRecortAdapter extends BaseQuickAdapter<Dolist, BaseViewHolder> {
                             }
 
                             mTextView.setText(Html.fromHtml(str));
+                            mTextView.setOnLongClickListener(replyLongClick(item, key));
                             mTextView.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -272,6 +250,7 @@ public class MyRecortAdapter extends BaseQuickAdapter<Dolist, BaseViewHolder> {
                                     }
                                 }
                                 mTextView.setText(Html.fromHtml(str));
+                                mTextView.setOnLongClickListener(replyLongClick(item, key));
 
                                 mTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -358,5 +337,32 @@ public class MyRecortAdapter extends BaseQuickAdapter<Dolist, BaseViewHolder> {
                 }
             }
         });
+    }
+
+    private View.OnLongClickListener replyLongClick(final Dolist item, final int key) {
+        return new View.OnLongClickListener() {
+
+            @Override
+            public boolean onLongClick(View v) {
+                // The host screen is found by substring match on the top activity's class name,
+                // and the activity field is then cast to that type. If neither name matches, the
+                // long press is consumed and nothing happens.
+                String classUrl = EaseCommonUtils.getTopActivity(mContext);
+                if ((classUrl.indexOf("MyRecordAct") != -1)) {
+                    // Only the current user's own replies are passed on for deletion. Long
+                    // presses on other users' replies are ignored.
+                    if (item.getClist().get(key).getUid().equals(OtherUtils.INSTANCE.getUId())) {
+                        ((MyRecordAct) activity).deleteSingleDoing(item.getClist().get(key).getDoid(), item.getClist().get(key).getId());
+                    }
+                } else if ((classUrl.indexOf("FriendsInfoAct") != -1)) {
+                    if (item.getClist().get(key).getUid().equals(OtherUtils.INSTANCE.getUId())) {
+                        ((FriendsInfoAct) activity).deleteSingleDoing(item.getClist().get(key).getDoid(), item.getClist().get(key).getId());
+                    }
+                }
+                // Returning true consumes the long press, so the tap-to-reply listener does not
+                // also fire.
+                return true;
+            }
+        };
     }
 }
