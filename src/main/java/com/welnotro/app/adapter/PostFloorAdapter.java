@@ -148,6 +148,8 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                         wpopupText = "\u5c4f\u853d\u6b64\u7528\u6237";
                         view2.setVisibility(View.GONE);
                     }
+                }else{
+                    view2.setVisibility(View.GONE);
                 }
             }
 
@@ -202,7 +204,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
 
                     String  Start = "<img src=\"";
                     if (res.indexOf(Start) != -1){
-                        res = res.replace(Start , "<img src=\"https://forum.board.example/");
+                        res = res.replaceAll("<img src=\"(?!https?://)", "<img src=\"https://forum.board.example/");
                     }
                     if (jsString.indexOf("<img src=\"https://forum.board.example///") != -1){
                         res = res.replace(Start , "<img src=\"https://forum.board.example//");
@@ -334,8 +336,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    view.loadUrl(request.getUrl().toString());
-                    return true;
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
             });
             webSingature.loadDataWithBaseURL( null, item.getSignature(), "text/html; charset=UTF-8", null, null);
@@ -388,7 +389,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                 if(position>10){
                     if(currentPage==0){
                         if((position)%3 == 2){
-                            int wxArr = ((PostDetailAct)activity).getAd_interthreadArr().size()-1;
+                            int wxArr = ((PostDetailAct)activity).getAd_interthreadArr().size();
                             int Min = 0;
                             int Max = wxArr;
                             int wxId = (int) (Min + Math.random() * (Max - Min));
@@ -459,10 +460,12 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                         }else{
                             helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                         }
+                    }else{
+                        helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                     }
                 }else{
                     if((position)%3 == 2 ){
-                        int wxArr = ((PostDetailAct)activity).getAd_interthreadArr().size()-1;
+                        int wxArr = ((PostDetailAct)activity).getAd_interthreadArr().size();
                         int Min = 0;
                         int Max = wxArr;
                         double random = Math.random();
@@ -543,7 +546,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                 if(position>10){
                     if(currentPage==0){
                         if((position)%3 == 2){
-                            int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size()-1;
+                            int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
                             int Min = 0;
                             int Max = wxArr;
                             int wxId = (int) (Min + Math.random() * (Max - Min));
@@ -615,7 +618,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                         }
                     }else{
                         if((position)%3 == 2 ){
-                            int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size()-1;
+                            int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
                             int Min = 0;
                             int Max = wxArr;
                             int  wxId = (int) (Min + Math.random() * (Max - Min));
@@ -688,7 +691,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                     }
                 }else{
                     if((position)%3 == 2 ){
-                        int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size()-1;
+                        int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
                         int Min = 0;
                         int Max = wxArr;
                         int  wxId = (int) (Min + Math.random() * (Max - Min));
