@@ -39,6 +39,7 @@ public class QuikeAdapter extends BaseQuickAdapter<FloatVo, BaseViewHolder> {
         // Only types 0, 1 and 2 set the views; any other type leaves whatever a recycled row
         // showed before.
         if (item.getType() == 0) {
+            Glide.with(CdApp.appContext).clear(iv);
             iv.setImageResource(R.mipmap.icon_quike_type0);
             helper.setText(R.id.tv_title, item.getTitle());
             helper.setText(R.id.tv_info, "上次查看：" + Utils.formatTime(item.getTime()));
@@ -58,6 +59,7 @@ public class QuikeAdapter extends BaseQuickAdapter<FloatVo, BaseViewHolder> {
             String avatar = "https://forum.example/uc_server/avatar.php?uid=" + item.getToChatUsername() + "&size=middle";
             Glide.with(CdApp.appContext).load(avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv);
         } else if (item.getType() == 2) {
+            Glide.with(CdApp.appContext).clear(iv);
             iv.setImageResource(R.mipmap.box_edit);
             helper.setText(R.id.tv_title, item.getTitle());
             helper.setText(R.id.tv_info, "上次编辑：" + Utils.formatTime(item.getTime() * 1000) + "｜" + item.getPostType());
