@@ -98,10 +98,17 @@ class SearchAllFriendAct : BaseActivity() {
         searchUserHistorical!!.openLoadAnimation()
         rc_historical_friend.adapter = searchUserHistorical
         searchUserHistorical!!.setOnItemClickListener { adapter, _, position ->
-            val studentInfo = adapter.getItem(position) as Threadlist
-            skip(PostDetailAct::class.java, studentInfo.tid as Serializable)
+            val record = adapter.getItem(position) as String
+            iv_friend_historical.visibility = View.GONE
+            rc_friends.visibility = View.VISIBLE
+            rc_historical_friend.visibility = View.GONE
+            et_content.setText(record)
+            doQuery(record)
         }
         SearchUser()
+        // The screen opens on the query's results, not on the history.
+        iv_friend_historical.visibility = View.GONE
+        rc_historical_friend.visibility = View.GONE
 
         iv_cancel.setOnClickListener {//搜索
             // Empty input is rejected before the keyboard is hidden or anything is written to
@@ -202,13 +209,13 @@ class SearchAllFriendAct : BaseActivity() {
 
         val hisList: java.util.ArrayList<String> = java.util.ArrayList()
         mList.mapIndexed { index, s ->
-            if (mList[index].indexOf(OtherUtils.getUId() + "_") != -1) {
-                hisList.add(mList[index].replace(OtherUtils.getUId() + "_", ""))
+            if (mList[index].startsWith(OtherUtils.getUId() + "_")) {
+                hisList.add(mList[index].removePrefix(OtherUtils.getUId() + "_"))
             }
         }
         searchUserHistorical!!.setNewData(hisList)
-        iv_friend_historical.visibility = View.GONE
-        rc_historical_friend.visibility = View.GONE
+        iv_friend_historical.visibility = View.VISIBLE
+        rc_historical_friend.visibility = View.VISIBLE
     }
 
     /**
