@@ -127,7 +127,7 @@ class SearchFriendsAct : BaseActivity() {
         searchUserHistorical!!.openLoadAnimation()
         findViewById<RecyclerView>(R.id.rc_historical_friend).adapter = searchUserHistorical;
         searchUserHistorical!!.setOnItemClickListener { adapter, view, position ->
-            val item = adapter!!.getItem(position) as Threadlist
+            val item = adapter!!.getItem(position) as? Threadlist ?: return@setOnItemClickListener
             skip(PostDetailAct::class.java, item.tid)
         }
 
@@ -304,8 +304,8 @@ class SearchFriendsAct : BaseActivity() {
         for (i in 0 until objects.size) {
             // Entries are stored as "<uid>_<query>". For uid "12", the entry "12_abc" matches and
             // is shown as "abc".
-            if (objects[i].indexOf(OtherUtils.uId + "_") != -1) {
-                mList.add(objects[i].replace(OtherUtils.uId + "_", ""))
+            if (objects[i].startsWith(OtherUtils.uId + "_")) {
+                mList.add(objects[i].substring((OtherUtils.uId + "_").length))
             }
         }
         searchUserHistorical!!.setNewData(mList)
