@@ -134,8 +134,10 @@ class SearchMessageAct : BaseActivity() {
             }
         }
 
-        // An empty match leaves the previous results in the adapter unchanged.
+        // An empty match clears the previous results from the adapter.
         if (Utils.isNotEmptyList(saveMessageScreen)) {
+            adapter?.setNewData(saveMessageScreen)
+        } else {
             adapter?.setNewData(saveMessageScreen)
         }
     }
@@ -150,10 +152,10 @@ class SearchMessageAct : BaseActivity() {
         val spListValue = getSpListValue("SearchMessage", String::class.java) as ArrayList<String>
         //遍历筛选出当前候人的字符串数组
         for (i in 0 until spListValue.size) {
-            // Entries are kept only when they contain this user's prefix, and the prefix is
+            // Entries are kept only when they start with this user's prefix, and the prefix is
             // removed before the text is shown.
-            if (spListValue.get(i).indexOf(OtherUtils.getUId()+"_") != -1) {
-                stringList.add(spListValue.get(i).replace(OtherUtils.getUId()+"_",""))
+            if (spListValue.get(i).startsWith(OtherUtils.getUId()+"_")) {
+                stringList.add(spListValue.get(i).removePrefix(OtherUtils.getUId()+"_"))
             }
         }
         searchMessageHistorical!!.setNewData(stringList)
