@@ -72,7 +72,12 @@ public class SearchMyThreadRecord extends BaseQuickAdapter<String, BaseViewHolde
             public void onClick(View v) {
                 if (item.equals("清空历史搜索")) {
                     List searchPostHistory = SpHelperKt.getSpListValue("SearchMyThreadHistory", String.class);
-                    searchPostHistory.clear();
+                    String prefix = "thread_" + OtherUtils.INSTANCE.getUId() + "_";
+                    for (int i = searchPostHistory.size() - 1; i >= 0; i--) {
+                        if (String.valueOf(searchPostHistory.get(i)).startsWith(prefix)) {
+                            searchPostHistory.remove(i);
+                        }
+                    }
                     SpHelperKt.putSpValue("SearchMyThreadHistory", searchPostHistory);
                     if (deleteRecord != null) {
                         deleteRecord.delete();
