@@ -9,6 +9,7 @@ import com.welnotro.app.R;
 import com.welnotro.app.utils.OtherUtils;
 import com.qtstorm.app.utils.SpHelperKt;
 
+import java.util.Iterator;
 import java.util.List;
 
 public class SearchPost extends BaseQuickAdapter<String, BaseViewHolder> {
@@ -62,7 +63,12 @@ public class SearchPost extends BaseQuickAdapter<String, BaseViewHolder> {
             public void onClick(View v) {
                 if (item.equals("清空历史搜索")) {
                     List searchPostHistory = SpHelperKt.getSpListValue("SearchPost", String.class);
-                    searchPostHistory.clear();
+                    String prefix = OtherUtils.INSTANCE.getUId() + "_";
+                    for (Iterator it = searchPostHistory.iterator(); it.hasNext(); ) {
+                        if (String.valueOf(it.next()).startsWith(prefix)) {
+                            it.remove();
+                        }
+                    }
                     SpHelperKt.putSpValue("SearchPost", searchPostHistory);
                     if (deleteRecord != null) {
                         deleteRecord.delete();
