@@ -41,6 +41,7 @@ public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, Threadlist item) {
+        helper.getView(R.id.rl_ad).setTag(R.id.rl_ad, null);
         if (item.isRecommend() != null && "1".equals(item.isRecommend())) {
             //加载广告栏
             String ad_text = item.getMessage().replace("HREF", "href");
@@ -55,6 +56,7 @@ public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHold
 
             if ((ad_text.indexOf("<a href=") != -1 && ad_text.indexOf("<img src=") != -1) || ad_text.indexOf("cdg-content") != -1) {
                 helper.getView(R.id.rl_ad).setVisibility(View.VISIBLE);
+                helper.getView(R.id.web_view).setVisibility(View.GONE);
                 showAd(ad_text, (ImageView) helper.getView(R.id.iv_ad), (TextView) helper.getView(R.id.iv_ad_text), (RelativeLayout) helper.getView(R.id.rl_ad));
                 RelativeLayout.LayoutParams adLayoutParams = (RelativeLayout.LayoutParams) helper.getView(R.id.iv_ad_text).getLayoutParams();
 
@@ -76,6 +78,7 @@ public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHold
                 }
             } else {
                 helper.getView(R.id.web_view).setVisibility(View.VISIBLE);
+                helper.getView(R.id.rl_ad).setVisibility(View.GONE);
                 WebView webView =  helper.getView(R.id.web_view);
                 if (ad_text.indexOf("class=\"cdsr\"") != -1) {
                     ad_text = ad_text.replace("class=\"cdsr\"", "class=\"cdsr\" style=\"display:none;\"");
@@ -126,6 +129,12 @@ public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHold
     private void showAd(String ad_text, ImageView iv_ad, TextView iv_ad_text, RelativeLayout ad_Layout) {
         String fblist, href;
         Boolean fg = true;
+        if (ad_text.indexOf("src=") == -1 || ad_text.indexOf("href=") == -1) {
+            ad_Layout.setVisibility(View.GONE);
+            return;
+        }
+        iv_ad.setVisibility(View.VISIBLE);
+        iv_ad_text.setVisibility(View.VISIBLE);
         if (ad_text.indexOf(".gif") != -1) {
             fblist = ad_text.split("src=")[1].split(".gif")[0].replace("\"", "") + ".gif";
         } else if (ad_text.indexOf(".jpg") != -1) {
@@ -136,6 +145,7 @@ public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHold
             fblist = ad_text.split("src=")[1].split(".png")[0].replace("\"", "") + ".png";
         }
         href = ad_text.split("href=")[1].split("\" target")[0].replace("\"", "");
+        ad_Layout.setTag(R.id.rl_ad, fblist);
 
 
         List nightModelHistory = SpHelperKt.getSpListValue("chase_ad_data_closure", String.class);
@@ -153,6 +163,9 @@ public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHold
                 Glide.with(mContext).asBitmap().load(fblist).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (!finalFblist.equals(ad_Layout.getTag(R.id.rl_ad))) {
+                            return;
+                        }
                         int bitmapWidth = resource.getWidth();
                         int screenWidth = ScreenUtils.getScreenWidth();
                         double bitmapHeight = resource.getHeight() * 0.7;
@@ -172,6 +185,9 @@ public class SearchPostAdapter extends BaseQuickAdapter<Threadlist, BaseViewHold
                 Glide.with(mContext).asBitmap().load(fblist).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        if (!finalFblist.equals(ad_Layout.getTag(R.id.rl_ad))) {
+                            return;
+                        }
                         double bitmapHeight = resource.getHeight() * 0.75;
                         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) ad_Layout.getLayoutParams();
                         int y = DensityUtil.dp2px((int) bitmapHeight);
