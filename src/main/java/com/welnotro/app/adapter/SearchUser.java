@@ -70,11 +70,16 @@ public class SearchUser extends BaseQuickAdapter<String, BaseViewHolder> {
         helper.getView(R.id.tv_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the sentinel row empties the whole "SearchUser" list, including entries
-                // stored under other uid prefixes.
+                // Tapping the sentinel row removes the current uid's entries from the "SearchUser"
+                // list, keeping entries stored under other uid prefixes.
                 if (title.equals("清空历史搜索")){
                     List<String> list = SpHelperKt.getSpListValue("SearchUser", String.class);
-                    list.clear();
+                    String prefix=OtherUtils.INSTANCE.getUId()+"_";
+                    for (int i=list.size()-1;i>=0;i--){
+                        if (list.get(i).startsWith(prefix)){
+                            list.remove(i);
+                        }
+                    }
                     SpHelperKt.putSpValue("SearchUser", list);
                     if (deleteRecord!=null){
                         deleteRecord.delete();
