@@ -65,6 +65,8 @@ public class ViewHisAdapter extends BaseQuickAdapter<ViewHisVo, BaseViewHolder> 
             // formatting.
             String attTime = simpleDateFormat.format(Long.valueOf(item.postData) * 1000);
             helper.setText(R.id.tv_time2,attTime);
+        }else {
+            helper.setText(R.id.tv_time2,"");
         }
         if (item.typeName!=null&&item.typeName.length()>0){
             // Marked-up names keep the text between the first '>' and the next "</". For example,
@@ -95,13 +97,13 @@ public class ViewHisAdapter extends BaseQuickAdapter<ViewHisVo, BaseViewHolder> 
             if (textColor.length()>0){
                 try {
                     spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), 0, keyWord.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                } catch (ClassCastException e) {
+                } catch (ClassCastException | IllegalArgumentException e) {
                 }
             }
             if (backColor.length()>0){
                 try {
                     spannableString.setSpan(new BackgroundColorSpan(Color.parseColor(backColor)), 0, keyWord.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                } catch (ClassCastException e) {
+                } catch (ClassCastException | IllegalArgumentException e) {
                 }
             }
             helper.setText(R.id.tv_title, spannableString);
@@ -160,6 +162,7 @@ public class ViewHisAdapter extends BaseQuickAdapter<ViewHisVo, BaseViewHolder> 
             if (textColor.indexOf("none")!=-1){
                 textColor="";
             }
+        } catch (ArrayIndexOutOfBoundsException e) {
         } catch (ClassCastException e) {
 
             e.printStackTrace();
@@ -189,7 +192,7 @@ public class ViewHisAdapter extends BaseQuickAdapter<ViewHisVo, BaseViewHolder> 
             if (textBackGround.indexOf("none")!=-1){
                 textBackGround="";
             }
-        } catch (ClassCastException e) {
+        } catch (ClassCastException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return textBackGround;
