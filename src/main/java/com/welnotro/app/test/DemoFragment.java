@@ -160,10 +160,9 @@ public class DemoFragment extends BaseFragment {
         }
         String url;
         if (typeId == 0) {
-            // The stored URL always holds the previous page number, so it is rewritten in place.
+            // The page number in the stored URL is rewritten in place to the current page.
             // For page 3, "page=2" becomes "page=3".
-            if (page != 1)
-                queryUrl = queryUrl.replace("page=" + (page - 1), "page=" + page);
+            queryUrl = queryUrl.replaceFirst("&page=\\d+", "&page=" + page);
             url = queryUrl;
         } else {
             url = "https://portal.example/api/mobile/index.php?mobile=no&version=1&module=forumdisplay&tpp=50&fid=" + fid + "&page=" + page + "&filter=typeid&typeid=" + typeId;
