@@ -16,9 +16,10 @@ class SelectColumnScrollListener(
         // Throws unless the list uses a LinearLayoutManager.
         val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
         val firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
+        if (firstVisibleItem == RecyclerView.NO_POSITION) return
         // Find the left category matching the first visible right item
         var leftIndex = 0
-        // Nothing visible gives position -1, which fails here.
+        // Nothing visible gives position -1, which returns above.
         val tapId = rightList.element!![firstVisibleItem].outId
         // The last match wins, and leftIndex stays 0 when nothing matches. For example, outId 7
         // with ids [3, 7] selects 1.
