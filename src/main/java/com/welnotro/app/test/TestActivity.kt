@@ -1,6 +1,7 @@
 package com.welnotro.app.test
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.Paint
@@ -23,6 +24,7 @@ import androidx.core.view.forEach
 import androidx.core.view.get
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -59,6 +61,7 @@ import com.qtstorm.app.utils.getSpValue
 import com.qtstorm.app.utils.putSpValue
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.util.DensityUtil
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.Serializable
 
@@ -92,6 +95,8 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
      * Holds only the most recently started ad timer.
      */
     private var timer: CountDownTimer? = null
+    private var refreshObserver: Observer<Int>? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
 
     var list1: MutableList<ColumnVo.VariablesBean.ForumThreadlistBean> = ArrayList()
     var list2: MutableList<ColumnVo.VariablesBean.ForumThreadlistBean> = ArrayList()
@@ -208,14 +213,15 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
         collapsingToolbar!!.setCollapsedTitleTextColor(Color.WHITE)
         initTopColumn()
         initTop()
-        // fid must be set before getAllData, adDataArr and showAd, which filter ads by it.
-        fid = getVo("0") as String
+        // fid must be set before getAllData, adDataArr and showAd, which filter ads by it. A
+        // forum picked in the selector is kept when this runs again.
+        if (!this::fid.isInitialized) fid = getVo("0") as String
         getAllData(fid)
 
 
         findViewById<SmartRefreshLayout>(R.id.srl_push).setOnRefreshListener {
-            // Before the first load typeIds is empty and a pull does nothing. Afterwards the
-            // visible tab's fragment reloads with its type id; every page is assumed to be a
+            // Before the first load typeIds is empty and a pull only stops the spinner. Afterwards
+            // the visible tab's fragment reloads with its type id; every page is assumed to be a
             // DemoFragment.
             if (typeIds.isNotEmpty()) {
                 ((adapter?.getCurrentItem(selsectTabIndex) as DemoFragment).doPull(
@@ -223,9 +229,12 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                         selsectTabIndex
                     )
                 ))
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.srl_push).finishRefresh()
             }
         }
-        doRefresh.observeForever {
+        refreshObserver?.let { doRefresh.removeObserver(it) }
+        val observer = Observer<Int> {
             if (it != null) {
                 // -1 is the value that stops the pull-to-refresh spinner; other values are ignored
                 // here.
@@ -234,6 +243,8 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                 }
             }
         }
+        refreshObserver = observer
+        doRefresh.observeForever(observer)
         findViewById<ImageView>(R.id.iv_select).setOnClickListener {
             if (appBarState == AppBarStateChangeListener.State.COLLAPSED) {
                 showSelect(findViewById<ImageView>(R.id.iv_select))
@@ -494,27 +505,21 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                 }
 
             }
-            if (!Utils.isNotEmptyList(list1)) {
-                findViewById<LinearLayout>(R.id.ll_top_1).visibility = View.GONE
-            }
-            if (!Utils.isNotEmptyList(list2)) {
-                findViewById<LinearLayout>(R.id.ll_top_2).visibility = View.GONE
-            }
-            if (!Utils.isNotEmptyList(list3)) {
-                findViewById<LinearLayout>(R.id.ll_top_3).visibility = View.GONE
-            }
+            findViewById<LinearLayout>(R.id.ll_top_1).visibility = if (Utils.isNotEmptyList(list1)) View.VISIBLE else View.GONE
+            findViewById<LinearLayout>(R.id.ll_top_2).visibility = if (Utils.isNotEmptyList(list2)) View.VISIBLE else View.GONE
+            findViewById<LinearLayout>(R.id.ll_top_3).visibility = if (Utils.isNotEmptyList(list3)) View.VISIBLE else View.GONE
 
             if (it.response.length > 0) {
-                val jsonObject = JSONObject(it.response)
-                // getJSONObject throws JSONException when "Variables" is absent, whereas a missing
-                // "threadtypes" only hides the collapsing toolbar and leaves the single "全部" tab.
-                val types = if (jsonObject?.getJSONObject("Variables")
+                val jsonObject = try { JSONObject(it.response) } catch (e: JSONException) { null }
+                // A response that is not JSON, or lacks "Variables" or "threadtypes", only hides
+                // the collapsing toolbar and leaves the single "全部" tab.
+                val types = if (jsonObject?.optJSONObject("Variables")
                         ?.optJSONObject("threadtypes") == null
                 ) {
                     collapsingToolbar?.visibility = View.GONE
                     null
                 } else {
-                    jsonObject?.getJSONObject("Variables")?.optJSONObject("threadtypes")
+                    jsonObject?.optJSONObject("Variables")?.optJSONObject("threadtypes")
                         ?.optJSONObject("types")
                 }
                 val titles: MutableList<String> = ArrayList()
@@ -568,7 +573,8 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                 // Up to four tabs share the width; from five on, the strip scrolls.
                 if (titles.size>4)
                 { tabLayout!!.tabMode = TabLayout.MODE_SCROLLABLE }else{ tabLayout!!.tabMode = TabLayout.MODE_FIXED}
-                tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                tabSelectedListener?.let { tabLayout?.removeOnTabSelectedListener(it) }
+                val tabListener = object : TabLayout.OnTabSelectedListener {
                     override fun onTabSelected(tab: TabLayout.Tab?) {
                         Utils.updateAnalytic("Show-fid-" + fid + "+child-" + tab!!.position)
                         selsectTabIndex = tab!!.position
@@ -578,10 +584,12 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                     }
 
                     override fun onTabReselected(tab: TabLayout.Tab?) {}
-                })
-                // With isbanner false this rebuilds the top block only when tab 0 was not already
-                // the selected one.
-                changeSelect(0,list3,false)
+                }
+                tabSelectedListener = tabListener
+                tabLayout?.addOnTabSelectedListener(tabListener)
+                // isbanner true rebuilds the top block for the loaded forum even when tab 0 was
+                // already the selected one.
+                changeSelect(0,list3,true)
 
             }
         }
@@ -597,6 +605,8 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
      * adFloatData, keeping their stored order.
      */
     private fun adDataArr() {
+        adCornerbannerData.clear()
+        adFloatData.clear()
         val adList = getSpListValue("chase_ad_data",AdVoItem::class.java)
         adList.forEach {
             // A corner banner is taken only when its extra.fids contains the current fid, so fid
@@ -792,7 +802,7 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                 } else {
                     val textView = (layout.getChildAt(0) as TextView)
                     if (vob.highlight?.let { isUnderline(it) } == true) {
-                        textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                        textView.paint.flags = textView.paint.flags or Paint.UNDERLINE_TEXT_FLAG
                     }
                     if (vob.highlight?.let { isItalic(it) } == true && vob.highlight?.let { isBold(it) } == true) {
                         textView.setTypeface(null, Typeface.BOLD_ITALIC)
@@ -1131,7 +1141,7 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                                     adLayout.findViewById<WebView>(R.id.iv_ad_float2_webview)
                                 val webSettings: WebSettings = webView.settings
                                 webView.settings.domStorageEnabled = true
-                                WebView.setWebContentsDebuggingEnabled(true)
+                                WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                                 webSettings.javaScriptEnabled = true
 
                                 // The base URL is null, so the snippet runs as about:blank; its
@@ -1279,7 +1289,7 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
                         val webView = adLayout.findViewById<WebView>(R.id.iv_ad_float_webview)
                         val webSettings: WebSettings = webView.getSettings()
                         webView.getSettings().setDomStorageEnabled(true)
-                        WebView.setWebContentsDebuggingEnabled(true)
+                        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                         webSettings.javaScriptEnabled = true
 
                         webView.loadDataWithBaseURL(null, s1, "text/html; charset=UTF-8", null, null)
@@ -1528,6 +1538,11 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
 
     override fun setLayout(): Int {
         return R.layout.activity_test
+    }
+
+    override fun onDestroy() {
+        refreshObserver?.let { doRefresh.removeObserver(it) }
+        super.onDestroy()
     }
 
 
