@@ -162,13 +162,14 @@ class ChatActivity : BaseActivity() {
             getSpListValue("save_msg_draft_data", MutableMap::class.java) as ArrayList<Map<String, Any>>
         for (map1 in saveDraft) {
             // A draft is matched by the pair of peer uid and logged-in uid. Only the first match
-            // is handled before returning.
+            // is removed before the loop stops.
             if (map1["toUid"]!! == map["toUid"] && map1["loginUid"]!! == map["loginUid"]) {
                 saveDraft.remove(map1)
-                return
+                break
             }
         }
         val list = ArrayList<Any>()
+        list.addAll(saveDraft)
         list.add(map)
         putSpValue(key = "save_msg_draft_data", value = list)
     }
@@ -201,7 +202,7 @@ class ChatActivity : BaseActivity() {
                 resp.response,
                 SimpleRespVo::class.java
             )
-            if (respVo.message != null && "do_success" == respVo.message.messageval) {
+            if (respVo != null && respVo.message != null && "do_success" == respVo.message.messageval) {
                 val bean = ChatMsgVo.VariablesBean.ChatMsgBean()
                 // Stored as whole seconds, for example 1700000000123 ms becomes "1700000000".
                 bean.dateline = ((System.currentTimeMillis()) / 1000).toString()
@@ -220,7 +221,7 @@ class ChatActivity : BaseActivity() {
                 chatFragment!!.clearText()
                 imageParams.clear()
             } else {
-                toast(respVo.message.messagestr)
+                toast(respVo?.message?.messagestr ?: "发送失败")
             }
         }
     }
@@ -283,7 +284,7 @@ class ChatActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the static reference so the companion does not keep a destroyed activity alive.
-        activityInstance = null
+        if (activityInstance === this) activityInstance = null
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -389,8 +390,7 @@ class ChatActivity : BaseActivity() {
                 vo.image = imgPath
                 vo.id = 3
                 vo.clickListener = extendMenuItemClickListener
-                chatFragment?.inputMenu?.extendMenu?.addItem(vo)
-                // Upload starts only after a thumbnail item has been added to the extend menu.
+                // The thumbnail item is added to the extend menu once the upload succeeds.
                 uploadFile(imgPath)
             } else {
                 val vo = EaseChatExtendMenu.ChatMenuItemModel()

@@ -93,7 +93,7 @@ class ChatActivityTest {
         val picture = File(act.filesDir, "screenshot.jpg")
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture)
         shadowOf(act).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        TestServer.await { menu.childCount == 5 }
+        TestServer.await { menu.childCount == 4 }
         act.findViewById<EditText>(R.id.et_sendmessage).setText("截图在这里")
         act.findViewById<View>(R.id.btn_send).performClick()
         TestServer.await { act.chatFragment!!.conversation.allMessages.any { it.message == "截图在这里" } }
