@@ -105,8 +105,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                             // The millisecond suffix keeps repeated picks from writing over each
                             // other's thumbnail.
                             File file = new File(PathUtil.getInstance().getVideoPath(), "thvideo" + System.currentTimeMillis());
-                            try {
-                                FileOutputStream fos = new FileOutputStream(file);
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
 
                                 Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
                                 ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -119,10 +118,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         }else{
                             Uri videoUri = UriUtils.getLocalUriFromString(uriString);
                             File file = new File(PathUtil.getInstance().getVideoPath(), "thvideo" + System.currentTimeMillis());
-                            try {
-                                FileOutputStream fos = new FileOutputStream(file);
+                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
 
-                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(getContext(), videoUri);
                                 // With no time argument this returns a representative frame from
                                 // any position.
@@ -131,6 +129,12 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                 fos.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    retriever.release();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -189,8 +193,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     /**
      * Opens a tapped link as a forum post when a thread id can be taken from it, and otherwise in
-     * the web view. Examples: "x?ptid=12" gives "12" (everything after "ptid=", later params
-     * included); "x/thread-456-1-1.html" gives "456"; "x?mod=viewthread&tid=789&page=2" gives
+     * the web view. Examples: "x?ptid=12&page=2" gives "12" (later params
+     * dropped); "x/thread-456-1-1.html" gives "456"; "x?mod=viewthread&tid=789&page=2" gives
      * "789".
      */
     @Override
@@ -202,14 +206,14 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             try {
                 // "ptid" must be tested before "tid", since every ptid URL also contains "tid".
                 if(url.contains("ptid")){
-                    tid = url.split("ptid=")[1];
+                    tid = url.split("ptid=")[1].split("&")[0];
                 }else if(url.contains("/thread-")){
                     tid = url.split("/thread-")[1].split("-")[0];
                 }else if(url.contains("tid")){
                     tid = url.split("tid=")[1].split("&")[0];
                 }
                 // Opening a post relies on the host being a ChatActivity. Any exception, such as
-                // "tid" present without "tid=", is swallowed and nothing opens.
+                // "tid" present without "tid=", is logged and nothing opens.
                 if(!TextUtils.isEmpty(tid)){
                     ((ChatActivity)getActivity()).skip(PostDetailAct.class,tid);
                 }else {
@@ -218,6 +222,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     startActivity(intent);
                 }
             } catch (Exception e) {
+                EMLog.e("ChatFragment", "open link failed: " + e);
             }
         }
     }
@@ -226,25 +231,25 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public boolean onMessageBubbleClick(ChatMsgVo.VariablesBean.ChatMsgBean message) {
         if (!TextUtils.isEmpty(message.getPostUrl())) {
             String tid = "";
-            // Quotes are stripped only for splitting. The conditions test the raw URL, and the web
-            // view receives the raw string.
+            // Quotes are stripped before the URL is tested, split and passed to the web view.
             String postUrl = message.getPostUrl().replace("\"", "");
             try {
-                if(message.getPostUrl().contains("ptid")){
+                if(postUrl.contains("ptid")){
                     tid = postUrl.split("ptid=")[1];
-                }else if(message.getPostUrl().contains("/thread-")){
+                }else if(postUrl.contains("/thread-")){
                     tid = postUrl.split("/thread-")[1].split("-")[0];
-                }else if(message.getPostUrl().contains("tid")){
+                }else if(postUrl.contains("tid")){
                     tid = postUrl.split("tid=")[1].split("&")[0];
                 }
                 if(!TextUtils.isEmpty(tid)){
                     ((ChatActivity)getActivity()).skip(PostDetailAct.class,tid);
                 }else {
                     Intent intent = new Intent(getContext(), AdWebview.class);
-                    intent.putExtra("href", message.getPostUrl());
+                    intent.putExtra("href", postUrl);
                     startActivity(intent);
                 }
             } catch (Exception e) {
+                EMLog.e("ChatFragment", "open post failed: " + e);
             }
         }
         // Always reports the click as handled, including when the message has no post URL.
@@ -309,6 +314,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     @Override
     public void onDestroy() {
+        observableUrl.deleteObserver(this);
         super.onDestroy();
     }
 
