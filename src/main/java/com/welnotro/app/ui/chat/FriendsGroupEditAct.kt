@@ -209,11 +209,11 @@ class FriendsGroupEditAct : BaseActivity() {
 
     private fun editGrouping(index:String,groupingName: String){
         //判断是否已存在
+        if(titleList.any { it.groupname.equals(groupingName) }){
+            toast("分组已存在")
+            return
+        }
         for (tmp in 0 until titleList.size){
-            if(titleList[tmp].groupname.equals(groupingName)){
-                toast("分组已存在")
-                return
-            }
             // index is the group's previous name, and oldGroupname keeps it next to the new name.
             if(titleList[tmp].groupname.equals(index)){
                 titleList[tmp].oldGroupname = index
