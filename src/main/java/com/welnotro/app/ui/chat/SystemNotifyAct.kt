@@ -107,8 +107,10 @@ class SystemNotifyAct : BaseActivity() {
 
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             if(canLoadMore){
-                EaseDefaultEmojiconDatas.getData()
+                canLoadMore=false
+                getDataTheme()
             }
+            adapter.loadMoreEnd()
         }, findViewById<RecyclerView>(R.id.rl_view))
 
         // The request starts only after adapter is assigned, because its callback writes to
