@@ -142,7 +142,7 @@ class ColumnActivity : BaseActivity() {
             val jsonObject = JSONObject(it.response)
             val variables = jsonObject.getJSONObject("Variables")
             val threadtypes = variables.optJSONObject("threadtypes")
-            val types = threadtypes.optJSONObject("types")
+            val types = threadtypes?.optJSONObject("types") ?: JSONObject()
             // One tab per key of Variables.threadtypes.types, in key order. For types
             // {"12":"A","15":"B"}: titles ["A","B"], sortList[0] holds threads with typeid "12"
             // and sortList[1] those with "15". Only threads still in forum_threadlist are grouped.
