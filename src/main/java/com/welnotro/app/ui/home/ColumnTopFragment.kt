@@ -50,9 +50,9 @@ class ColumnTopFragment: BaseFragment() {
             } else {
                 var view1 = layout1.getChildAt(0) as TextView
                 if(isUnderline(bean.highlight)) {
-                    // Assigning overwrites the paint flags instead of combining them, so the
-                    // underline flag is the only one left set.
-                    view1.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                    // The underline flag is combined with the existing paint flags, so the
+                    // others stay set.
+                    view1.paint.flags = view1.paint.flags or Paint.UNDERLINE_TEXT_FLAG
                 }
 
                 // Both flags are checked first because the separate branches below can apply only
