@@ -103,7 +103,7 @@ class EditPostDetail : BaseActivity() {
         // 重新构建message 将raw引用内容 添加回去
         if (oldMessage.indexOf("[/quote]") != -1) {
             val split = oldMessage.split("[/quote]")
-            val first = split.first()
+            val first = split.dropLast(1).joinToString("[/quote]")
             var newMessage = findViewById<EditText>(R.id.iv_edit_view).text
             mAllMessage = first + "[/quote]" + newMessage
         } else {
