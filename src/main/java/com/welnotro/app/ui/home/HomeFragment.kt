@@ -71,6 +71,7 @@ class HomeFragment : BaseFragment() {
      */
     var isNavLogin: String = ""
     var popupWindow: PopupWindow? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun initData() {
         // Registered here and unregistered in onDestroy, so AreaEvent reaches this fragment for
@@ -325,6 +326,8 @@ class HomeFragment : BaseFragment() {
                     // doUnLike reads this stored list to find a forum's favid. doLike checks
                     // whether it is empty to decide if the favorite section exists yet.
                     putSpValue("chase_dream_fav_list", data.variables.list)
+                } else {
+                    putSpValue("chase_dream_fav_list", arrayListOf<FavListVo.FavList>())
                 }
                 putSpValue("chase_dream_right_value", rightList)
                 putSpValue("chase_dream_left_value", leftList)
@@ -453,7 +456,8 @@ class HomeFragment : BaseFragment() {
 
         }
         //滑动
-        requireView().findViewById<RecyclerView>(R.id.rv_student).addOnScrollListener(object :
+        scrollListener?.let { requireView().findViewById<RecyclerView>(R.id.rv_student).removeOnScrollListener(it) }
+        scrollListener = object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -479,7 +483,8 @@ class HomeFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.tv_query).visibility = View.GONE
                 }
             }
-        })
+        }
+        requireView().findViewById<RecyclerView>(R.id.rv_student).addOnScrollListener(scrollListener!!)
         studentAdapter!!.setOnItemClickListener { adapter, view, position ->
             val bean = rightList[position]
             if (bean != null) {
@@ -638,7 +643,7 @@ class HomeFragment : BaseFragment() {
                     studentAdapter?.notifyDataSetChanged()
                     getFavList()
                 } else {
-                    if (data != null) {
+                    if (data?.message != null) {
                         actvity?.toast(data.message.messagestr)
 
                     }
@@ -656,7 +661,10 @@ class HomeFragment : BaseFragment() {
         val favList = getSpListValue("chase_dream_fav_list", FavListVo.FavList::class.java)
         val list = favList.find { _it ->
             _it.fid.toString() == listBean.fid
-        } ?: return
+        } ?: run {
+            actvity?.cancelProgressDialog()
+            return
+        }
 
         val params = mutableMapOf<String, String>()
         OkManager.getInstance()
@@ -734,7 +742,7 @@ class HomeFragment : BaseFragment() {
                         return
                     }
                 }
-                if (scancontent.contains("WelnoTro")) {
+                if (scancontent.contains("WelnoTro") && scancontent.contains(",")) {
                     // The user form (ScanningActivity's code) has "WelnoTro" and "Name" stripped and is split on
                     // commas. The uid is before the first comma and the name after it. For example,
                     // "WelnoTro42,Namebob" gives "42" and "bob".
@@ -810,6 +818,10 @@ class HomeFragment : BaseFragment() {
         val banner =
             getSpListValue("chase_ad_data", AdVoItem::class.java)[0].code.replace("HREF", "href")
                 .replace("TARGET", "target")
+        if (!banner.contains("<img src=") || !banner.contains("href=")) {
+            requireView().findViewById<RelativeLayout>(R.id.rl_ad).visibility = View.GONE
+            return
+        }
         val imgurl = banner.split("<img src=")[1].split(" border=")[0].replace("\"", "")
         val href = banner.split("href=")[1].split("\" target")[0].replace("\"", "")
         if (banner.indexOf("Google Analytics") != -1) {
