@@ -284,9 +284,9 @@ class PostAct : BaseActivity() {
             findViewById<TextView>(R.id.tv_colomn).text = getVo("2") as String
             var typeName = postDetailItem?.getVariables()?.getThread()?.getTypeName()
 
-            if (typeName != null) {
-                // typeName must contain '>'. Without it, element 1 of the split does not exist and
-                // the index throws.
+            if (typeName != null && typeName.indexOf(">") != -1) {
+                // Markup is stripped only when typeName contains '>'. Otherwise the raw value is
+                // shown.
                 var result = typeName!!.split(Regex(">"))[1]
                 typeName = result.split(Regex("</"))[0]
             }
@@ -494,8 +494,8 @@ class PostAct : BaseActivity() {
      */
     private fun startRepeatedTask() {
         // Posts itself again after every run, giving one save every 10000 ms. Each call starts a
-        // separate chain. Only removeCallbacksAndMessages(null), in deleteOldData and showArraw,
-        // stops every chain.
+        // separate chain. Only removeCallbacksAndMessages(null), in deleteOldData, showArraw and
+        // onDestroy, stops every chain.
         val repeatedTask = object : Runnable {
             override fun run() {
                 saveOldModel()
@@ -657,6 +657,13 @@ class PostAct : BaseActivity() {
         loadData()
     }
 
+    override fun onDestroy() {
+        if (::mHandler.isInitialized) {
+            mHandler.removeCallbacksAndMessages(null)
+        }
+        super.onDestroy()
+    }
+
     private fun loadData() {
         var url = "https://forum.gradboard.example/api/mobile/index.php?mobile=no&version=1&module=forumguide&mod=guide&view=my&type=thread&filter=save&fid=0&page=1&perpage=100"
         OkManager.getInstance().httpGet(url) {
@@ -717,7 +724,7 @@ class PostAct : BaseActivity() {
      */
     private fun removePic(position: Int, id: Int) {
         findViewById<EaseChatInputMenu>(R.id.input_menu).extendMenu.removePic(position)
-        imageParams.remove(position)
+        imageParams.remove(id)
         deleteImage(id)
     }
 
@@ -988,11 +995,12 @@ class PostAct : BaseActivity() {
                     val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
                     //获取最后一个可见view的位置
                     val firstItemPosition = linearLayoutManager.findLastVisibleItemPosition()
-                    val item = rightList[firstItemPosition]
+                    if (firstItemPosition < 0) return
+                    val item: HomeVo.ForumlistBean? = rightList[firstItemPosition]
                     val data = leftList.find {
-                        it.id == item.outId
+                        it.id == item?.outId
                     }
-                    studentListAdapter.setSelection(data?.id!!)
+                    if (data != null) studentListAdapter.setSelection(data.id)
                 }
             }
         })
@@ -1180,7 +1188,7 @@ class PostAct : BaseActivity() {
      * The response is ignored. A failed delete is not reported.
      */
     private fun deleteImage(aid: Int) {
-        val url = "https://forum.gradboard.example/forum.php?mod=ajax&action=deleteattach&inajax=yes&tid=$preFid&pid=&aids[]=$aid"
+        val url = "https://forum.gradboard.example/forum.php?mod=ajax&action=deleteattach&inajax=yes&tid=$tid&pid=&aids[]=$aid"
         OkManager.getInstance().httpGet(url) {}
     }
 
@@ -1276,7 +1284,7 @@ class PostAct : BaseActivity() {
                 }
 
             } else {
-                toast(vo.message.messagestr)
+                toast(vo?.message?.messagestr ?: "发帖失败")
             }
         }
     }
@@ -1326,7 +1334,7 @@ class PostAct : BaseActivity() {
                 Utils.updateLog("EditPost-fid-$preFid-tid-$tid-pid-$pid")
                 Utils.foundWebView(this, getView())
             } else {
-                toast(vo.message.messagestr)
+                toast(vo?.message?.messagestr ?: "修改失败")
             }
         }
     }
@@ -1373,7 +1381,7 @@ class PostAct : BaseActivity() {
                     finish()
                 }
             } else {
-                toast(vo.message.messagestr)
+                toast(vo?.message?.messagestr ?: "保存失败")
             }
         }
     }
@@ -1514,6 +1522,7 @@ class PostAct : BaseActivity() {
             popupWindow?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#32999999")))
             popupWindow?.isOutsideTouchable = true
             popupWindow?.isClippingEnabled = true
+            popupWindow?.setOnDismissListener { showFlag = false }
             popupWindow?.showAtLocation(findViewById<View>(R.id.v_line), Gravity.BOTTOM, 0, 0)
             showFlag = true
         } else {
