@@ -552,7 +552,7 @@ class PostDetailAct : BaseActivity() {
                         str = str.replace("<img src=\"","<img src=\"https://forum.board.example/")
                     }
                     if(str.indexOf("<img src=\"https://forum.board.example///") != -1){
-                        str = str.replace("<img src=\"","<img src=\"https://forum.board.example//")
+                        str = str.replace("<img src=\"https://forum.board.example///","<img src=\"https://forum.board.example//")
                     }
                     if(str.indexOf("<a href=\"") != -1){
                         str = str.replace("<a href=\"","<a href=\"https://forum.board.example/")
@@ -625,7 +625,7 @@ class PostDetailAct : BaseActivity() {
                 } else {
 
                     if(url.contains("board.example/thread") && url.contains("-1-1.html")) {
-                        val skipPid = url.split("thread-")[1].split("-1-1.html")[0].replace("\"","") + ".gif"
+                        val skipPid = url.split("thread-")[1].split("-1-1.html")[0].replace("\"","")
                         skip(PostDetailAct::class.java, skipPid as Serializable)
                         return true
                     }else {
@@ -802,7 +802,7 @@ class PostDetailAct : BaseActivity() {
         iv_edit.setOnClickListener {
             val localDataVo = LocalDataVo()
             localDataVo.paramsList = specialPoll
-            if (detailData != null && detailData.variables != null && detailData.variables.thread != null) {
+            if (::detailData.isInitialized && detailData.variables != null && detailData.variables.thread != null) {
                 // Threads with special == 1 open PostToupAct with the poll options in localDataVo;
                 // all others open PostAct.
                 if (1 == detailData.variables.thread.special) {
@@ -827,7 +827,7 @@ class PostDetailAct : BaseActivity() {
         }
 
         iv_more.setOnClickListener {
-            if (detailData?.variables?.thread?.authorid!=null) {
+            if (::detailData.isInitialized && detailData?.variables?.thread?.authorid!=null) {
             // The shielded state is rebuilt from the stored list every time the menu opens, and
             // the views are reset to match before the dialog shows.
             val shieldList = getSpListValue("chase_shield_data", ShiedModel.DataModel::class.java) as ArrayList<ShiedModel.DataModel>
@@ -1348,21 +1348,21 @@ class PostDetailAct : BaseActivity() {
                 "" + itemClick.author + " 发表于 " + itemClick.dateline + "[/color][/url][/size]"+"\n"+
                 "[color=#4d4d4d]"+replyValue+"[/color][/quote]"
 
-        // The fixed-phrase checks compare that stripped, cut text. Only an exact whole match logs
+        // The fixed-phrase checks compare the sent message. Only an exact whole match logs
         // a numbered reply type.
-        if (replyValue=="感谢分享")
+        if (message=="感谢分享")
         {
             Utils.updateLog("Reply-1-fid-${fid}-tid-${tid}-pid-${itemClick.pid}")
             Utils.foundWebView(this,getView())
-        }else if (replyValue=="顶楼主")
+        }else if (message=="顶楼主")
         {
             Utils.updateLog("Reply-2-fid-${fid}-tid-${tid}-pid-${itemClick.pid}")
             Utils.foundWebView(this,getView())
-        }else if (replyValue=="看一下")
+        }else if (message=="看一下")
         {
             Utils.updateLog("Reply-3-fid-${fid}-tid-${tid}-pid-${itemClick.pid}")
             Utils.foundWebView(this,getView())
-        }else if (replyValue=="Mark一下")
+        }else if (message=="Mark一下")
         {
             Utils.updateLog("Reply-4-fid-${fid}-tid-${tid}-pid-${itemClick.pid}")
             Utils.foundWebView(this,getView())
@@ -1626,7 +1626,6 @@ class PostDetailAct : BaseActivity() {
         } else {
             finish()
         }
-        finish()
 
     }
     fun jb(rId:String){
@@ -1766,10 +1765,11 @@ class PostDetailAct : BaseActivity() {
                 val pojo = arrayOf<String>(MediaStore.Images.Media.DATA)
                 //查询外部数据库
                 val cursor: Cursor = coner.query(uri, pojo, "", null, null)!!
-                cursor.moveToFirst()
-                val columnIndex: Int = cursor.getColumnIndex(pojo[0])
-                val sourcePath: String = cursor.getString(columnIndex)
-                cursor.close()
+                val sourcePath: String = cursor.use {
+                    cursor.moveToFirst()
+                    val columnIndex: Int = cursor.getColumnIndex(pojo[0])
+                    cursor.getString(columnIndex)
+                }
                 // An empty path is skipped; a failed lookup (null uri or cursor) ends in the catch
                 // below and uploads nothing.
                 if (sourcePath.length > 0) {
@@ -2298,12 +2298,12 @@ class PostDetailAct : BaseActivity() {
     }
 
     /**
-     * position keys both the menu thumbnail and imageParams. aid is the server attachment id,
+     * position keys the menu thumbnail. aid keys imageParams and is the server attachment id,
      * which is deleted remotely as well.
      */
     private fun removePic(position: Int, aid: Int){
         findViewById<EasePostDetailInputMenu>(com.welnotro.app.R.id.input_menu).extendMenu.removePic(position)
-        imageParams.remove(position)
+        imageParams.remove(aid)
         deleteImage(aid)
     }
 
@@ -2330,6 +2330,7 @@ class PostDetailAct : BaseActivity() {
 
     private fun showTouPiao(item: PostDetail.SpecialPoll) {
         findViewById<LinearLayout>(R.id.ll_toupiao_container).removeAllViews()
+        specialPoll.clear()
         var header = ""
         var isWaitAfter = false
         // allowvote "1" means the user can still vote, and results stay hidden until then.
@@ -3063,6 +3064,7 @@ class PostDetailAct : BaseActivity() {
                 Result.append(line)
                 line = bufReader.readLine()
             }
+            bufReader.close()
             Result.toString()
         } catch (e: Exception) {
             ""
