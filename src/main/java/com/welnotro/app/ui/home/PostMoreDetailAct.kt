@@ -340,7 +340,7 @@ class PostMoreDetailAct : BaseActivity() {
         OkManager.getInstance().httpGet(url) { response ->
             cancelProgressDialog()
             var data = GsonUtil.getObject(response.response, PostDetail::class.java)
-            if (data != null) {
+            if (data != null && data.variables != null && data.variables.thread != null) {
                 if (data.variables != null && data.variables.thread != null) {
 
                     if (Utils.isNotEmptyList(data.variables.postlist)) {
@@ -972,7 +972,7 @@ class PostMoreDetailAct : BaseActivity() {
 
     private fun removePic(position: Int, aid: Int) {
         findViewById<EasePostDetailInputMenu>(R.id.input_menu).extendMenu.removePic(position)
-        imageParams.remove(position)
+        imageParams.remove(aid)
         deleteImage(aid)
     }
 
@@ -1053,10 +1053,11 @@ class PostMoreDetailAct : BaseActivity() {
                 // The file path is resolved through the DATA column. Any failure, such as a
                 // missing URI or column, is caught and only printed.
                 val cursor: Cursor = context!!.getContentResolver().query(selectedImage, filePathColumn, "", null, null)!!
-                cursor.moveToFirst()
-                val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
-                val picturePath: String = cursor.getString(columnIndex)
-                cursor.close()
+                val picturePath: String = cursor.use {
+                    cursor.moveToFirst()
+                    val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
+                    cursor.getString(columnIndex)
+                }
                 if (picturePath.length > 0) {
                     uploadFile(picturePath, false)
                 }
@@ -1178,7 +1179,7 @@ class PostMoreDetailAct : BaseActivity() {
                         }
                     }.show()
                 }
-            } else {
+            } else if (shieldData != null && shieldData.message != null) {
                 toast(shieldData.message.messagestr)
             }
         }
@@ -1198,7 +1199,7 @@ class PostMoreDetailAct : BaseActivity() {
                 // later by cancelLike.
                 favid = favObj.variables.fav.favid
                 Utils.foundWebView(this, getView())
-            } else {
+            } else if (shieldData != null && shieldData.message != null) {
                 toast(shieldData.message.messagestr)
             }
         }
@@ -1215,7 +1216,7 @@ class PostMoreDetailAct : BaseActivity() {
                 favid = ""
                 findViewById<ImageView>(R.id.right_image).setImageResource(R.mipmap.icon_uncollect)
                 Utils.foundWebView(this, getView())
-            } else {
+            } else if (shieldData != null && shieldData.message != null) {
                 toast(shieldData.message.messagestr)
             }
         }
@@ -1249,6 +1250,7 @@ class PostMoreDetailAct : BaseActivity() {
                 finish()
                 return@httpGet
             }
+            if (data?.variables?.postlist == null) return@httpGet
             if (data.variables.postlist.size == 10) {
                 adapter.setEnableLoadMore(true)
                 canLoadMore = true
@@ -1344,7 +1346,7 @@ class PostMoreDetailAct : BaseActivity() {
                 // The quote target is dropped only after a successful send. On failure it stays
                 // set, so a retry keeps quoting the same floor.
                 floorItem = null
-            } else {
+            } else if (shieldData != null && shieldData.message != null) {
                 if (!TextUtils.isEmpty(response.response) && response.response.contains("CDATA")) {
                     toast(shieldData.message.messagestr)
                 } else {
