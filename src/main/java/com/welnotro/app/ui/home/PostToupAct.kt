@@ -670,7 +670,7 @@ class PostToupAct : BaseActivity() {
             model.type = 2
             model.message = findViewById<EditText>(R.id.et_content).text.toString()
             model.postType = "投票贴"
-            model.preTypeId = localItem?.preTypeId
+            model.preTypeId = preTypeId
             model.section = findViewById<TextView>(R.id.tv_colomn).text.toString()
             model.theme = findViewById<TextView>(R.id.tv_select_type).text.toString()
             model.preFid = preFid
@@ -713,6 +713,13 @@ class PostToupAct : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        if (::mHandler.isInitialized) {
+            mHandler.removeCallbacksAndMessages(null)
+        }
+        super.onDestroy()
     }
 
     private fun saveDraftSelectColumn() {
@@ -1003,7 +1010,7 @@ class PostToupAct : BaseActivity() {
         aid: Int,
     ) {
         findViewById<EaseChatInputMenu>(R.id.input_menu).getExtendMenu().removePic(position)
-        imageParams.remove(position)
+        imageParams.remove(aid)
         deleteImage(aid)
     }
 
@@ -1012,7 +1019,7 @@ class PostToupAct : BaseActivity() {
      */
     private fun deleteImage(aid: Int) {
         val url = "https://forum.board.example/forum.php?mod=ajax&action=deleteattach&inajax=yes&tid=" +
-                "" + preFid + "&pid=&aids[]=" + aid + ""
+                "" + tid + "&pid=&aids[]=" + aid + ""
         OkManager.getInstance().httpGet(url) {
 
         }
@@ -1461,7 +1468,7 @@ class PostToupAct : BaseActivity() {
                         skip(PostDetailAct::class.java, tid)
                     }
                 } else {
-                    toast("${resp!!.message!!.messagestr}")
+                    toast("${resp?.message?.messagestr ?: "发帖失败"}")
                 }
             }
     }
@@ -1564,9 +1571,9 @@ class PostToupAct : BaseActivity() {
             }
         }
         // New options are numbered after the count of existing options, not after the highest id.
-        // With 2 existing options the first new one is polloption[2]. Without a local item they
-        // are numbered from 0.
-        if (localItem != null) {
+        // With 2 existing options the first new one is polloption[2]. Without existing options
+        // they are numbered from 0.
+        if (localItem != null && localItem?.options!!.size > 0) {
             if (localItem?.options!!.size > 0 && optionsInput.size > 0) {
                 for (index in 0 until optionsInput.size) {
                     map.put(
@@ -1598,10 +1605,12 @@ class PostToupAct : BaseActivity() {
                     // current post.
                     if (openType != "oldData") {
                         finish()
+                    } else if (!isFinishing) {
+                        startRepeatedTask()
                     }
                 } else {
                     showAlertView()
-                    toast("${resp!!.message!!.messagestr}")
+                    toast("${resp?.message?.messagestr ?: "保存失败"}")
                 }
             }
     }
@@ -1906,6 +1915,9 @@ class PostToupAct : BaseActivity() {
             popupWindow?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#32999999")))
             popupWindow?.setOutsideTouchable(true)
             popupWindow?.setClippingEnabled(true)
+            popupWindow?.setOnDismissListener {
+                showFlag = false
+            }
             popupWindow?.showAsDropDown(findViewById<RelativeLayout>(R.id.rl_title_bar), 0, 0)
             showFlag = true
         } else {
