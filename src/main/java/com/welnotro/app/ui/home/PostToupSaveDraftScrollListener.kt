@@ -22,7 +22,7 @@ class PostToupSaveDraftScrollListener(rightList: Ref.ObjectRef<List<HomeVo.Forum
         val firstCompletelyVisibleItemPosition: Int =
             layoutManager.findFirstVisibleItemPosition()
         // Uses the first item that is at least partly visible.
-        val id: Int? = right?.element?.get(firstCompletelyVisibleItemPosition)?.outId
+        val id: Int? = right?.element?.getOrNull(firstCompletelyVisibleItemPosition)?.outId
         var position = 0
         // If several categories match, the last one wins. If none match, the selection falls back
         // to index 0.
