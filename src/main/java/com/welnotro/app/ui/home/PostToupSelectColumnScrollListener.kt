@@ -22,6 +22,7 @@ class PostToupSelectColumnScrollListener(rightList: Ref.ObjectRef<List<HomeVo.Fo
             recyclerView.layoutManager as LinearLayoutManager
         val firstCompletelyVisibleItemPosition: Int =
             layoutManager.findFirstVisibleItemPosition()
+        if (firstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) return
         // Uses the first item that is at least partly visible.
         val id: Int? = right?.element?.get(firstCompletelyVisibleItemPosition)?.outId
         var position = 0
