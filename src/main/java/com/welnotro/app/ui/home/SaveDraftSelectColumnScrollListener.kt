@@ -20,7 +20,7 @@ internal class SaveDraftSelectColumnScrollListener(
         //滑动监听，拿到可见的第一个item的position
         val manager = recyclerView.layoutManager as LinearLayoutManager
         val firstVisibleItemPosition = manager.findFirstVisibleItemPosition()
-        val outId: Int = rightList.element[firstVisibleItemPosition].outId
+        val outId: Int = rightList.element.getOrNull(firstVisibleItemPosition)?.outId ?: return
         var selectionPosition = 0
         // If several categories match, the last one wins; if none matches, category 0 is selected.
         for (i in 0 until leftList.element.size) {
