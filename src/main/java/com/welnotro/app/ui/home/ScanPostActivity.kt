@@ -56,7 +56,7 @@ class ScanPostActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
             findViewById<TextView>(R.id.tv_title).setTextColor(getAppColor(R.color.black_night))
         } else {
             findViewById<FrameLayout>(R.id.background_view).background =
-                getContext()?.getDrawable(R.color.white_night)
+                getContext()?.getDrawable(R.color.white)
             findViewById<TextView>(R.id.tv_title).setTextColor(getAppColor(R.color.black))
         }
     }
@@ -198,6 +198,11 @@ class ScanPostActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
     override fun onDestroy() {
         super.onDestroy()
         mCaptureManager.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mCaptureManager.onSaveInstanceState(outState)
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
