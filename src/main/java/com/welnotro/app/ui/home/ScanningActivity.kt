@@ -247,6 +247,11 @@ class ScanningActivity : BaseActivity(), DecoratedBarcodeView.TorchListener {
         mCaptureManager.onSaveInstanceState(outState)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mCaptureManager.onSaveInstanceState(outState)
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // The scanner view handles the key first, for its torch keys; any key it does not consume
         // falls back to the default handling.
