@@ -33,6 +33,7 @@ internal class SelectColumnScrollListener : RecyclerView.OnScrollListener {
         //滑动监听，拿到可见的第一个item的position
         val manager = recyclerView.layoutManager as LinearLayoutManager
         val firstVisibleItemPosition = manager.findFirstVisibleItemPosition()
+        if (firstVisibleItemPosition !in rightList.element.indices) return
         // The first visible right-hand item's outId links it to a left-hand category id.
         val outId: Int = rightList.element[firstVisibleItemPosition].outId
         var selectionPosition = 0
