@@ -111,7 +111,7 @@ class AddUserActivity : BaseActivity() {
             tv_tips.text = "邮箱"
             tv_area.visibility = View.GONE
             et_email.hint = "请输入邮箱"
-            et_email.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            et_email.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             isPhone = false
             et_email.setText("")
         }
@@ -222,7 +222,7 @@ class AddUserActivity : BaseActivity() {
                 }
             }else {
                 val err = GsonUtil.getObject(it.errorMsg,BadRespVo::class.java)
-                toast(err.msg)
+                if (err != null) toast(err.msg)
             }
         }
     }
