@@ -119,7 +119,7 @@ class AddUserFailedAct : BaseActivity() {
             return
         }
 
-        jtTest(findViewById<EditText>(R.id.et_email).text.toString(),findViewById<EditText>(R.id.et_pass).text.toString().trim(),"86")
+        jtTest(str_login_name,findViewById<EditText>(R.id.et_pass).text.toString().trim(),"86")
     }
 
     override fun setLayout(): Int {
