@@ -40,6 +40,7 @@ class HasBindWxAct : BaseActivity() {
     var resp: WxBindInfoVo? = null
     var cookiePre: String = ""
     var api: IWXAPI? = null
+    private var wentHome = false
 
     override fun setLayout() = R.layout.activity_has_bind_wx
 
@@ -63,6 +64,7 @@ class HasBindWxAct : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_header).setOnClickListener {
             //返回首页
+            wentHome = true
             putSpValue(key = "chase_dream_salt_key", value = resp!!.data.cookie.saltkey)
             putSpValue(key = "chase_dream_auth", value = resp!!.data.cookie.auth)
             putSpValue(key = "chase_dream_cookie_pre", value = cookiePre)
@@ -108,10 +110,13 @@ class HasBindWxAct : BaseActivity() {
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .into(findViewById<ImageView>(R.id.iv_header))
                 }
-                // The previous cookie is put back whether or not the profile parsed. Until this
+                // The previous cookie is put back whether or not the profile parsed, unless the
+                // header click has already stored this login. Until this
                 // callback runs, the stored cookie belongs to the bound account.
-                putSpValue(key = "chase_dream_salt_key", value = saltKeyPre)
-                putSpValue(key = "chase_dream_auth", value = authPre)
+                if (!wentHome) {
+                    putSpValue(key = "chase_dream_salt_key", value = saltKeyPre)
+                    putSpValue(key = "chase_dream_auth", value = authPre)
+                }
             }
     }
 
