@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity() {
         tv_tips.text = if (phone) "手机号" else "邮箱"
         tv_area.visibility = if (phone) View.VISIBLE else View.GONE
         et_email.hint = if (phone) "请输入手机号" else "请输入邮箱"
-        et_email.inputType = if (phone) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        et_email.inputType = if (phone) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         et_email.setText("")
     }
 
@@ -182,6 +182,9 @@ class LoginActivity : BaseActivity() {
             userHisVo.userPass = pass
             userHisVo.area_code = areaCode
             loginHisList.add(userHisVo)
+            putSpValue("chase_dream_login_his", loginHisList)
+        } else {
+            loginHisList.filter { it.uid == "" + ret.data.uid }.forEach { it.userPass = pass }
             putSpValue("chase_dream_login_his", loginHisList)
         }
     }

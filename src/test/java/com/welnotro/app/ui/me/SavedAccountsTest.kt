@@ -84,6 +84,14 @@ class SavedAccountsTest {
     }
 
     @Test
+    fun aLoginKeepsTheSavedPasswordCurrent() {
+        val stale = UserHisVo().apply { uid = "3"; nickName = "bob"; userLoginName = "bob@example.com"; userPass = "Outdated1"; area_code = "" }
+        putSpValue("chase_dream_login_his", arrayListOf(stale))
+        TestServer.login("bob@example.com", "Bob20240")
+        assertEquals(listOf("Bob20240"), getSpListValue("chase_dream_login_his", UserHisVo::class.java).map { it.userPass })
+    }
+
+    @Test
     fun aGuestKeepsTheSavedAccounts() {
         TestServer.login("13800000001", "Admin2024")
         val list = accountList()
