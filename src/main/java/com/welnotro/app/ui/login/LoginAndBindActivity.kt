@@ -81,7 +81,7 @@ class LoginAndBindActivity : BaseActivity() {
             tv_tips.text = "邮箱"
             tv_area.visibility = View.GONE
             et_email.hint = "请输入邮箱"
-            et_email.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            et_email.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             isPhone = false
             et_email.setText("")
         }
@@ -160,6 +160,7 @@ class LoginAndBindActivity : BaseActivity() {
             if (it.isOk) {
                 val loginInfo: LoginSuccessVo? = GsonUtil.getObject(it.response, LoginSuccessVo::class.java)
                 if (loginInfo == null || loginInfo.data == null || loginInfo.msg != "success") {
+                    toast("登录失败")
                     return@httpPost
                 }
                 putSpValue(key = "chase_dream_pass", value = et_pass.text.toString().trim())// 密码
@@ -176,7 +177,7 @@ class LoginAndBindActivity : BaseActivity() {
                 finish()
             } else {
                 val badResp = GsonUtil.getObject(it.errorMsg, BadRespVo::class.java)
-                val msg = badResp.msg
+                val msg = badResp?.msg ?: "登录失败"
                 toast(msg)
             }
         }
