@@ -233,7 +233,7 @@ class PhoneRegisterAct : BaseActivity() {
 
         // 更精确一点的判断：对手机号的位数，以及开头做限制
         val regex =
-            "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[5-9])|(166)|(19[8,9])|)\\d{8}\$"
+            "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[5-9])|(166)|(19[8,9]))\\d{8}\$"
 
 
         return Pattern.compile(regex).matcher(num).matches()
@@ -308,6 +308,7 @@ class PhoneRegisterAct : BaseActivity() {
      */
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        if (::timer.isInitialized) timer.cancel()
         super.onDestroy()
     }
 
