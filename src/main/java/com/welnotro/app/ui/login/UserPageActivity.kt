@@ -98,7 +98,7 @@ class UserPageActivity : BaseActivity() {
                     // the profile change.
                     doLogin(OtherUtils.email)
                 } else {
-                    toast(registerVo!!.Message.messagestr)
+                    if (registerVo?.Message != null) toast(registerVo.Message.messagestr)
                 }
             } else {
                 toast(data.getErrorMsg())
@@ -186,6 +186,7 @@ class UserPageActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        if (::timer.isInitialized) timer.cancel()
         super.onDestroy()
     }
 }
