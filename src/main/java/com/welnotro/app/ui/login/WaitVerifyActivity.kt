@@ -104,7 +104,7 @@ class WaitVerifyActivity : BaseActivity() {
                     toast("邮箱已更改,激活邮件已发送")
                     doLogin(newEmail)
                 } else {
-                    toast(registerVo!!.Message.messagestr)
+                    registerVo?.Message?.messagestr?.let { toast(it) }
                 }
             } else {
                 toast(data.getErrorMsg())
@@ -157,6 +157,7 @@ class WaitVerifyActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        timer.cancel()
         super.onDestroy()
     }
 }
