@@ -179,8 +179,11 @@ class ChangePhoneAct : BaseActivity() {
                     toast(errorVo.errors.message)
                     return@httpPost
                 }
-                // Any reply whose errorMsg does not contain "400" reaches this success path and
-                // closes the screen.
+                if (!msg.isOk) {
+                    toast("修改失败")
+                    return@httpPost
+                }
+                // Only a successful reply reaches this path and closes the screen.
                 toast("修改成功")
                 finish()
             }
@@ -197,6 +200,7 @@ class ChangePhoneAct : BaseActivity() {
     }
 
     override fun onDestroy() {
+        timer.cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
