@@ -157,6 +157,7 @@ class ForgetPassAct : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        timer.cancel()
         super.onDestroy()
     }
 
