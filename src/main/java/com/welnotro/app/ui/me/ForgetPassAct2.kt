@@ -45,7 +45,7 @@ class ForgetPassAct2:BaseActivity(){
         showProgressDialog()
         val map: MutableMap<String, Any> = mutableMapOf()
         map["keep_cookie"] = 1
-        map["password"] = findViewById<EditText>(R.id.et_pass1).text.toString()
+        map["password"] = findViewById<EditText>(R.id.et_pass1).text.toString().trim()
 
         OkManager.getInstance().httpPost3("https://id.account.example/api/v1/auth/verify/recovery_password",map,{res ->
             cancelProgressDialog()
