@@ -87,6 +87,11 @@ class MyCollectThemeFrg : BaseFragment() {
         adapter.setDeleteListener { vo, position ->
             doUnLike(vo.favid, position)
         }
+        adapter.setOnLoadMoreListener({
+            if (canLoadMore) {
+                getDataPost()
+            }
+        }, requireView().findViewById<SlideRecyclerView>(R.id.rl_view))
 
         getDataPost()
 
@@ -97,7 +102,7 @@ class MyCollectThemeFrg : BaseFragment() {
             "https://forum.welnotro.com/api/mobile/index.php?mobile=no&version=1&module=myfavforum&perpage=100&page=" + pageNum
         OkManager.getInstance().httpGet(url) { data ->
             val vo: MyCollectBanVo? = GsonUtil.getObject(data.response, MyCollectBanVo::class.java)
-            if (vo != null && vo.variables != null && Utils.isNotEmptyList(vo.variables.list)) {
+            if (pageNum == 1 && vo != null && vo.variables != null && Utils.isNotEmptyList(vo.variables.list)) {
                 adapter.setNewData(vo.variables.list)
             }
 
