@@ -166,6 +166,7 @@ class MyRecord1Frg : BaseFragment() {
         t["formhash"] = OtherUtils.getFormHash()
         OkManager.getInstance().httpPost4("https://forum.example/api/mobile/index.php?mobile=no&version=1&module=doing&mod=spacecp&ac=doing&view=all&do=doing", t) {
             actvity?.cancelProgressDialog()
+            if (view == null) return@httpPost4
             val respVo = GsonUtil.getObject(it.response, SimpleRespVo::class.java)
             // A body that fails to parse, or that has no `message`, counts as success. Only a
             // returned `message` means rejection.
@@ -223,10 +224,12 @@ class MyRecord1Frg : BaseFragment() {
                     }
                     adapter.addData(respVo.variables.dolist)
                 }
+                // Advances after every parsed reply, so the next request asks for the following
+                // page.
+                pageNum++
+            } else {
+                adapter.loadMoreFail()
             }
-            // Advances after every reply, including unparsable ones, so the next request always
-            // asks for the following page.
-            pageNum++
         }
     }
 
