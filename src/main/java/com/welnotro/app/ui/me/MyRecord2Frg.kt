@@ -29,6 +29,7 @@ class MyRecord2Frg : BaseFragment() {
      */
     var canLoadMore = true
     var who = ""
+    private var loadGen = 0
 
     override fun setLayoutId(): Int {
         return R.layout.fragment_my_post_theme
@@ -82,7 +83,10 @@ class MyRecord2Frg : BaseFragment() {
     private fun getDataTheme() {
         // `perpage=50` must stay equal to the 50 in the size checks below.
         var url = "https://forum.example/api/mobile/index.php?mobile=no&version=1&module=doing&mod=space&do=doing&view=" + who + "&perpage=50&page=" + pageNum
+        if (pageNum == 1) loadGen++
+        val gen = loadGen
         OkManager.getInstance().httpGet(url) {
+            if (gen != loadGen) return@httpGet
             val respVo = GsonUtil.getObject(it.response, MyRecordVo::class.java)
             if (respVo != null && respVo.variables != null) {
                 // Page 1 replaces the data. For example, a first page of 12 replaces the list and
@@ -111,10 +115,11 @@ class MyRecord2Frg : BaseFragment() {
                     }
                     adapter.addData(respVo.variables.dolist)
                 }
+                // Incremented only after a parsed reply, so a failed page is requested again.
+                pageNum++
+            } else {
+                adapter.loadMoreFail()
             }
-            // Incremented after every reply, parsed or not, so the page number always moves
-            // forward.
-            pageNum++
         }
     }
 
