@@ -18,6 +18,7 @@ class MyRecord3Frg : BaseFragment() {
     var canLoadMore = true
     lateinit var adapter: MyRecortAdapter
     var who = "";
+    private var requestSerial = 0
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -65,7 +66,9 @@ class MyRecord3Frg : BaseFragment() {
         val url = "https://forum.studyboard.example/api/mobile/index.php?mobile=no&version=1" +
                 "&module=doing&mod=space" +
                 "&do=doing&view=" + who + "&perpage=50&page=" + pageNum
+        val serial = ++requestSerial
         OkManager.getInstance().httpGet(url) { ret ->
+            if (serial != requestSerial) return@httpGet
             val vo = GsonUtil.getObject(ret.response, MyRecordVo::class.java)
             if (vo != null && vo.variables != null) {
                 if (pageNum == 1) {
@@ -95,10 +98,12 @@ class MyRecord3Frg : BaseFragment() {
                     // replaces the list instead.
                     adapter.addData(vo.variables.dolist)
                 }
+                // This advances only when the reply parses, so the next request asks for the
+                // following page.
+                pageNum++
+            } else {
+                adapter.loadMoreFail()
             }
-            // This advances even when the reply does not parse, so the next request asks for the
-            // following page.
-            pageNum++
         }
     }
 
