@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -39,6 +40,7 @@ class MyRecordAct : BaseActivity() {
     var pageNumber = 1
     var doingDoid = ""
     var doingId = ""
+    private var keyBoardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
 
     // Night mode can change with the configuration, so the colours are applied again here.
@@ -283,7 +285,8 @@ class MyRecordAct : BaseActivity() {
     // as open.
     fun addKeyBoardShowListener(activity: Activity) {
         val decorView = activity.window.decorView
-        decorView.viewTreeObserver.addOnGlobalLayoutListener {
+        keyBoardListener?.let { decorView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             decorView.getWindowVisibleDisplayFrame(r)
             if (decorView.rootView.height - r.bottom < 200) {
@@ -300,6 +303,8 @@ class MyRecordAct : BaseActivity() {
                 }
             }
         }
+        keyBoardListener = listener
+        decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
     // Closes the keyboard when leaving the screen, so it does not stay open over the next one.
