@@ -3,6 +3,7 @@ package com.welnotro.app.ui.me
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import java.net.URLEncoder
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welnotro.app.R
@@ -76,7 +77,7 @@ class MySearch1 : BaseFragment() {
     private fun searchRecommend(searchValue: Map<String, String>) {
         getActvity()?.showProgressDialog()
         val url =
-            "https://connect.studyboard.example/api/v2/admin/base/open/searchRecommend?kw=" + searchValue["srchtxt"]
+            "https://connect.studyboard.example/api/v2/admin/base/open/searchRecommend?kw=" + URLEncoder.encode(searchValue["srchtxt"].toString(), "UTF-8")
         OkManager.getInstance().httpGet(url) { ret ->
             val recommendList: ArrayList<Threadlist> = arrayListOf()
             val lastRecommendList: ArrayList<Threadlist> = arrayListOf()
@@ -148,7 +149,7 @@ class MySearch1 : BaseFragment() {
                 // order "0" recommendations.
                 recommendList.addAll(vo.variables.threadlist)
                 recommendList.addAll(lastRecommendList)
-                requireView().findViewById<TextView>(R.id.tv_bottom_search).visibility = View.GONE
+                view?.findViewById<TextView>(R.id.tv_bottom_search)?.visibility = View.GONE
                 if (pageNum == 1) {
                     adapter.setNewData(recommendList)
                     // The list size cancels out of both sides, so this holds only when the search
@@ -178,13 +179,13 @@ class MySearch1 : BaseFragment() {
                     adapter.addData(vo.variables.threadlist)
                 }
             } else {
-                adapter.setNewData(recommendList)
+                if (pageNum == 1) adapter.setNewData(recommendList) else adapter.loadMoreEnd(false)
                 // The "no results" text shows only when the thread list is empty; the
                 // recommendations are still set as the list.
-                if (vo.variables.threadlist.size == 0) {
-                    requireView().findViewById<TextView>(R.id.tv_bottom_search).visibility = View.VISIBLE
+                if (vo.variables?.threadlist.isNullOrEmpty()) {
+                    view?.findViewById<TextView>(R.id.tv_bottom_search)?.visibility = View.VISIBLE
                 } else {
-                    requireView().findViewById<TextView>(R.id.tv_bottom_search).visibility = View.GONE
+                    view?.findViewById<TextView>(R.id.tv_bottom_search)?.visibility = View.GONE
                 }
 
             }
