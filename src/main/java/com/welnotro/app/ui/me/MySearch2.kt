@@ -1,6 +1,7 @@
 package com.welnotro.app.ui.me
 
 import android.content.Intent
+import android.net.Uri
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welnotro.app.R
@@ -60,7 +61,7 @@ class MySearch2 : BaseFragment() {
      */
     private fun doQuery(name: String) {
         val url =
-            "https://forum.studyboard.example/api/mobile/index.php?mobile=no&version=1&module=friend&mod=spacecp&ac=search&username=" + name + "&searchsubmit=yes"
+            "https://forum.studyboard.example/api/mobile/index.php?mobile=no&version=1&module=friend&mod=spacecp&ac=search&username=" + Uri.encode(name) + "&searchsubmit=yes"
         OkManager.getInstance().httpGet(url) { ret ->
             val vo = GsonUtil.getObject(ret.response, SearchResultVo::class.java)
             // On a failed or empty result the previous list stays on screen.
