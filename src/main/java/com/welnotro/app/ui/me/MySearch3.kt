@@ -76,13 +76,6 @@ class MySearch3 : BaseFragment() {
         val list: List<String>? =
             getSpListValue("SearchRecord", String::class.java)
         var searchRecord = ArrayList<String>()
-        if (searchRecord.size > 19) {
-            for (i in searchRecord.size - 1 downTo 0) {
-                if (i > 19) {
-                    searchRecord.removeAt(i)
-                }
-            }
-        }
 
 
 
@@ -90,8 +83,15 @@ class MySearch3 : BaseFragment() {
         // the prefix removed. With uId 42, "42_gmat" becomes "gmat" and "7_gmat" is dropped.
         val s = list?.size ?: 0
         for (i in 0 until s){
-            if (list!!.get(i).indexOf(OtherUtils.uId+"_") != -1){
-                searchRecord.add(list!!.get(i).replace(OtherUtils.uId+"_",""))
+            if (list!!.get(i).startsWith(OtherUtils.uId+"_")){
+                searchRecord.add(list!!.get(i).removePrefix(OtherUtils.uId+"_"))
+            }
+        }
+        if (searchRecord.size > 19) {
+            for (i in searchRecord.size - 1 downTo 0) {
+                if (i > 19) {
+                    searchRecord.removeAt(i)
+                }
             }
         }
 
