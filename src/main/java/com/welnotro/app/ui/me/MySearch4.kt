@@ -74,9 +74,11 @@ class MySearch4 : BaseFragment() {
             }
         }
 
-        // When nothing matches, the adapter keeps whatever it showed before.
+        // When nothing matches, the adapter is cleared.
         if (Utils.isNotEmptyList(messageList)){
             adapter?.setNewData(messageList)
+        } else {
+            adapter?.setNewData(ArrayList())
         }
 
     }
