@@ -323,13 +323,13 @@ class PersonInfoAct : BaseActivity() {
         map["company"] = tv_company.text.toString()
         map["education"] = tv_xueli.text.toString()
         // Only the two exact labels map back to "1" and "2". Any other label, including the "保密"
-        // set on load, is sent as "其他".
+        // set on load or picked, is sent as the code "0", which loads back as "保密".
         if (tv_gender.text.toString() == "男") {
             map["gender"] = "1"
         } else if (tv_gender.text.toString() == "女") {
             map["gender"] = "2"
         } else {
-            map["gender"] = "其他"
+            map["gender"] = "0"
         }
         map["graduateschool"] = tv_xuexiao.text.toString()
         map["interest"] = tv_inter.text.toString()

@@ -62,7 +62,8 @@ class MeFragmentTest {
         profile.findViewById<TextView>(R.id.tv_right).performClick()
         TestServer.await {
             val saved = TestServer.call { OkManager.getInstance().httpGet("$forum&module=profile", it) }.response
-            saved.contains("\"qq\":\"10086\"") && saved.contains("\"bloodtype\":\"AB\"") && saved.contains("\"birthyear\":\"\"")
+            // a gender never set shows 保密 and is saved as a code
+            saved.contains("\"qq\":\"10086\"") && saved.contains("\"bloodtype\":\"AB\"") && saved.contains("\"birthyear\":\"\"") && saved.contains("\"gender\":\"0\"")
         }
     }
 
