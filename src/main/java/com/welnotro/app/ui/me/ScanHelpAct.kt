@@ -32,19 +32,23 @@ class ScanHelpAct : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_title_bar).setBackground(context?.getDrawable(R.color.white_night))
             findViewById<View>(R.id.v_title_bar_line).setBackground(context?.getDrawable(R.color.color_d9d9_night))
             findViewById<TextView>(R.id.tv_title).setTextColor(getAppColor(R.color.black_night))
+            setStatusBarColor(getAppColor(R.color.white_night))
+            StatusBarUtil.setLightMode(this)
 
         } else {
             findViewById<LinearLayout>(R.id.background_view).setBackground(context?.getDrawable(R.color.white))
             findViewById<View>(R.id.v_title_bar_line).setBackground(context?.getDrawable(R.color.color_d9d9))
             findViewById<RelativeLayout>(R.id.rl_title_bar).setBackground(context?.getDrawable(R.color.white))
             findViewById<TextView>(R.id.tv_title).setTextColor(getAppColor(R.color.black))
+            setStatusBarColor(getAppColor(R.color.white))
+            StatusBarUtil.setDarkMode(this)
         }
     }
     override fun doCreateAct() {
 
-        updataNightPattern(OtherUtils.isNightModel())
         setStatusBarColor(getAppColor(R.color.white))
         StatusBarUtil.setDarkMode(this)
+        updataNightPattern(OtherUtils.isNightModel())
         val titleBar = TitleBar(this)
         titleBar.back().title("帮助：扫一扫")
     }
