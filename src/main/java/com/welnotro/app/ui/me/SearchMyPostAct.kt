@@ -339,9 +339,11 @@ class SearchMyPostAct : BaseActivity() {
                 searchList.add(item)
             }
         }
-        // An empty match leaves the adapter's current rows unchanged, so results of an earlier
-        // query stay on screen.
+        // An empty match clears the adapter's rows, so results of an earlier query are not kept
+        // on screen.
         if (Utils.isNotEmptyList(searchList)){
+            adapter?.setNewData(searchList)
+        } else {
             adapter?.setNewData(searchList)
         }
     }
@@ -351,11 +353,11 @@ class SearchMyPostAct : BaseActivity() {
 
         val stringNonDuplicateList = ArrayList<String>()
         for (i in 0..strings.size -1){
-            // Only entries containing the value_uId_ prefix are kept, with the prefix stripped.
+            // Only entries starting with the value_uId_ prefix are kept, with the prefix stripped.
             // Each user therefore sees only their own history for this value.
-            if(strings[i].indexOf(value+"_"+OtherUtils.uId+"_") != -1)
+            if(strings[i].startsWith(value+"_"+OtherUtils.uId+"_"))
             {
-                stringNonDuplicateList.add(strings[i].replace(value+"_"+OtherUtils.uId+"_",""))
+                stringNonDuplicateList.add(strings[i].substring((value+"_"+OtherUtils.uId+"_").length))
             }
         }
         searchMessageHistorical!!.setNewData(stringNonDuplicateList)
@@ -479,7 +481,7 @@ class SearchMyPostAct : BaseActivity() {
             )
             popupWindow!!.contentView = popupView_ll
 
-            popupWindow!!.showAsDropDown(tv_filter_only_post, Gravity.BOTTOM, 0, 0)
+            popupWindow!!.showAsDropDown(tv_filter_only_post, 0, 0, Gravity.BOTTOM)
             showFlag = true
             return
         } else {
@@ -498,7 +500,7 @@ class SearchMyPostAct : BaseActivity() {
             } else {
                 // Reopening reuses the cached view, so its colours are reapplied here from the
                 // current mode and srchfilterValue.
-                popupWindow!!.showAsDropDown(tv_filter_only_post, Gravity.BOTTOM, 0, 0)
+                popupWindow!!.showAsDropDown(tv_filter_only_post, 0, 0, Gravity.BOTTOM)
 
                 // 设置背景色
                 if(OtherUtils.isNightModel)
@@ -669,8 +671,8 @@ class SearchMyPostAct : BaseActivity() {
 
                     if (tv_filter_time_only_post.text.indexOf("以内") != -1) {
                         preFilterText = preFilterText.replace("以内", "")
-                    } else if (tv_filter_time_only_post.text.indexOf("以外") != -1) {
-                        preFilterText = preFilterText.replace("以外", "")
+                    } else if (tv_filter_time_only_post.text.indexOf("以前") != -1) {
+                        preFilterText = preFilterText.replace("以前", "")
                     }
                 }
 
@@ -750,7 +752,15 @@ class SearchMyPostAct : BaseActivity() {
 
         popupWindowTime!!.isClippingEnabled = true //设置不超过屏幕
 
-        popupWindowTime!!.setOnDismissListener { }
+        popupWindowTime!!.setOnDismissListener {
+            showTime = false
+            tv_filter_time_up_only_post.setImageResource(R.mipmap.icon_down_search)
+            if (OtherUtils.isNightModel) {
+                tv_filter_time_only_post.setTextColor(getAppColor(R.color.color_4d_night))
+            } else {
+                tv_filter_time_only_post.setTextColor(getAppColor(R.color.color_4c))
+            }
+        }
 
         // Offsets are 20 px right and 30 px down from the lower-left corner of
         // tv_filter_only_post.
@@ -901,6 +911,7 @@ class SearchMyPostAct : BaseActivity() {
                 // objects of the shared OtherUtils.homeData. A fid with no match in forumlist adds
                 // null to that category's list.
                 for ((i, categoryListBean) in it.withIndex()) {
+                    categoryListBean.forumlist.clear()
                     for (fid in categoryListBean.forums) {
                         val forumListBean = homeVo.forumlist.firstOrNull { it.fid == fid }
                         /**
@@ -1019,7 +1030,7 @@ class SearchMyPostAct : BaseActivity() {
         leftPopupWindow!!.setOnDismissListener {
         }
 
-        leftPopupWindow!!.showAsDropDown(tv_filter_only_post, Gravity.BOTTOM, 0, 0)
+        leftPopupWindow!!.showAsDropDown(tv_filter_only_post, 0, 0, Gravity.BOTTOM)
         showColumn = true
 
     }
