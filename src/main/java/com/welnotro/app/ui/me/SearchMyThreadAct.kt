@@ -351,9 +351,10 @@ class SearchMyThreadAct : BaseActivity() {
                 }
             }
         }
-        // When nothing matches, the adapter keeps whatever list it showed before. Results are only
-        // pushed when Utils.isNotEmptyList accepts the list.
+        // When nothing matches, the empty list is pushed so the previous results are cleared.
         if (Utils.isNotEmptyList(searchMyThreadList)) {
+            adapter?.setNewData(searchMyThreadList)
+        } else {
             adapter?.setNewData(searchMyThreadList)
         }
     }
@@ -364,10 +365,10 @@ class SearchMyThreadAct : BaseActivity() {
         val searchMessageHistoricalList: ArrayList<String> = ArrayList()
         for (i in 0 until getmember.size) {
             // History entries are stored as value_uid_query. For example, value "3", uid "42" and
-            // query "mba" give "3_42_mba". An entry is kept if it contains the prefix anywhere,
-            // and replace removes every occurrence of the prefix to recover the query text.
-            if (getmember[i].indexOf(value + "_" + OtherUtils.getUId() + "_") != -1) {
-                searchMessageHistoricalList.add(getmember[i].replace(value + "_" + OtherUtils.getUId() + "_", ""))
+            // query "mba" give "3_42_mba". An entry is kept if it starts with the prefix, and the
+            // prefix is cut off to recover the query text.
+            if (getmember[i].startsWith(value + "_" + OtherUtils.getUId() + "_")) {
+                searchMessageHistoricalList.add(getmember[i].substring((value + "_" + OtherUtils.getUId() + "_").length))
             }
         }
         // setNewData receives this list before the trailing row is appended to the same list
@@ -523,7 +524,7 @@ class SearchMyThreadAct : BaseActivity() {
 
             }
             popupWindow?.contentView = popupView
-            popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter_only_post), Gravity.BOTTOM, 0, 0)
+            popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter_only_post), 0, 0, Gravity.BOTTOM)
             showFlag = true
         } else if (showFlag) {
             showFlag = false
@@ -536,7 +537,7 @@ class SearchMyThreadAct : BaseActivity() {
         } else {
             // A reused popup may have been built under the other day/night mode, so its colours
             // and the "all"/"digest" highlight are applied again after it is shown.
-            popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter_only_post), Gravity.BOTTOM, 0, 0);
+            popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter_only_post), 0, 0, Gravity.BOTTOM);
 
             if (OtherUtils.isNightModel()) {
                 popupView_ll?.background = context?.getDrawable(R.color.white_night)
@@ -694,7 +695,7 @@ class SearchMyThreadAct : BaseActivity() {
                 } else linearLayout.setTextColor(getAppColor(R.color.color_4d))
                 var prefilterItem: String
                 // This maps the header text back to a row label. For example, "1周以内" loses "以内"
-                // and becomes "1周". "全部时间" is used as it is. Only "以内" and "以外" are stripped here.
+                // and becomes "1周". "全部时间" is used as it is. Only "以内" and "以前" are stripped here.
                 if (findViewById<TextView>(R.id.tv_filter_time_only_post).text.equals("全部时间")) {
                     prefilterItem = "全部时间"
                 } else {
@@ -703,10 +704,10 @@ class SearchMyThreadAct : BaseActivity() {
                             != -1
                     ) {
                         prefilterItem = prefilterItem.replace("以内", "")
-                    } else if (findViewById<TextView>(R.id.tv_filter_time_only_post).text.indexOf("以外")
+                    } else if (findViewById<TextView>(R.id.tv_filter_time_only_post).text.indexOf("以前")
                             != -1
                     ) {
-                        prefilterItem = prefilterItem.replace("以外", "")
+                        prefilterItem = prefilterItem.replace("以前", "")
                     }
                 }
                 if (linearLayout.text.toString().equals(prefilterItem)) {
@@ -787,6 +788,11 @@ class SearchMyThreadAct : BaseActivity() {
         popupWindowTime!!.setOutsideTouchable(true)
         popupWindowTime!!.setClippingEnabled(true)
         popupWindowTime!!.setOnDismissListener {
+            showTime = false
+            findViewById<ImageView>(R.id.tv_filter_time_up_only_post).setImageResource(R.mipmap.icon_down_search)
+            if (OtherUtils.isNightModel()) {
+                findViewById<TextView>(R.id.tv_filter_time_only_post).setTextColor(getAppColor(R.color.color_4d_night))
+            } else findViewById<TextView>(R.id.tv_filter_time_only_post).setTextColor(getAppColor(R.color.color_4c))
         }
         // The time popup is offset 20 px right and 30 px down from the filter bar, while the other
         // two popups drop straight below it.
@@ -917,7 +923,7 @@ class SearchMyThreadAct : BaseActivity() {
         leftPopupWindow?.setOnDismissListener {
 
         }
-        leftPopupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter_only_post), Gravity.BOTTOM, 0, 0)
+        leftPopupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter_only_post), 0, 0, Gravity.BOTTOM)
         showColumn = true
     }
 
