@@ -189,11 +189,12 @@ class SettingsAct : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_exterior).setOnClickListener {
             skip(ExteriorAct::class.java)
         }
-        // The size is read once when the screen is built. The dialog reads it again at click time.
+        // The size is read when the screen is built and again after clearing. The dialog reads it again at click time.
         findViewById<TextView>(R.id.iv_clearCache).text = GlideCatchUtil.getInstance().cacheSize
         findViewById<RelativeLayout>(R.id.rl_clear).setOnClickListener {
             ClearDialog.newInstance(this, {
                 GlideCatchUtil.getInstance().cleanCatchDisk()
+                findViewById<TextView>(R.id.iv_clearCache).text = GlideCatchUtil.getInstance().cacheSize
             }, GlideCatchUtil.getInstance().cacheSize).show()
         }
         findViewById<TextView>(R.id.tv_rules1).setOnClickListener {
