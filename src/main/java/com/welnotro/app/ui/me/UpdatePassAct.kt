@@ -157,8 +157,7 @@ class UpdatePassAct : BaseActivity() {
             findViewById<TextView>(R.id.tv_tips).visibility=View.GONE
 
         }
-        // Both fields are trimmed before comparing, but the map below sends the untrimmed text.
-        // Input that differs only in surrounding spaces passes this check.
+        // Both fields are trimmed before comparing, and the map below sends the trimmed text.
         if (findViewById<EditText>(R.id.et_pass2).text.toString().trim()!=
                 findViewById<EditText>(R.id.et_new).text.toString().trim()){
             toast("两次密码不一致")
@@ -170,8 +169,8 @@ class UpdatePassAct : BaseActivity() {
         val map = LinkedHashMap<String,String>()
         // newpassword2 is also filled from et_new. et_pass2 only takes part in the equality check
         // above.
-        map["newpassword"]= findViewById<EditText>(R.id.et_new).text.toString()
-        map["newpassword2"]= findViewById<EditText>(R.id.et_new).text.toString()
+        map["newpassword"]= findViewById<EditText>(R.id.et_new).text.toString().trim()
+        map["newpassword2"]= findViewById<EditText>(R.id.et_new).text.toString().trim()
         map["oldpassword"]= findViewById<EditText>(R.id.et_pass1).text.toString()
         // These fixed flags go with every request, together with the formhash from OtherUtils.
         map["onlypassword"]= "true"
@@ -213,7 +212,7 @@ class UpdatePassAct : BaseActivity() {
                     skip(LoginActivity::class.java)
                     AppManager.getAppManager().keepOnlyActivity(LoginActivity::class.java)
                     finish()
-                }else{
+                }else if (resp!=null&&resp.message!=null){
                     toast(resp.message.messagestr)
                 }
 
