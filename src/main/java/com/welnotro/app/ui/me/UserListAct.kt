@@ -224,6 +224,7 @@ class UserListAct : BaseActivity() {
                     }, 300)
                     return@httpPost
                 }
+                skip(AddUserFailedAct::class.java, item)
             } else {
                 skip(AddUserFailedAct::class.java, item)
             }
@@ -237,7 +238,7 @@ class UserListAct : BaseActivity() {
             "https://connect.studyforum.example/api/v2/admin/base/open/appFeatureSwitch",
             map
         ) {
-            val data = GsonUtil.getObject(it.response, Map::class.java) as Map<String, Any>
+            val data = GsonUtil.getObject(it.response, Map::class.java) as? Map<String, Any> ?: return@httpPost
             putSpValue("sendPost_Switch", data["sendPost"])
             putSpValue("replyPost_Switch", data["replyPost"])
             putSpValue("message_Switch", data["message"])
