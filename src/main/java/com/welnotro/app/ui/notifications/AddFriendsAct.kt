@@ -98,7 +98,7 @@ class AddFriendsAct : BaseActivity() {
             cancelProgressDialog()
             var ret = GsonUtil.getObject(it!!.response, GroupVo::class.java)
             // The list is replaced only when the server sends at least one group.
-            if (ret.variables != null && Utils.isNotEmptyList(ret.variables.groups)) {
+            if (ret?.variables != null && Utils.isNotEmptyList(ret.variables.groups)) {
                 list.clear()
                 list.addAll(ret.variables.groups)
             }
