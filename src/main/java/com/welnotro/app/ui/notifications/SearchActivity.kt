@@ -230,8 +230,9 @@ class SearchActivity : BaseActivity() {
     fun init(list: List<String>) {
         //复制一份记录用于展示
         val mData = ArrayList<String>()
+        val prefix = OtherUtils.getUId()+"_"
         for (i in list.indices) {
-            mData.add(list[i])
+            if (list[i].startsWith(prefix)) mData.add(list[i].removePrefix(prefix))
         }
         // FloatLayout shows at most 20 chips. Old chips are removed before the new adapter is set.
         findViewById<FloatLayout>(R.id.floatLayout).setMaxNumber(20)
@@ -647,6 +648,9 @@ class SearchActivity : BaseActivity() {
         popupWindowTime!!.setOutsideTouchable(true)
         popupWindowTime!!.setClippingEnabled(true)
         popupWindowTime!!.setOnDismissListener{
+            showTime = false
+            findViewById<ImageView>(R.id.tv_filter_time_up).setImageResource(R.mipmap.icon_down_search)
+            findViewById<TextView>(R.id.tv_filter_time).setTextColor(getAppColor(R.color.color_4c))
         }
         popupWindowTime!!.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter), 20, 30)
         showTime = true
