@@ -65,6 +65,7 @@ public class ImageTools {
             }
         } catch (Exception ignored) {
         }
+        name = new File(name).getName();
         File file = new File(activity.getCacheDir(), name);
         try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
