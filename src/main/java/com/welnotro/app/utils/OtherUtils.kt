@@ -265,10 +265,12 @@ object OtherUtils {
             val buffer = StringBuilder()
             // readLine strips line terminators, so the result has no line breaks. Any failure
             // returns "".
-            var line: String? = bufReader.readLine()
-            while (line != null) {
-                buffer.append(line)
-                line = bufReader.readLine()
+            bufReader.use {
+                var line: String? = bufReader.readLine()
+                while (line != null) {
+                    buffer.append(line)
+                    line = bufReader.readLine()
+                }
             }
             return buffer.toString()
         } catch (e: Exception) {
