@@ -135,6 +135,10 @@ class ShareUtils {
 
 
     fun shareWx(imgFile: File) {
+        if (!hasWx) {
+            activity.toast("请先安装微信")
+            return
+        }
         val intent = Intent()
         val cmp = ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
         intent.component = cmp
