@@ -155,7 +155,7 @@ public class BindPhoneDialog extends BaseDialog {
                     }
                 } else {
                     BadRespVo vo = GsonUtil.getObject(response.getErrorMsg(), BadRespVo.class);
-                    activity.toast(vo.getMsg());
+                    activity.toast(vo != null ? vo.getMsg() : "获取短信失败");
                 }
             }
         });
@@ -204,7 +204,7 @@ public class BindPhoneDialog extends BaseDialog {
                     }
                 } else {
                     BadRespVo vo = GsonUtil.getObject(response.getErrorMsg(), BadRespVo.class);
-                    activity.toast(vo.getMsg());
+                    activity.toast(vo != null ? vo.getMsg() : "绑定失败");
                 }
             }
         });
@@ -238,6 +238,8 @@ public class BindPhoneDialog extends BaseDialog {
 
     @Override
     public void onDetachedFromWindow() {
+        timer.cancel();
+        timer.onFinish();
         super.onDetachedFromWindow();
     }
 
