@@ -251,10 +251,10 @@ public class FloatingDragger implements Observer {
                     super.onViewDragStateChanged(state);
                     // Any drag state change drops the menu items at once, with no animation.
                     closeMenuQuick();
-                    if(ViewDragHelper.STATE_SETTLING == state){
-                        // Settling starts once the finger is released. Every FloatingDragger
-                        // sharing the singleton then re-reads the saved preferences and moves its
-                        // own ball, so all instances show the same spot.
+                    if(ViewDragHelper.STATE_IDLE == state){
+                        // Idle follows once the released ball has settled at its edge. Every
+                        // FloatingDragger sharing the singleton then re-reads the saved preferences
+                        // and moves its own ball, so all instances show the same spot.
                         observable.update();
                     }
                 }
