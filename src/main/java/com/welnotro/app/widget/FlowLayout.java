@@ -63,7 +63,7 @@ public class FlowLayout extends ViewGroup {
             cHeight = childView.getMeasuredHeight();
 
             // The cast needs every child's params to be MarginLayoutParams, which
-            // generateLayoutParams provides for children inflated from XML.
+            // the generateLayoutParams and generateDefaultLayoutParams overrides provide.
             cParams = (MarginLayoutParams) childView.getLayoutParams();
             int cWidthSpace = cWidth + cParams.leftMargin + cParams.rightMargin;//孩子实际宽
             int cHeightSpace = cHeight + cParams.topMargin + cParams.bottomMargin;//孩子实际高
@@ -203,6 +203,24 @@ public class FlowLayout extends ViewGroup {
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         // MarginLayoutParams keeps the casts in onMeasure and onLayout valid.
         return new MarginLayoutParams(getContext(), attrs);//用getContext() 已经可以根据他的layout 产生相应的LayoutParams
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        if (p instanceof MarginLayoutParams) {
+            return new MarginLayoutParams((MarginLayoutParams) p);
+        }
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
 }
