@@ -32,6 +32,8 @@ public class GroupDialog extends BaseDialog {
      */
     private int selectPosition = 0;
 
+    private boolean closing = false;
+
     /**
      * pos is a row index written as a decimal string and is parsed for every row. A non-numeric
      * value throws NumberFormatException when the list is non-empty. An out-of-range value marks
@@ -99,6 +101,10 @@ public class GroupDialog extends BaseDialog {
      * Rows are added in list order, so position indexes both the container children and list.
      */
     public void changeItem(int position) {
+        if (closing) {
+            return;
+        }
+        closing = true;
         selectPosition = position;
         for (int i = 0; i < ll_container.getChildCount(); i++) {
             TextView tvName = ll_container.getChildAt(i).findViewById(R.id.tv_name);
@@ -107,8 +113,10 @@ public class GroupDialog extends BaseDialog {
                 tvName.setTextColor(Color.parseColor("#1BB535"));
                 iv_select.setVisibility(View.VISIBLE);
             } else {
-                // Unselected rows get the fixed colour #999999 in both day and night mode.
-                tvName.setTextColor(Color.parseColor("#999999"));
+                // Unselected rows get the same day or night colour used when the rows were built.
+                tvName.setTextColor(CdApp.appContext.getColor(
+                        OtherUtils.INSTANCE.isNightModel() ? R.color.color_99_night : R.color.color_99
+                ));
                 iv_select.setVisibility(View.GONE);
             }
         }
@@ -141,6 +149,7 @@ public class GroupDialog extends BaseDialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        closing = false;
 
     }
 
