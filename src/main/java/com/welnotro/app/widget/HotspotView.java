@@ -12,8 +12,7 @@ import com.welnotro.app.R;
  */
 public class HotspotView extends BaseDialog {
     /**
-     * Holds the most recently created instance. The close button dismisses that instance, which
-     * may not be the dialog whose button was tapped.
+     * Holds the most recently created or shown instance while it is attached to a window.
      */
     private static HotspotView hotspotView;
     private BaseActivity activity;
@@ -45,7 +44,7 @@ public class HotspotView extends BaseDialog {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hotspotView.dismiss();
+                        HotspotView.this.dismiss();
                     }
                 });
     }
@@ -72,11 +71,17 @@ public class HotspotView extends BaseDialog {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        hotspotView = this;
+        webview = findViewById(R.id.wv_target_view);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (hotspotView == this) {
+            hotspotView = null;
+            webview = null;
+        }
     }
     public interface ClickCallBack{
     }
