@@ -82,9 +82,9 @@ public class PostDetailNumber extends BaseDetailDialog {
             imageInfoList.add(String.valueOf(i+1));
             numberGridview.setAdapter(new DialogItemDetail(numberGridview.getContext(), imageInfoList, num, isNight));
         }
-        // The grid is 0-based and num is 1-based, so this scrolls to the cell after the current
+        // The grid is 0-based and num is 1-based, so this scrolls to the cell of the current
         // page.
-        numberGridview.smoothScrollToPosition(num);
+        numberGridview.smoothScrollToPosition(num - 1);
         // A one-element array lets the listener swap in the last highlighted cell. It starts as a
         // detached TextView, so the first reset touches nothing visible.
         final TextView[] textView = {new TextView(activity)};
