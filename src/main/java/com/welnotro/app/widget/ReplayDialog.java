@@ -96,7 +96,8 @@ public class ReplayDialog extends BaseDialog {
         iv_last.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callBack.close(1);
+                if (callBack != null)
+                    callBack.close(1);
                 dismiss();
             }
         });
