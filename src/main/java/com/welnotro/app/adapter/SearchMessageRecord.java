@@ -73,14 +73,19 @@ public class SearchMessageRecord extends BaseQuickAdapter<String, BaseViewHolder
             }
         });
 
-        // Tapping the clear-all row empties the whole stored list, entries of every user id
-        // included; any other row runs its query.
+        // Tapping the clear-all row removes the current user id's entries from the stored list;
+        // any other row runs its query.
         helper.getView(R.id.tv_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (item.equals("清空历史搜索")) {
                     List<String> list = SpHelperKt.getSpListValue("SearchMessage", String.class);
-                    list.clear();
+                    String prefix = OtherUtils.INSTANCE.getUId() + "_";
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        if (list.get(i).startsWith(prefix)) {
+                            list.remove(i);
+                        }
+                    }
                     SpHelperKt.putSpValue("SearchMessage", list);
                     if (deleteRecord != null) {
                         deleteRecord.delete();

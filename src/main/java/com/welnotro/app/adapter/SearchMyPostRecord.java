@@ -72,7 +72,12 @@ public class SearchMyPostRecord extends BaseQuickAdapter<String, BaseViewHolder>
             public void onClick(View v) {
                 if (item.equals("清空历史搜索")) {
                     List searchPostHistory = SpHelperKt.getSpListValue("SearchMyPostHistory", String.class);
-                    searchPostHistory.clear();
+                    String prefix = "post_" + OtherUtils.INSTANCE.getUId() + "_";
+                    for (int i = searchPostHistory.size() - 1; i >= 0; i--) {
+                        if (String.valueOf(searchPostHistory.get(i)).startsWith(prefix)) {
+                            searchPostHistory.remove(i);
+                        }
+                    }
                     SpHelperKt.putSpValue("SearchMyPostHistory", searchPostHistory);
                     if (deleteRecord != null) {
                         deleteRecord.delete();

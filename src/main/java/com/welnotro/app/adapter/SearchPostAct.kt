@@ -357,10 +357,10 @@ class SearchPostAct : BaseActivity() {
         }
         val reShop: ArrayList<String> = ArrayList()
         for (i in 0 until SearchPost.size) {
-            // Only entries containing the current uid followed by "_" are shown, with every
-            // occurrence of that prefix removed. For uid 42, "42_gmat" shows as "gmat".
-            if (SearchPost[i].indexOf(OtherUtils.getUId() + "_") != -1) {
-                reShop.add(SearchPost[i].replace(OtherUtils.getUId() + "_", ""))
+            // Only entries starting with the current uid followed by "_" are shown, with that
+            // prefix removed. For uid 42, "42_gmat" shows as "gmat".
+            if (SearchPost[i].startsWith(OtherUtils.getUId() + "_")) {
+                reShop.add(SearchPost[i].removePrefix(OtherUtils.getUId() + "_"))
             }
         }
         // init runs even for an empty list, so the tag layout is emptied before it is hidden.
