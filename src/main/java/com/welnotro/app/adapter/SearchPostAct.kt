@@ -550,7 +550,7 @@ class SearchPostAct : BaseActivity() {
                 showFlag = false
             }
             popupWindow?.contentView = root2
-            popupWindow?.showAsDropDown(tv_filter_only_post, Gravity.BOTTOM, 0, 0)
+            popupWindow?.showAsDropDown(tv_filter_only_post, 0, 0, Gravity.BOTTOM)
             showFlag = true
         } else {
             // showFlag decides whether this tap closes the existing window or shows it again.
@@ -560,7 +560,7 @@ class SearchPostAct : BaseActivity() {
                 tv_filter_up_only_post.setImageResource(R.mipmap.icon_down_search)
                 tv_filter_post_only_post.setTextColor(getAppColor(R.color.color_4c))
             } else {
-                popupWindow?.showAsDropDown(tv_filter_only_post, Gravity.BOTTOM, 0, 0)
+                popupWindow?.showAsDropDown(tv_filter_only_post, 0, 0, Gravity.BOTTOM)
                 tv_filter_up_only_post.setImageResource(R.mipmap.icon_up_search)
                 tv_filter_post_only_post.setTextColor(getAppColor(R.color.color_409c))
                 showFlag = true
@@ -706,6 +706,9 @@ class SearchPostAct : BaseActivity() {
         popupWindowTime!!.setOutsideTouchable(true)
         popupWindowTime!!.setClippingEnabled(true)
         popupWindowTime!!.setOnDismissListener(   ) {
+            showTime = false
+            tv_filter_time_up_only_post.setImageResource(R.mipmap.icon_down_search)
+            tv_filter_time_only_post.setTextColor(getAppColor(R.color.color_4c))
         }
         popupWindowTime!!.showAsDropDown(tv_filter_only_post, 20, 30)
         showTime = true
@@ -895,7 +898,7 @@ class SearchPostAct : BaseActivity() {
         leftPopupWindow?.isClippingEnabled = true
         leftPopupWindow?.setOnDismissListener {
         }
-        leftPopupWindow?.showAsDropDown(tv_filter_only_post, Gravity.BOTTOM, 0, 0)
+        leftPopupWindow?.showAsDropDown(tv_filter_only_post, 0, 0, Gravity.BOTTOM)
         showColumn = true
     }
 }

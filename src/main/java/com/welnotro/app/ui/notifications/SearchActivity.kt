@@ -470,7 +470,7 @@ class SearchActivity : BaseActivity() {
         }
         popupWindow?.contentView = view
         // 设置好参数之后再show
-        popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter), Gravity.BOTTOM, 0, 0)
+        popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter), 0, 0, Gravity.BOTTOM)
         showFlag =true
         }else{
             if(showFlag){
@@ -479,7 +479,7 @@ class SearchActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.tv_filter_up).setImageResource(R.mipmap.icon_down_search)
                 findViewById<TextView>(R.id.tv_filter_post).setTextColor(getAppColor(R.color.color_4c))
             }else{
-                popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter), Gravity.BOTTOM, 0, 0)
+                popupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter), 0, 0, Gravity.BOTTOM)
                 findViewById<ImageView>(R.id.tv_filter_up).setImageResource(R.mipmap.icon_up_search)
                 findViewById<TextView>(R.id.tv_filter_post).setTextColor(getAppColor(R.color.color_409c))
                 showFlag = true
@@ -888,7 +888,7 @@ class SearchActivity : BaseActivity() {
         leftPopupWindow?.setClippingEnabled(true)
         leftPopupWindow?.setOnDismissListener {
         }
-        leftPopupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter), Gravity.BOTTOM, 0, 0)
+        leftPopupWindow?.showAsDropDown(findViewById<LinearLayout>(R.id.tv_filter), 0, 0, Gravity.BOTTOM)
         showColumn = true
     }
 
