@@ -223,9 +223,8 @@ class SearchPostAct : BaseActivity() {
         searchPostHistorical!!.setDeleteRecord { SearchPost() }
         iv_delete.setOnClickListener { // 删除
             var value = getSpListValue("SearchPost", String::class.java) as ArrayList<String>
-            // This clears the whole stored list, including entries of every uid, not just the
-            // current user's.
-            value.clear()
+            // This removes the current user's entries, keeping those of other uids.
+            value.removeAll { it.startsWith(OtherUtils.getUId() + "_") }
             putSpValue(key = "SearchPost", value = value)
             floatLayout.removeAllViews()
             tv_record_historical.visibility = View.GONE

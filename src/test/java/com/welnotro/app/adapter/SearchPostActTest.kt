@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.qtstorm.app.utils.getSpListValue
+import com.qtstorm.app.utils.putSpValue
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
 import com.welnotro.app.network.OkManager
@@ -42,6 +43,16 @@ class SearchPostActTest {
         assertEquals(listOf("_时间线"), getSpListValue("SearchPost", String::class.java))
         search.findViewById<View>(R.id.iv_delete).performClick()
         assertTrue(getSpListValue("SearchPost", String::class.java).isEmpty())
+    }
+
+    @Test
+    fun anotherAccountsHistoryIsNeitherShownNorCleared() {
+        TestServer.server
+        putSpValue("SearchPost", arrayListOf("7_gmat"))
+        val search = Robolectric.buildActivity(SearchPostAct::class.java).setup().get()
+        assertEquals(View.GONE, search.findViewById<View>(R.id.floatLayout).visibility)
+        search.findViewById<View>(R.id.iv_delete).performClick()
+        assertEquals(listOf("7_gmat"), getSpListValue("SearchPost", String::class.java))
     }
 
     @Test

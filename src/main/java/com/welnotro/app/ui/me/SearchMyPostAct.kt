@@ -310,10 +310,9 @@ class SearchMyPostAct : BaseActivity() {
         }
 
         iv_delete.setOnClickListener {
-            // Empties the whole stored history list, for every user and value, not just the
-            // entries this screen shows.
+            // Removes the entries this screen shows, keeping those of other users and values.
             val data = getSpListValue("SearchMyPostHistory",String::class.java) as ArrayList<String>
-            data.clear()
+            data.removeAll { it.startsWith(value+"_"+OtherUtils.uId+"_") }
             putSpValue("SearchMyPostHistory",data)
             rc_historical_search.removeAllViews()
             tv_record_historical.visibility = View.GONE
