@@ -110,6 +110,8 @@ class PostDetailActTest {
         awaitBob(true)
         shieldFromMenu(row().findViewById(R.id.iv_more), "解除屏蔽")
         awaitBob(false)
+        // the thread's reload after each change lands before the test ends
+        TestServer.await { OkManager.getInstance().client.dispatcher.runningCallsCount() == 0 }
     }
 
     @Test
