@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.welnotro.app.BaseActivity
 import com.welnotro.app.R
 import com.welnotro.app.network.OkManager
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.FriendsInfoAct
 import com.welnotro.app.ui.home.PostDetailAct
 import com.welnotro.app.utils.GsonUtil

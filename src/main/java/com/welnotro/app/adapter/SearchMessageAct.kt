@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welnotro.app.BaseActivity
 import com.welnotro.app.R
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.utils.Utils

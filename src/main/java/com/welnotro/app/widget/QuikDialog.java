@@ -19,7 +19,7 @@ import com.welnotro.app.CdApp;
 import com.welnotro.app.MainActivity;
 import com.welnotro.app.R;
 import com.welnotro.app.adapter.QuikeAdapter;
-import com.welnotro.app.test.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.welnotro.app.ui.chat.ChatActivity;
 import com.welnotro.app.ui.home.PostAct;
 import com.welnotro.app.ui.home.PostDetailAct;

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.welnotro.app.BaseActivity
 import com.welnotro.app.R
 import com.welnotro.app.adapter.GroupEditAdapter
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.vo.MyFriendsRespVo
 import com.welnotro.app.widget.EditGroupingDialog

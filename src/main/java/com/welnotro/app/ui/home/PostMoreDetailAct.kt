@@ -49,7 +49,7 @@ import com.welnotro.app.CdApp
 import com.welnotro.app.R
 import com.welnotro.app.adapter.PostFloorAdapter
 import com.welnotro.app.network.OkManager
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.FriendsInfoAct
 import com.welnotro.app.ui.login.LoginActivity
 import com.welnotro.app.ui.me.PersonInfoAct

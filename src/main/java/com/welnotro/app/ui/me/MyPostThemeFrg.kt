@@ -8,7 +8,7 @@ import com.welnotro.app.R
 import com.welnotro.app.adapter.MyPostListThemeAdapter
 import com.welnotro.app.base.BaseFragment
 import com.welnotro.app.network.OkManager
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.home.PostDetailAct
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.utils.OtherUtils

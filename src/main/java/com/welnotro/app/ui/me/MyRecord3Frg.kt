@@ -8,7 +8,7 @@ import com.welnotro.app.R
 import com.welnotro.app.adapter.MyRecortAdapter
 import com.welnotro.app.base.BaseFragment
 import com.welnotro.app.network.OkManager
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.vo.MyRecordVo

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.welnotro.app.R
 import com.welnotro.app.adapter.SearchRecord
 import com.welnotro.app.base.BaseFragment
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.notifications.SearchActivity
 import com.welnotro.app.utils.OtherUtils
 import com.qtstorm.app.utils.getSpListValue

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.welnotro.app.R
 import com.welnotro.app.adapter.SearchMessage
 import com.welnotro.app.base.BaseFragment
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.utils.Utils

@@ -24,7 +24,7 @@ import com.welnotro.app.adapter.HomeLeftAdapter
 import com.welnotro.app.adapter.MyPostReplayAdapter
 import com.welnotro.app.adapter.PostLeftAdapterSearch
 import com.welnotro.app.adapter.SearchMyPostRecord
-import com.welnotro.app.test.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.utils.ScreenUtils
