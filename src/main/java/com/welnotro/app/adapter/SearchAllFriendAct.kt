@@ -90,7 +90,7 @@ class SearchAllFriendAct : BaseActivity() {
         rc_historical_friend.addItemDecoration(
             DividerItemDecoration(
                 this,
-                1
+                DividerItemDecoration.VERTICAL
             )
         )
         rc_historical_friend.layoutManager = LinearLayoutManager(this)

@@ -118,7 +118,7 @@ class SearchFriendsAct : BaseActivity() {
         findViewById<RecyclerView>(R.id.rc_historical_friend).addItemDecoration(
             DividerItemDecoration(
                 this,
-                1
+                DividerItemDecoration.VERTICAL
             )
         )
         findViewById<RecyclerView>(R.id.rc_historical_friend).layoutManager = LinearLayoutManager(this)

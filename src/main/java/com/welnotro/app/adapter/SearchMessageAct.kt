@@ -27,12 +27,12 @@ class SearchMessageAct : BaseActivity() {
         setStatusBarColor(getAppColor(R.color.color_f7))
         StatusBarUtil.setDarkMode(this)
         // 1 = vertical divider orientation
-        rc_friends.addItemDecoration(DividerItemDecoration(this, 1))
+        rc_friends.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         rc_friends.layoutManager = LinearLayoutManager(this)
         adapter = SearchMessage(ArrayList(), this)
         adapter!!.openLoadAnimation()
         rc_friends.adapter = adapter
-        rc_historical_search.addItemDecoration(DividerItemDecoration(this, 1))
+        rc_historical_search.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         rc_historical_search.layoutManager = LinearLayoutManager(this)
         searchMessageHistorical = SearchMessageRecord(ArrayList(), this)
         searchMessageHistorical!!.openLoadAnimation()

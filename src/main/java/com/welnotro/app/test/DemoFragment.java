@@ -66,7 +66,7 @@ public class DemoFragment extends BaseFragment {
 
 
     private void initAdapter(List<ColumnVo.VariablesBean.ForumThreadlistBean> mData) {
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter starts empty and mData is not used. Rows come only from getData.
         mAdapter = new DemoAdapter(getActivity(), R.layout.item_ification_class, new ArrayList<>(), isNightParent);

@@ -221,7 +221,7 @@ public class QuikDialog extends BaseDialog {
                 return false;
             }
         });
-        rl_view.addItemDecoration(new DividerItemDecoration(QuikDialog.this.activity, 1));
+        rl_view.addItemDecoration(new DividerItemDecoration(QuikDialog.this.activity, DividerItemDecoration.VERTICAL));
         rl_view.setLayoutManager(new LinearLayoutManager(QuikDialog.this.activity));
         adapter = new QuikeAdapter(new ArrayList<>(), QuikDialog.this.activity);
         adapter.openLoadAnimation();

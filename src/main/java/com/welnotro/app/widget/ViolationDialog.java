@@ -22,7 +22,7 @@ public class ViolationDialog extends BaseDialog {
         rl_view_violation = findViewById(R.id.rl_view_violation);
         adapter = new ViolationList(new ArrayList(), this.activity);
 
-        rl_view_violation.addItemDecoration(new DividerItemDecoration(this.activity, 1));
+        rl_view_violation.addItemDecoration(new DividerItemDecoration(this.activity, DividerItemDecoration.VERTICAL));
 
         // The layout manager is set before the adapter is bound to the view.
         rl_view_violation.setLayoutManager(new LinearLayoutManager(this.activity));

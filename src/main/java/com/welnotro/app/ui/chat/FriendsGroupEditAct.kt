@@ -130,7 +130,7 @@ class FriendsGroupEditAct : BaseActivity() {
             titleList.add(groupListBean1)
         }
 
-        rl_view.addItemDecoration(DividerItemDecoration(this, 1))
+        rl_view.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         rl_view.layoutManager = LinearLayoutManager(this)
         adapter = GroupEditAdapter(titleList)
         adapter.openLoadAnimation()

@@ -94,7 +94,7 @@ class ManageNotifyAct : BaseActivity() {
             .title("管理通知")
 
         findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(
-            DividerItemDecoration(this, 1)
+            DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         )
         findViewById<RecyclerView>(R.id.rl_view).layoutManager = LinearLayoutManager(this)
         // Starts empty; rows come only from getDataTheme.

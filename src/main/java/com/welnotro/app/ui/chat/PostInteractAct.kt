@@ -95,7 +95,7 @@ class PostInteractAct : BaseActivity() {
             .title("内容互动")
 
         findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(
-            DividerItemDecoration(this, 1)
+            DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         )
         findViewById<RecyclerView>(R.id.rl_view).layoutManager = LinearLayoutManager(this)
         adapter=PostInteractAdapter(ArrayList())

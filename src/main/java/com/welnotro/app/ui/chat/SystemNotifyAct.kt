@@ -95,7 +95,7 @@ class SystemNotifyAct : BaseActivity() {
             .title("系统提醒")
 
         findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(
-            DividerItemDecoration(this, 1)
+            DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         )
         findViewById<RecyclerView>(R.id.rl_view).layoutManager = LinearLayoutManager(this)
         adapter=SystemNotifyAdapter(ArrayList())

@@ -422,7 +422,7 @@ class PostDetailAct : BaseActivity() {
         }
         value = getVo("0") as String
         findViewById<NestedScrollView>(R.id.nv_scroll).isSmoothScrollingEnabled = true
-        findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(DividerItemDecoration(this, 1))
+        findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         findViewById<RecyclerView>(R.id.rl_view).setLayoutManager(LinearLayoutManager(this))
         adapter = PostFloorAdapter(this, ArrayList())
         adapter.openLoadAnimation()

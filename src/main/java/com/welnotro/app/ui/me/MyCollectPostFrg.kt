@@ -52,7 +52,7 @@ class MyCollectPostFrg : BaseFragment() {
         }
     }
     override fun initView() {
-        rl_view.addItemDecoration(DividerItemDecoration(actvity, 1))
+        rl_view.addItemDecoration(DividerItemDecoration(actvity, DividerItemDecoration.VERTICAL))
         rl_view.setLayoutManager( LinearLayoutManager(actvity) )
         adapter = MyCollectPostAdapter(ArrayList())
         adapter.openLoadAnimation()

@@ -64,7 +64,7 @@ class MyPostHisAct : BaseActivity() {
 
         TitleBar(this).back()
             .title("看帖历史")
-        rl_view.addItemDecoration(DividerItemDecoration(this, 1));
+        rl_view.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         rl_view.layoutManager = LinearLayoutManager(this)
 
         adapter = ViewHisAdapter(ArrayList())

@@ -66,7 +66,7 @@ class MyPostReplayFrg : BaseFragment() {
     }
 
     public override fun initView() {
-        rl_view.addItemDecoration(DividerItemDecoration(getActvity(), 1))
+        rl_view.addItemDecoration(DividerItemDecoration(getActvity(), DividerItemDecoration.VERTICAL))
         rl_view.layoutManager = LinearLayoutManager(getActvity())
         adapter = MyPostReplayAdapter(arrayListOf(), getActvity())
         adapter.openLoadAnimation()

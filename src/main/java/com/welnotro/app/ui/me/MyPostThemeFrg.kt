@@ -61,7 +61,7 @@ class MyPostThemeFrg : BaseFragment() {
     }
 
     public override fun initView() {
-        rl_view.addItemDecoration(DividerItemDecoration(getActvity(), 1))
+        rl_view.addItemDecoration(DividerItemDecoration(getActvity(), DividerItemDecoration.VERTICAL))
         rl_view.layoutManager = LinearLayoutManager(getActvity())
         adapter = MyPostListThemeAdapter(arrayListOf(), getActvity())
         adapter.openLoadAnimation()

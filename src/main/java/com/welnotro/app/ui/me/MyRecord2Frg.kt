@@ -61,7 +61,7 @@ class MyRecord2Frg : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(DividerItemDecoration(actvity, 1))
+        requireView().findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(DividerItemDecoration(actvity, DividerItemDecoration.VERTICAL))
         requireView().findViewById<RecyclerView>(R.id.rl_view).layoutManager = LinearLayoutManager(actvity)
         adapter = MyRecortAdapter(ArrayList(), actvity)
         adapter.openLoadAnimation()

@@ -42,7 +42,7 @@ class MyRecord3Frg : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(DividerItemDecoration(getActvity(), 1))
+        requireView().findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(DividerItemDecoration(getActvity(), DividerItemDecoration.VERTICAL))
         requireView().findViewById<RecyclerView>(R.id.rl_view).layoutManager = LinearLayoutManager(getActvity())
 
         adapter = MyRecortAdapter(ArrayList(), getActvity())

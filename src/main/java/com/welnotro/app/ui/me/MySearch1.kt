@@ -32,7 +32,7 @@ class MySearch1 : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rl_view).addItemDecoration(
             DividerItemDecoration(
                 getActvity(),
-                1
+                DividerItemDecoration.VERTICAL
             )
         )
         requireView().findViewById<RecyclerView>(R.id.rl_view).layoutManager =

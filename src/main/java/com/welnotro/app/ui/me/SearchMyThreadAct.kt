@@ -199,7 +199,7 @@ class SearchMyThreadAct : BaseActivity() {
         setStatusBarColor(getAppColor(R.color.color_f7))
         StatusBarUtil.setDarkMode(this)
         val context: Context = this
-        findViewById<RecyclerView>(R.id.rc_friends).addItemDecoration(DividerItemDecoration(context, 1))
+        findViewById<RecyclerView>(R.id.rc_friends).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         findViewById<RecyclerView>(R.id.rc_friends).layoutManager = LinearLayoutManager(context)
         adapter = MyPostListThemeAdapter(ArrayList<MyThemeVo.VariablesBean.DataBean>(), this)
         adapter?.openLoadAnimation()
@@ -210,7 +210,7 @@ class SearchMyThreadAct : BaseActivity() {
         findViewById<RecyclerView>(R.id.rc_historical_search).addItemDecoration(
                 DividerItemDecoration(
                         context,
-                        1
+                        DividerItemDecoration.VERTICAL
                 )
         )
         findViewById<RecyclerView>(R.id.rc_historical_search).layoutManager = LinearLayoutManager(context)
