@@ -389,34 +389,34 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                 if(position>10){
                     if(currentPage==0){
                         if((position)%3 == 2){
-                            int wxArr = ((PostDetailAct)activity).getAd_interthreadArr().size();
+                            int adCount = ((PostDetailAct)activity).getAd_interthreadArr().size();
                             int Min = 0;
-                            int Max = wxArr;
-                            int wxId = (int) (Min + Math.random() * (Max - Min));
-                            String wxUrl = ((PostDetailAct)activity).getAd_interthreadArr().get(wxId);
+                            int Max = adCount;
+                            int adIndex = (int) (Min + Math.random() * (Max - Min));
+                            String adEntry = ((PostDetailAct)activity).getAd_interthreadArr().get(adIndex);
                             // Ads the user closed on this floor stay hidden
                             Boolean isShowBlock = true;
                             List<String> adData = SpHelperKt.getSpListValue("chase_ad_data_closure",String.class);
 
                             if (adData.size() > 0){
                                 for (String aa : adData) {
-                                    if (aa.indexOf(item.getNumber()+"+"+wxUrl.split("##")[1]) != -1){
+                                    if (aa.indexOf(item.getNumber()+"+"+adEntry.split("##")[1]) != -1){
                                         isShowBlock = false;
                                     }
                                 }
                             }
 
 
-                            if(wxUrl.split("##")[1].indexOf(".gif") != -1){
+                            if(adEntry.split("##")[1].indexOf(".gif") != -1){
                                 if(isShowBlock){
 
-                                    GlideUtils.loadFindImage(activity.context,wxUrl.split("##")[1],appImage);
+                                    GlideUtils.loadFindImage(activity.context,adEntry.split("##")[1],appImage);
                                 }else{
                                     helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                                 }
                             }else{
                                 if(isShowBlock){
-                                    GlideUtils.loadImage(wxUrl.split("##")[1],appImage);
+                                    GlideUtils.loadImage(adEntry.split("##")[1],appImage);
                                 }else{
                                     helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                                 }
@@ -433,7 +433,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                 }
                             };
                             timer.start();
-                            String finalWxUrl = wxUrl.split("##")[1];
+                            String finalWxUrl = adEntry.split("##")[1];
 
                             helper.getView(R.id.iv_ad_interthread_floor_text).setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -452,7 +452,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(activity.context, AdWebview.class);
-                                    intent.putExtra("href", wxUrl.split("##")[0]);
+                                    intent.putExtra("href", adEntry.split("##")[0]);
                                     activity.context.startActivity(intent);
                                 }
                             });
@@ -465,34 +465,34 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                     }
                 }else{
                     if((position)%3 == 2 ){
-                        int wxArr = ((PostDetailAct)activity).getAd_interthreadArr().size();
+                        int adCount = ((PostDetailAct)activity).getAd_interthreadArr().size();
                         int Min = 0;
-                        int Max = wxArr;
+                        int Max = adCount;
                         double random = Math.random();
-                        int wxId = (int) (Min + random * (Max - Min));
-                        String wxUrl = ((PostDetailAct)activity).getAd_interthreadArr().get(wxId);
+                        int adIndex = (int) (Min + random * (Max - Min));
+                        String adEntry = ((PostDetailAct)activity).getAd_interthreadArr().get(adIndex);
                         Boolean isShowBlock = true;
                         List<String> adData = SpHelperKt.getSpListValue("chase_ad_data_closure",String.class);
 
                         if (adData.size() > 0){
                             for (String aa : adData) {
-                                if (aa.indexOf(item.getNumber()+"+"+wxUrl.split("##")[1]) != -1){
+                                if (aa.indexOf(item.getNumber()+"+"+adEntry.split("##")[1]) != -1){
                                     isShowBlock = false;
                                 }
                             }
                         }
 
 
-                        if(wxUrl.split("##")[1].indexOf(".gif") != -1){
+                        if(adEntry.split("##")[1].indexOf(".gif") != -1){
                             if(isShowBlock){
 
-                                GlideUtils.loadFindImage(activity.context,wxUrl.split("##")[1],appImage);
+                                GlideUtils.loadFindImage(activity.context,adEntry.split("##")[1],appImage);
                             }else{
                                 helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                             }
                         }else{
                             if(isShowBlock){
-                                GlideUtils.loadImage(wxUrl.split("##")[1],appImage);
+                                GlideUtils.loadImage(adEntry.split("##")[1],appImage);
                             }else{
                                 helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                             }
@@ -509,7 +509,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                             }
                         };
                         timer.start();
-                        String finalWxUrl = wxUrl.split("##")[1];
+                        String finalWxUrl = adEntry.split("##")[1];
 
                         helper.getView(R.id.iv_ad_interthread_floor_text).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -528,7 +528,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(activity.context, AdWebview.class);
-                                intent.putExtra("href", wxUrl.split("##")[0]);
+                                intent.putExtra("href", adEntry.split("##")[0]);
                                 activity.context.startActivity(intent);
                             }
                         });
@@ -546,33 +546,33 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                 if(position>10){
                     if(currentPage==0){
                         if((position)%3 == 2){
-                            int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
+                            int adCount = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
                             int Min = 0;
-                            int Max = wxArr;
-                            int wxId = (int) (Min + Math.random() * (Max - Min));
-                            String wxUrl = ((PostMoreDetailAct)activity).getAd_interthreadArr().get(wxId);
+                            int Max = adCount;
+                            int adIndex = (int) (Min + Math.random() * (Max - Min));
+                            String adEntry = ((PostMoreDetailAct)activity).getAd_interthreadArr().get(adIndex);
                             Boolean isShowBlock = true;
                             List<String> adData = SpHelperKt.getSpListValue("chase_ad_data_closure",String.class);
 
                             if (adData.size() > 0){
                                 for (String aa : adData) {
-                                    if (aa.indexOf(item.getNumber()+"+"+wxUrl.split("##")[1]) != -1){
+                                    if (aa.indexOf(item.getNumber()+"+"+adEntry.split("##")[1]) != -1){
                                         isShowBlock = false;
                                     }
                                 }
                             }
 
 
-                            if(wxUrl.split("##")[1].indexOf(".gif") != -1){
+                            if(adEntry.split("##")[1].indexOf(".gif") != -1){
                                 if(isShowBlock){
 
-                                    GlideUtils.loadFindImage(activity.context,wxUrl.split("##")[1],appImage);
+                                    GlideUtils.loadFindImage(activity.context,adEntry.split("##")[1],appImage);
                                 }else{
                                     helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                                 }
                             }else{
                                 if(isShowBlock){
-                                    GlideUtils.loadImage(wxUrl.split("##")[1],appImage);
+                                    GlideUtils.loadImage(adEntry.split("##")[1],appImage);
                                 }else{
                                     helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                                 }
@@ -589,7 +589,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                 }
                             };
                             timer.start();
-                            String finalWxUrl = wxUrl.split("##")[1];
+                            String finalWxUrl = adEntry.split("##")[1];
 
                             helper.getView(R.id.iv_ad_interthread_floor_text).setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -608,7 +608,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(activity.context, AdWebview.class);
-                                    intent.putExtra("href", wxUrl.split("##")[0]);
+                                    intent.putExtra("href", adEntry.split("##")[0]);
                                     activity.context.startActivity(intent);
                                 }
                             });
@@ -618,33 +618,33 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                         }
                     }else{
                         if((position)%3 == 2 ){
-                            int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
+                            int adCount = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
                             int Min = 0;
-                            int Max = wxArr;
-                            int  wxId = (int) (Min + Math.random() * (Max - Min));
-                            String wxUrl = ((PostMoreDetailAct)activity).getAd_interthreadArr().get(wxId);
+                            int Max = adCount;
+                            int  adIndex = (int) (Min + Math.random() * (Max - Min));
+                            String adEntry = ((PostMoreDetailAct)activity).getAd_interthreadArr().get(adIndex);
                             Boolean isShowBlock = true;
                             List<String> adData = SpHelperKt.getSpListValue("chase_ad_data_closure",String.class);
 
                             if (adData.size() > 0){
                                 for (String aa : adData) {
-                                    if (aa.indexOf(item.getNumber()+"+"+wxUrl.split("##")[1]) != -1){
+                                    if (aa.indexOf(item.getNumber()+"+"+adEntry.split("##")[1]) != -1){
                                         isShowBlock = false;
                                     }
                                 }
                             }
 
 
-                            if(wxUrl.split("##")[1].indexOf(".gif") != -1){
+                            if(adEntry.split("##")[1].indexOf(".gif") != -1){
                                 if(isShowBlock){
 
-                                    GlideUtils.loadFindImage(activity.context,wxUrl.split("##")[1],appImage);
+                                    GlideUtils.loadFindImage(activity.context,adEntry.split("##")[1],appImage);
                                 }else{
                                     helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                                 }
                             }else{
                                 if(isShowBlock){
-                                    GlideUtils.loadImage(wxUrl.split("##")[1],appImage);
+                                    GlideUtils.loadImage(adEntry.split("##")[1],appImage);
                                 }else{
                                     helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                                 }
@@ -661,7 +661,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                 }
                             };
                             timer.start();
-                            String finalWxUrl = wxUrl.split("##")[1];
+                            String finalWxUrl = adEntry.split("##")[1];
 
                             helper.getView(R.id.iv_ad_interthread_floor_text).setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -680,7 +680,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(activity.context, AdWebview.class);
-                                    intent.putExtra("href", wxUrl.split("##")[0]);
+                                    intent.putExtra("href", adEntry.split("##")[0]);
                                     activity.context.startActivity(intent);
                                 }
                             });
@@ -691,33 +691,33 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                     }
                 }else{
                     if((position)%3 == 2 ){
-                        int wxArr = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
+                        int adCount = ((PostMoreDetailAct)activity).getAd_interthreadArr().size();
                         int Min = 0;
-                        int Max = wxArr;
-                        int  wxId = (int) (Min + Math.random() * (Max - Min));
-                        String wxUrl = ((PostMoreDetailAct)activity).getAd_interthreadArr().get(wxId);
+                        int Max = adCount;
+                        int  adIndex = (int) (Min + Math.random() * (Max - Min));
+                        String adEntry = ((PostMoreDetailAct)activity).getAd_interthreadArr().get(adIndex);
                         Boolean isShowBlock = true;
                         List<String> adData = SpHelperKt.getSpListValue("chase_ad_data_closure",String.class);
 
                         if (adData.size() > 0){
                             for (String aa : adData) {
-                                if (aa.indexOf(item.getNumber()+"+"+wxUrl.split("##")[1]) != -1){
+                                if (aa.indexOf(item.getNumber()+"+"+adEntry.split("##")[1]) != -1){
                                     isShowBlock = false;
                                 }
                             }
                         }
 
 
-                        if(wxUrl.split("##")[1].indexOf(".gif") != -1){
+                        if(adEntry.split("##")[1].indexOf(".gif") != -1){
                             if(isShowBlock){
 
-                                GlideUtils.loadFindImage(activity.context,wxUrl.split("##")[1],appImage);
+                                GlideUtils.loadFindImage(activity.context,adEntry.split("##")[1],appImage);
                             }else{
                                 helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                             }
                         }else{
                             if(isShowBlock){
-                                GlideUtils.loadImage(wxUrl.split("##")[1],appImage);
+                                GlideUtils.loadImage(adEntry.split("##")[1],appImage);
                             }else{
                                 helper.getView(R.id.ad_interthread).setVisibility(View.GONE);
                             }
@@ -734,7 +734,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                             }
                         };
                         timer.start();
-                        String finalWxUrl = wxUrl.split("##")[1];
+                        String finalWxUrl = adEntry.split("##")[1];
 
                         helper.getView(R.id.iv_ad_interthread_floor_text).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -753,7 +753,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(activity.context, AdWebview.class);
-                                intent.putExtra("href", wxUrl.split("##")[0]);
+                                intent.putExtra("href", adEntry.split("##")[0]);
                                 activity.context.startActivity(intent);
                             }
                         });
