@@ -18,7 +18,6 @@ import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.utils.Utils
 import com.welnotro.app.vo.PostInteractVo
 import com.welnotro.app.widget.TitleBar
-import com.hyphenate.easeui.model.EaseDefaultEmojiconDatas
 import com.leaf.library.StatusBarUtil
 
 class SystemNotifyAct : BaseActivity() {

@@ -3,7 +3,6 @@ package com.welnotro.app.ui.me
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import java.net.URLEncoder
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.welnotro.app.R
@@ -17,6 +16,7 @@ import com.welnotro.app.utils.Utils
 import com.welnotro.app.vo.SearchItemVo
 import com.welnotro.app.vo.SearchPostRecommendVo
 import com.welnotro.app.vo.Threadlist
+import java.net.URLEncoder
 
 /**
  * 功能：搜索帖子
