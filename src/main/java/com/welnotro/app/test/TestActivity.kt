@@ -179,7 +179,7 @@ class TestActivity : BaseActivity(), CommonTabPagerAdapter.TabPagerListener {
         title = getVo("1") as String
         TitleBar(this).back().title(getVo("1") as String).right2(R.mipmap.icon_edit) {
             // The lambda reads fid when tapped, by which time fid has been set below.
-            skip(PostAct::class.java, getVo("1") as String as Serializable, fid as Serializable)
+            skip(PostAct::class.java, getVo("1") as String, fid)
         }
         if (OtherUtils.isLogin()) {
             findViewById<ImageView>(R.id.right_image2).visibility = View.VISIBLE

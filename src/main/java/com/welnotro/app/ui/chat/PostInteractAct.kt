@@ -20,7 +20,6 @@ import com.welnotro.app.utils.Utils
 import com.welnotro.app.vo.PostInteractVo
 import com.welnotro.app.widget.TitleBar
 import com.leaf.library.StatusBarUtil
-import java.io.Serializable
 
 class PostInteractAct : BaseActivity() {
     
@@ -120,7 +119,7 @@ class PostInteractAct : BaseActivity() {
                 // For example, a note ending "...&ptid=123&pid=456" yields "123". If "&pid" is
                 // absent, everything after "ptid=" is passed on.
                 skip(PostDetailAct::class.java,
-                    ll.note.split("ptid=")[1].split("&pid")[0].replace("\"","") as Serializable
+                    ll.note.split("ptid=")[1].split("&pid")[0].replace("\"","")
                 )
             }
         }

@@ -114,7 +114,6 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.InputStream
 import java.io.InputStreamReader
-import java.io.Serializable
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.charset.Charset
@@ -537,7 +536,7 @@ class PostDetailAct : BaseActivity() {
                     return true
                 } else if(url.indexOf("loginbtn://load?") != -1){
 
-                    skip(LoginActivity::class.java,"postDetail" as Serializable, tid as Serializable)
+                    skip(LoginActivity::class.java,"postDetail", tid)
                     finish()
                     return true
                 }  else if(url.indexOf("registerbtn://load?") != -1){
@@ -589,7 +588,7 @@ class PostDetailAct : BaseActivity() {
                     && !url.endsWith(".ppt")){//帖子链接在本页打开，其余网页链接用AdWebview打开
                         if(url.contains("https://forum.board.example/thread-")){
                             val skipPid = url.split("thread-")[1].split("-")[0]
-                            skip(PostDetailAct::class.java, skipPid as Serializable)
+                            skip(PostDetailAct::class.java, skipPid)
                             finish()
                             return true
                         } else {
@@ -626,7 +625,7 @@ class PostDetailAct : BaseActivity() {
 
                     if(url.contains("board.example/thread") && url.contains("-1-1.html")) {
                         val skipPid = url.split("thread-")[1].split("-1-1.html")[0].replace("\"","")
-                        skip(PostDetailAct::class.java, skipPid as Serializable)
+                        skip(PostDetailAct::class.java, skipPid)
                         return true
                     }else {
                         val intent = Intent(this@PostDetailAct, AdWebview::class.java)
