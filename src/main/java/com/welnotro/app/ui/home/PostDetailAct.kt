@@ -2035,7 +2035,7 @@ class PostDetailAct : BaseActivity() {
             findViewById<TextView>(com.welnotro.app.R.id.tv_content_title).text = subject
         } else {
             if (isUnderline(str.highlight)) {
-                findViewById<TextView>(com.welnotro.app.R.id.tv_content_title).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                findViewById<TextView>(com.welnotro.app.R.id.tv_content_title).paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG }
             }
             // The combined case is tested first; otherwise each single branch would set only one
             // style.

@@ -107,9 +107,9 @@ class PhoneRegisterAct : BaseActivity() {
 
         // Assigning flags replaces every paint flag, anti-aliasing included, so it has to be
         // switched back on in the next line. The same holds for tv_find_pass.
-        findViewById<TextView>(R.id.tv_go_login).paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
+        findViewById<TextView>(R.id.tv_go_login).paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG } //下划线
         findViewById<TextView>(R.id.tv_go_login).paint.isAntiAlias = true//抗锯齿
-        findViewById<TextView>(R.id.tv_find_pass).paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
+        findViewById<TextView>(R.id.tv_find_pass).paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG } //下划线
         findViewById<TextView>(R.id.tv_find_pass).paint.isAntiAlias = true//抗锯齿
         TitleBar(this).back().title("手机注册").right("登录") {
             skip(LoginActivity::class.java)
