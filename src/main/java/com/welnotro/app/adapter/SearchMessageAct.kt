@@ -11,7 +11,6 @@ import com.welnotro.app.R
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.utils.OtherUtils
-import com.welnotro.app.utils.Utils
 import com.hyphenate.easeui.ui.ChatMsgVo
 import com.leaf.library.StatusBarUtil
 import com.qtstorm.app.utils.getSpListValue
@@ -135,11 +134,7 @@ class SearchMessageAct : BaseActivity() {
         }
 
         // An empty match clears the previous results from the adapter.
-        if (Utils.isNotEmptyList(saveMessageScreen)) {
-            adapter?.setNewData(saveMessageScreen)
-        } else {
-            adapter?.setNewData(saveMessageScreen)
-        }
+        adapter?.setNewData(saveMessageScreen)
     }
 
     override fun setLayout(): Int {

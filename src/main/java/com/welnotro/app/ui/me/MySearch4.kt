@@ -8,7 +8,6 @@ import com.welnotro.app.base.BaseFragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.utils.OtherUtils
-import com.welnotro.app.utils.Utils
 import com.hyphenate.easeui.ui.ChatMsgVo
 import com.qtstorm.app.utils.getSpListValue
 import kotlinx.android.synthetic.main.item_search_message_list.*
@@ -75,11 +74,7 @@ class MySearch4 : BaseFragment() {
         }
 
         // When nothing matches, the adapter is cleared.
-        if (Utils.isNotEmptyList(messageList)){
-            adapter?.setNewData(messageList)
-        } else {
-            adapter?.setNewData(ArrayList())
-        }
+        adapter?.setNewData(messageList)
 
     }
 

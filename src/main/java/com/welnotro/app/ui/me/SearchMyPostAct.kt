@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.utils.ScreenUtils
-import com.welnotro.app.utils.Utils
 import com.welnotro.app.vo.HomeVo
 import com.welnotro.app.vo.MyReplayItem
 import com.welnotro.app.ui.home.PostDetailAct
@@ -340,11 +339,7 @@ class SearchMyPostAct : BaseActivity() {
         }
         // An empty match clears the adapter's rows, so results of an earlier query are not kept
         // on screen.
-        if (Utils.isNotEmptyList(searchList)){
-            adapter?.setNewData(searchList)
-        } else {
-            adapter?.setNewData(searchList)
-        }
+        adapter?.setNewData(searchList)
     }
 
     private fun SearchMessage() {

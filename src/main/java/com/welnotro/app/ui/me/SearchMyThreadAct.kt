@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import com.welnotro.app.ui.chat.ChatActivity
 import com.welnotro.app.utils.OtherUtils
 import com.welnotro.app.utils.ScreenUtils
-import com.welnotro.app.utils.Utils
 import com.welnotro.app.vo.HomeVo
 import com.welnotro.app.vo.MyThemeVo
 import com.welnotro.app.ui.home.PostDetailAct
@@ -352,11 +351,7 @@ class SearchMyThreadAct : BaseActivity() {
             }
         }
         // When nothing matches, the empty list is pushed so the previous results are cleared.
-        if (Utils.isNotEmptyList(searchMyThreadList)) {
-            adapter?.setNewData(searchMyThreadList)
-        } else {
-            adapter?.setNewData(searchMyThreadList)
-        }
+        adapter?.setNewData(searchMyThreadList)
     }
 
     private fun SearchMessage() {
