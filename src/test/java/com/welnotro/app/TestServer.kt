@@ -37,6 +37,13 @@ object TestServer {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Runs the block with the network down: the server setting names a port that nothing listens on. */
+    fun offline(block: () -> Unit) {
+        val up = server.baseUrl()
+        System.setProperty(OkManager.SERVER_PROPERTY, "http://localhost:" + java.net.ServerSocket(0).use { it.localPort })
+        try { block() } finally { System.setProperty(OkManager.SERVER_PROPERTY, up) }
+    }
+
     /** One request through OkManager, returning its reply. */
     fun call(request: (OkManager.Fun1) -> Unit): OkManager.ResponseData {
         server

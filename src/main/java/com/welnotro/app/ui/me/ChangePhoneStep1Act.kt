@@ -17,6 +17,7 @@ import com.welnotro.app.R
 import com.welnotro.app.network.OkManager
 import com.welnotro.app.utils.GsonUtil
 import com.welnotro.app.utils.OtherUtils
+import com.welnotro.app.vo.LoginSuccessVo
 import com.welnotro.app.vo.QueryPhoneInfoVo
 import com.welnotro.app.widget.TitleBar
 import com.leaf.library.StatusBarUtil
@@ -149,9 +150,9 @@ class ChangePhoneStep1Act : BaseActivity() {
         OtherUtils.hideSoftInput(findViewById<EditText>(R.id.et_pass1))
         OkManager.getInstance().httpPost4("https://id.forum.example/api/v1/auth/verify/change_mobile1", map) { bean ->
             cancelProgressDialog()
-            // Success is detected by the substring "success" anywhere in the raw body. The reply
-            // is not parsed, and any other body counts as a wrong password.
-            if (bean.response.contains("success")) {
+            // Success is the account service's reply whose msg is "success". Any other reply, or
+            // a failed request, counts as a wrong password.
+            if (GsonUtil.getObject(bean.response, LoginSuccessVo::class.java)?.msg == "success") {
                 // 验证密码正确
                 skip(ChangePhoneAct::class.java)
                 // Finishing here means pressing back from ChangePhoneAct does not return to the

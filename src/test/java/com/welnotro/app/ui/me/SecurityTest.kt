@@ -46,6 +46,14 @@ class SecurityTest {
         step1.findViewById<View>(R.id.btn_next).performClick()
         TestServer.await { ShadowToast.getTextOfLatestToast() == "密码错误" }
         assertNull(shadowOf(step1).peekNextStartedActivity())
+        // with the network down the password is not taken as right either
+        step1.findViewById<EditText>(R.id.et_pass1).setText("Alice2024")
+        ShadowToast.reset()
+        TestServer.offline {
+            step1.findViewById<View>(R.id.btn_next).performClick()
+            TestServer.await { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        }
+        assertNull(shadowOf(step1).peekNextStartedActivity())
     }
 
     @Test
