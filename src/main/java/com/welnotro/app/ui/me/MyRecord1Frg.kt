@@ -168,9 +168,9 @@ class MyRecord1Frg : BaseFragment() {
             actvity?.cancelProgressDialog()
             if (view == null) return@httpPost4
             val respVo = GsonUtil.getObject(it.response, SimpleRespVo::class.java)
-            // A body that fails to parse, or that has no `message`, counts as success. Only a
-            // returned `message` means rejection.
-            if (respVo == null || respVo.message == null) {
+            // A parsed reply without `message` is success. A returned `message` means rejection;
+            // a failed request or a body that does not parse is shown as a failure.
+            if (respVo != null && respVo.message == null) {
                 actvity?.toast("已发布")
                 Dolist(ArrayList(), "" + System.currentTimeMillis() / 1000, "", "", "", requireView().findViewById<AppCompatEditText>(R.id.et_content).text.toString(), "", "", "", OtherUtils.getUId(), OtherUtils.getUserName())
                 // Rebuilds the list from the first page after posting.
@@ -179,10 +179,10 @@ class MyRecord1Frg : BaseFragment() {
                 OtherUtils.hideSoftInput(requireView().findViewById<AppCompatEditText>(R.id.et_content))
                 requireView().findViewById<AppCompatEditText>(R.id.et_content).setText("")
             } else {
-                if (respVo.message.messageval == "no_privilege_doing") {
+                if (respVo?.message?.messageval == "no_privilege_doing") {
                     actvity?.toast(respVo.message.messagestr)
                 } else {
-                    actvity?.toast(respVo.message.messagestr)
+                    actvity?.toast(respVo?.message?.messagestr ?: "发布失败，请稍后重试")
                 }
             }
         }

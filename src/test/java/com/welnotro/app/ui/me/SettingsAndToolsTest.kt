@@ -1,5 +1,6 @@
 package com.welnotro.app.ui.me
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -18,6 +19,7 @@ import com.welnotro.app.adapter.QuikeAdapter
 import com.welnotro.app.ui.home.PostDetailAct
 import com.welnotro.app.utils.OtherUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
@@ -45,6 +48,12 @@ class SettingsAndToolsTest {
         val record = Robolectric.buildActivity(MyRecordAct::class.java).setup().get()
         TestServer.await { record.findViewById<View>(R.id.tv_send) != null }
         record.findViewById<EditText>(R.id.et_content).setText("今天交了申请")
+        // with the network down the text is kept and the failure told
+        TestServer.offline {
+            record.findViewById<View>(R.id.tv_send).performClick()
+            TestServer.await { ShadowToast.getTextOfLatestToast() == "发布失败，请稍后重试" }
+        }
+        assertEquals("今天交了申请", record.findViewById<EditText>(R.id.et_content).text.toString())
         record.findViewById<View>(R.id.tv_send).performClick()
         val list = record.findViewById<RecyclerView>(R.id.rl_view)
         TestServer.await { list.adapter!!.itemCount == 1 }
@@ -116,7 +125,8 @@ class SettingsAndToolsTest {
         TestServer.login("13800000002", "Alice2024")
         val friends = Robolectric.buildActivity(FriendsListAct::class.java).setup().get()
         friends.findViewById<View>(R.id.tv_system).performClick()
-        val scan = Robolectric.buildActivity(ScanningActivity::class.java, shadowOf(friends).nextStartedActivityForResult.intent).setup().get()
+        val scanning = shadowOf(friends).nextStartedActivityForResult.intent
+        val scan = Robolectric.buildActivity(ScanningActivity::class.java, scanning).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) // a frame: the screen is laid out
         val code = scan.findViewById<ImageView>(R.id.iv_zx)
         TestServer.await { code.drawable is BitmapDrawable }
@@ -126,5 +136,11 @@ class SettingsAndToolsTest {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
         assertEquals("WelnoTro2,Namealice", text)
+        // scanned back, the code opens alice's add-friend page; one with the mark but no comma is no friend's code
+        shadowOf(friends).receiveResult(scanning, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
+        assertEquals("2", shadowOf(friends).nextStartedActivity.getSerializableExtra("0"))
+        shadowOf(friends).clearNextStartedActivities()
+        shadowOf(friends).receiveResult(scanning, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "WelnoTro2"))
+        assertNull(shadowOf(friends).nextStartedActivity)
     }
 }
