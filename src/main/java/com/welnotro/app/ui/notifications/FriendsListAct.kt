@@ -246,6 +246,9 @@ class FriendsListAct : BaseActivity() {
                 friendsGroupList.addAll(resp.variables.list)
             }
 
+            // The default group ("其他") goes first, so the friends that groups without a cached
+            // counterpart add to the cached "默认" entry are not replaced by it afterwards.
+            friendsGroupList.sortBy { (it as MyFriendsRespVo.VariablesBean.ListBean).groupname != "其他" }
             var size = friendsGroupList.size
             for (i in 0 until size) {
                 var bean = friendsGroupList[i] as MyFriendsRespVo.VariablesBean.ListBean
@@ -273,7 +276,7 @@ class FriendsListAct : BaseActivity() {
                 if (nf) {
                     for (k in 0 until adVo.size) {
                         if (adVo[k].oldGroupname == "默认") {
-                            adVo[k].friends.addAll(bean.friends)
+                            adVo[k].friends = (adVo[k].friends ?: listOf()) + (bean.friends ?: listOf())
                         }
                     }
                 }
@@ -349,8 +352,8 @@ class FriendsListAct : BaseActivity() {
                 var foundContet = result.contents
                 // Both markers are removed wherever they appear, then the text is split on commas.
                 // For example, "WelnoTro42,NameX" becomes "42,X", giving uid "42" and url "X".
-                // Content that has the marker but no comma has no index 1.
-                if (foundContet.contains("WelnoTro")) {
+                // Content that has the marker but no comma is not a friend's code and is ignored.
+                if (foundContet.contains("WelnoTro") && foundContet.contains(",")) {
                     var cm = foundContet.replace("WelnoTro", "")
                     var finalsS = cm.replace("Name", "")
                     val uid = finalsS.split(",")[0]
