@@ -146,10 +146,8 @@ class MyLocalDataAct  :  BaseActivity(){
                     lvo.preTid = item.tid
                     list.add(lvo)
                 }
-                // An empty result leaves the rows from the previous load in place.
-                if (Utils.isNotEmptyList(list)) {
-                    adapter.setNewData(list)
-                }
+                // An empty result clears the rows from the previous load.
+                adapter.setNewData(list)
             }
         }
     }

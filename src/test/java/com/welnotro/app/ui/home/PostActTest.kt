@@ -67,7 +67,8 @@ class PostActTest {
         post.findViewById<View>(R.id.iv_back).performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tv_save).performClick()
         TestServer.await { post.isFinishing }
-        val drafts = Robolectric.buildActivity(MyLocalDataAct::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MyLocalDataAct::class.java).setup()
+        val drafts = screen.get()
         val list = drafts.findViewById<RecyclerView>(R.id.rl_view)
         @Suppress("UNCHECKED_CAST")
         val data = { (list.adapter as BaseQuickAdapter<LocalDataVo, *>).data }
@@ -78,6 +79,14 @@ class PostActTest {
         assertEquals("备考计划（草稿）", reopened.findViewById<EditText>(R.id.et_subject).text.toString())
         drafts.findViewById<CheckBox>(R.id.tv_select_all).isChecked = true
         drafts.findViewById<View>(R.id.tv_do_delete).performClick()
+        assertEquals(0, data().size)
+        // the server still holds the draft, listed again on return; as an account without drafts no row stays
+        screen.pause().resume()
+        TestServer.await { data().isNotEmpty() }
+        screen.pause()
+        TestServer.login("13800000002", "Alice2024")
+        screen.resume()
+        TestServer.await { OkManager.getInstance().client.dispatcher.runningCallsCount() == 0 }
         assertEquals(0, data().size)
     }
 
