@@ -331,8 +331,9 @@ class SearchMyPostAct : BaseActivity() {
         for (item in searchMyPosts)
         {
             // Keeps only posts cached under the current uId whose subject contains the query as a
-            // case-sensitive substring. An empty query would match every such post.
-            if(OtherUtils.uId.equals(item.getTmpLoginUid()) && item.getSubject().indexOf(name) != -1 )
+            // case-sensitive substring, in the forum picked in the range popup. An empty query
+            // would match every such post.
+            if(OtherUtils.uId.equals(item.getTmpLoginUid()) && item.getSubject().indexOf(name) != -1 && (fid == "all" || fid == item.getFid()))
             {
                 searchList.add(item)
             }

@@ -344,8 +344,8 @@ class SearchMyThreadAct : BaseActivity() {
             if (OtherUtils.getUId().equals(it.getTmpLoginUid())) {
                 // This is a plain substring match on the subject via indexOf, and it is
                 // case-sensitive. Blank input never reaches here from the search button, because
-                // it is rejected earlier.
-                if (it.getSubject().indexOf(s) != -1) {
+                // it is rejected earlier. A forum picked in the range popup keeps only its threads.
+                if (it.getSubject().indexOf(s) != -1 && (fid == "all" || fid == it.getFid())) {
                     searchMyThreadList.add(it)
                 }
             }

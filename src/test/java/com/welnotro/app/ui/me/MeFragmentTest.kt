@@ -13,6 +13,8 @@ import com.welnotro.app.MainActivity
 import com.welnotro.app.R
 import com.welnotro.app.TestServer
 import com.welnotro.app.network.OkManager
+import com.welnotro.app.adapter.PostLeftAdapterSearch
+import org.robolectric.RuntimeEnvironment
 import com.welnotro.app.vo.ViewHisVo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,6 +128,10 @@ class MeFragmentTest {
         assertEquals(listOf("我的申请时间线"), search.adapter!!.data.map { it.subject })
         search.findViewById<RecyclerView>(R.id.rc_friends).row(0).performClick()
         assertEquals("102", shadowOf(search).nextStartedActivity.getSerializableExtra("0"))
+        // another forum picked in the range popup: the thread is not in it
+        pickOtherForum(search, search.adapter!!.data[0].fid)
+        search.findViewById<View>(R.id.iv_cancel).performClick()
+        assertEquals(0, search.adapter!!.data.size)
         // and over the replies, by the subject of the thread replied to
         posts.findViewById<View>(R.id.tv_replay).performClick()
         TestServer.await { getSpListValue("SearchMyPost", com.welnotro.app.vo.MyReplayItem::class.java).isNotEmpty() }
@@ -136,5 +142,15 @@ class MeFragmentTest {
         assertEquals(listOf("推荐信找谁写比较好？"), replies.adapter!!.data.map { it.subject })
         replies.findViewById<RecyclerView>(R.id.rc_friends).row(0).performClick()
         assertEquals("103", shadowOf(replies).nextStartedActivity.getSerializableExtra("0"))
+        pickOtherForum(replies, replies.adapter!!.data[0].fid)
+        replies.findViewById<View>(R.id.iv_cancel).performClick()
+        assertEquals(0, replies.adapter!!.data.size)
+    }
+
+    /** Picks, in a search screen's forum popup, a forum other than the one given. */
+    private fun pickOtherForum(search: android.app.Activity, fid: String) {
+        search.findViewById<View>(R.id.tv_search_range_only_post).performClick()
+        val rows = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_student)
+        rows.row((rows.adapter as PostLeftAdapterSearch).data.indexOfFirst { it?.fid != null && it.fid != "all" && it.fid != fid }).performClick()
     }
 }
