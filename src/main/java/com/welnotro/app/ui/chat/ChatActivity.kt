@@ -374,14 +374,14 @@ class ChatActivity : BaseActivity() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = "*/*"
-        // 9527 is the request code for this picker. onActivityResult passes results only to
-        // imageTool, which stays null until the camera or gallery has been opened.
-        startActivityForResult(intent, 9527)
+        // ImageTools' file request code: onActivityResult hands the picked file to ImageTools,
+        // which gives back its path without a bitmap.
+        startActivityForResult(intent, ImageTools.REQUEST_FILE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        imageTool?.onAcitvityResult(requestCode, resultCode, data) { bitmap, imgPath ->
+        (imageTool ?: ImageTools(this)).onAcitvityResult(requestCode, resultCode, data) { bitmap, imgPath ->
             if (bitmap != null) {
                 // A bitmap without a path can't be uploaded, so nothing is added.
                 if (imgPath == null) return@onAcitvityResult

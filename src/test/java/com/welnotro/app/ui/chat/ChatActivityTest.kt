@@ -94,6 +94,11 @@ class ChatActivityTest {
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture)
         shadowOf(act).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         TestServer.await { menu.childCount == 4 }
+        // a file picked from the menu is added beside it
+        menu.getChildAt(2).performClick()
+        val notes = File(act.filesDir, "notes.txt").apply { writeText("申请材料清单") }
+        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notes)))
+        assertEquals(5, menu.childCount)
         act.findViewById<EditText>(R.id.et_sendmessage).setText("截图在这里")
         act.findViewById<View>(R.id.btn_send).performClick()
         TestServer.await { act.chatFragment!!.conversation.allMessages.any { it.message == "截图在这里" } }
