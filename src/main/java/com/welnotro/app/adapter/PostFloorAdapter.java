@@ -136,7 +136,9 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                             Canvas canvas = new Canvas(bitmap);
                             wv_contain.draw(canvas);
                             Bitmap bb = blurBitmap(mContext, bitmap);
+                            bitmap.recycle();
                             Bitmap mosaicsBitmap = getMosaicsBitmap( bb,0.1 );
+                            bb.recycle();
                             view2.setImageBitmap(mosaicsBitmap);
                             wpopup = true;
                         }
@@ -885,7 +887,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                     if(code=="1"){
                                         ImageView view2 = helper.getView(R.id.web_view_mosaic);
                                         if(wpopupText!=null&&wpopupText.equals("\u5c4f\u853d\u6b64\u7528\u6237")){
-                                            Integer dphei =DensityUtil.dp2px( finalWv_contain.getContentHeight());
+                                            Integer dphei =Math.max(1, DensityUtil.dp2px( finalWv_contain.getContentHeight()));
                                             if(dphei>25000){
                                                 dphei = 25000;
                                             }
@@ -894,7 +896,9 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                             Canvas canvas = new Canvas(bitmap);
                                             finalWv_contain.draw(canvas);
                                             Bitmap bb = blurBitmap(mContext, bitmap);
+                                            bitmap.recycle();
                                             Bitmap mosaicsBitmap = getMosaicsBitmap( bb,0.1 );
+                                            bb.recycle();
                                             view2.setImageBitmap(mosaicsBitmap);
                                         }else{
                                             view2.setVisibility(View.GONE);
@@ -920,7 +924,7 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
 
                                         ImageView view2 = helper.getView(R.id.web_view_mosaic);
                                         if(wpopupText!=null&&wpopupText.equals("\u5c4f\u853d\u6b64\u7528\u6237")){
-                                            Integer dphei =DensityUtil.dp2px( finalWv_contain.getContentHeight());
+                                            Integer dphei =Math.max(1, DensityUtil.dp2px( finalWv_contain.getContentHeight()));
                                             if(dphei>25000){
                                                 dphei = 25000;
                                             }
@@ -929,7 +933,9 @@ public class PostFloorAdapter extends BaseQuickAdapter<PostDetailVo, BaseViewHol
                                             Canvas canvas = new Canvas(bitmap);
                                             finalWv_contain.draw(canvas);
                                             Bitmap bb = blurBitmap(mContext, bitmap);
+                                            bitmap.recycle();
                                             Bitmap mosaicsBitmap = getMosaicsBitmap( bb,0.1 );
+                                            bb.recycle();
                                             view2.setImageBitmap(mosaicsBitmap);
                                         }else{
                                             view2.setVisibility(View.GONE);

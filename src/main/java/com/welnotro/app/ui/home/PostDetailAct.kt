@@ -859,21 +859,24 @@ class PostDetailAct : BaseActivity() {
                             val contentView = findViewById<WebView>(R.id.wb_content)
                             val contentHeight = contentView.contentHeight
                             // contentHeight is in dp, so it is scaled to pixels here; 1000 dp at
-                            // density 3 gives 3000 px.
-                            var dp2px = DensityUtil.dp2px(contentHeight.toFloat())
+                            // density 3 gives 3000 px. A page not loaded yet reports 0, which
+                            // createBitmap rejects, so the capture is then 1 px high.
+                            var dp2px = DensityUtil.dp2px(contentHeight.toFloat()).coerceAtLeast(1)
                             // The snapshot bitmap is capped at 25000 px in height
                             if ( dp2px > 25000 ){
                                 dp2px = 25000
                             }
                             // With ARGB_8888 each pixel takes 4 bytes, so a 1080 px wide page at
                             // the 25000 px cap needs 1080 × 25000 × 4 = 108,000,000 bytes for this
-                            // bitmap alone.
+                            // bitmap alone; each copy is recycled once the next is made.
                             val contentbitmap = Bitmap.createBitmap(contentView.width, dp2px, Bitmap.Config.ARGB_8888)  // 位图对象
                             val contentCanvas =  Canvas(contentbitmap)
                             contentView.draw(contentCanvas)
                             val contentBlurBitmap = blurBitmap(context, contentbitmap)
+                            contentbitmap.recycle()
                             // If blurring yields null, the image is set to null and shows nothing.
                             val mosaicBitmap = contentBlurBitmap?.let { getMosaicsBitmap(it, 0.1) }
+                            contentBlurBitmap.recycle()
                             (web_view_mosaic_post.layoutParams as ViewGroup.MarginLayoutParams).height = DensityUtil.dp2px(contentHeight.toFloat())
                             web_view_mosaic_post.setImageBitmap(mosaicBitmap)
                             val tvContentTitle = findViewById<TextView>(R.id.tv_content_title)

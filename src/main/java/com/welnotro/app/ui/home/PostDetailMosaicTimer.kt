@@ -36,9 +36,9 @@ class PostDetailMosaicTimer(
         // contentHeight is in dp; at density 3, for example, 3000dp becomes 9000px.
         val dp2px = DensityUtil.dp2px(activity.findViewById<WebView>(R.id.wb_content).contentHeight)
 
-        val height = if (dp2px > MAX_HEIGHT) MAX_HEIGHT else dp2px
-        // createBitmap rejects a zero width or height, so the WebView and the title must be laid
-        // out before this fires.
+        // A page not loaded yet reports height 0, which createBitmap rejects: the capture is then 1 px
+        // high. The WebView and the title must still be laid out before this fires.
+        val height = dp2px.coerceIn(1, MAX_HEIGHT)
         val contentBitmap = Bitmap.createBitmap(
             activity.findViewById<WebView>(R.id.wb_content).width,
             height,
@@ -49,12 +49,14 @@ class PostDetailMosaicTimer(
         activity.findViewById<WebView>(R.id.wb_content).draw(canvas)
 
         var blurContentBitmap = activity.blurBitmap(activity.context, contentBitmap)
+        contentBitmap.recycle()
 
         //创建马赛克处理后的bitmap对象
         var mosaicContentBitmap: Bitmap? = null
         if (blurContentBitmap != null) {
             // A null blur result leaves the mosaic null, which clears the ImageView below.
             mosaicContentBitmap = activity.getMosaicsBitmap(blurContentBitmap, 0.1)
+            blurContentBitmap.recycle()
         }
         val layoutParam2 = activity.findViewById<ImageView>(R.id.web_view_mosaic_post)
             .layoutParams as ViewGroup.MarginLayoutParams
