@@ -25,6 +25,9 @@ public class LimitsAlert extends BaseDialog {
         this.activity = activity;
         tv_post = (TextView) findViewById(R.id.tv_post);
         tv_tp = (TextView) findViewById(R.id.tv_tp);
+        tv_post.setText(title);
+        // Back and an outside touch are the only ways to close it: the callback hears of that.
+        setOnDismissListener(dialog -> clickCallBack.close(""));
 
         // Outside taps dismiss the alert; initListeners sets the same flag together with
         // cancelable.
